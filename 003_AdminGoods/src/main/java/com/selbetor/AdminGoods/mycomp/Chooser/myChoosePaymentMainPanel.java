@@ -1,0 +1,61 @@
+package com.selbetor.AdminGoods.mycomp.Chooser;
+
+import com.selbetor.connect.ConnectDB;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+public class myChoosePaymentMainPanel extends JPanel {
+	private static final long serialVersionUID = 1L;
+	private JButton btn = new JButton("...");
+	private JTextField field = new JTextField("");
+	private String val ="";
+	private String stval = "Не выбрано";
+	
+	private myChoosePaymentMain chweek;
+
+	public myChoosePaymentMainPanel(ConnectDB db) {
+		this.setLayout(new BorderLayout());
+		chweek = new myChoosePaymentMain(db);
+		field.setEditable(false);
+		field.setDisabledTextColor(Color.BLACK);
+		field.setText(stval);
+		btn.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				String newval = chweek.getVal(val, stval);
+				if (newval.equals(val) == false) {
+					val = newval;
+					stval = chweek.getstval();
+					field.setText(stval);
+				}
+			}
+		});
+		btn.setMargin(new Insets(1, 3, 1, 3));
+		this.add(btn, BorderLayout.EAST);
+		this.add(field, BorderLayout.CENTER);
+	}
+
+	public void clear() {
+		val = "";
+		stval = "Не выбрано";
+		field.setText(stval);
+	}
+
+	public void settext(String val, String stval) {
+		this.val = val;
+		this.stval = stval;
+		field.setText(this.stval);
+	}
+
+	public String gettext() {
+		return val;
+	}
+}

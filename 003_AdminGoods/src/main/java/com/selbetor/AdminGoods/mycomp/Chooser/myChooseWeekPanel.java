@@ -1,0 +1,61 @@
+package com.selbetor.AdminGoods.mycomp.Chooser;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+public class myChooseWeekPanel extends JPanel
+{
+    private static final long serialVersionUID = 1L;
+    private JButton btn = new JButton("...");
+    private JTextField field = new JTextField("");
+    private myChooseWeek chweek;
+    public String val="null";
+    public String stval="Все дни";
+    
+    public myChooseWeekPanel()
+    { 
+	chweek = new myChooseWeek();
+	setLayout(new BorderLayout());
+	field.setEditable(false);
+	field.setDisabledTextColor(Color.BLACK);
+	field.setText(stval);
+        btn.addActionListener(new ActionListener(){
+			    	@Override
+			    	public void actionPerformed(ActionEvent arg0) 
+			    	{
+			    	    String tmp = chweek.getVal(val,stval);
+			    	    if(!tmp.equals(val)){
+			    		val = tmp;
+			    		stval = chweek.getstval();
+			    		field.setText(stval);
+			    	    }
+			    	}
+				});
+        btn.setMargin(new Insets(1,3,1,3));
+        add(btn,BorderLayout.EAST);
+        add(field,BorderLayout.CENTER);
+    }
+    public void clear(){
+	val="null";
+	stval="Все дни";
+	field.setText(stval);
+    }
+    public void settext(String val, String stval){
+	this.val = val;
+	this.stval = stval;
+	field.setText(this.stval);
+    }
+
+    public String gettext(){
+	return val;
+    }
+
+
+}

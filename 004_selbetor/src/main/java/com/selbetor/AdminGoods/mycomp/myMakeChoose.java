@@ -1,0 +1,188 @@
+package com.selbetor.AdminGoods.mycomp;
+
+import com.jgoodies.forms.layout.CellConstraints;
+import com.jgoodies.forms.layout.FormLayout;
+import com.selbetor.AdminGoods.Main.frmLogo;
+import com.selbetor.connect.ConnectDB;
+import com.selbetor.func.LogWriter;
+
+import java.awt.Dialog;
+import java.awt.Dimension;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+import javax.swing.table.DefaultTableModel;
+import javax.swing.table.TableColumn;
+
+public class myMakeChoose extends JDialog implements KeyListener {
+	private static final long serialVersionUID = 1L;
+    private ConnectDB conn;
+    private ResultSet rs = null;
+    public LogWriter log;
+    private Object columnNames[] = { "Номер", "Наименование" };
+    private Object rowData[][] = {};
+    private DefaultTableModel model = new DefaultTableModel(rowData, columnNames) {
+        private static final long serialVersionUID = 1L;
+
+        public boolean isCellEditable(int rowIndex, int mColIndex) {
+            return false;
+        }
+        @Override
+        public Class<?> getColumnClass(int columnIndex) {
+            switch (columnIndex) {
+            case 0:
+                return Long.class;
+            default:
+                return Object.class;
+            }
+        }
+    };
+    
+    private JTable Table = new JTable(model);
+    private JScrollPane Scroll = new JScrollPane(Table);
+    private TableColumn column;
+    private JLabel lblFind = new JLabel("Поиск:");
+    private myJTextField jTFind = new myJTextField(128, 0);
+    private JButton btnFind = new JButton("Поиск");
+    private JButton BChoose = new JButton("Выбрать");
+    private JButton BCancel = new JButton("Закрыть");
+    private int iLenColumn[] = { 120, 360 };
+    int iio=0;
+    
+    @Override
+    public void keyPressed(KeyEvent ke) {
+        if (ke.getKeyCode() == KeyEvent.VK_ESCAPE) {
+            this.setVisible(false);
+        }
+    }
+    @Override
+    public void keyReleased(KeyEvent e) {
+    }
+    @Override
+    public void keyTyped(KeyEvent e) {
+    }
+    
+	public myMakeChoose(frmLogo fr, JFrame win) {
+    	super(win, "Список рецептов", Dialog.ModalityType.DOCUMENT_MODAL);
+        Dimension dlgSize = new Dimension(600, 400);
+        conn = fr.conn;
+        log = fr.log;
+        setLayout(null);
+        setSize(dlgSize);
+        setLocation(
+                win.getX() + win.getWidth() / 2 - (int) dlgSize.getWidth() / 2,
+                win.getY() + win.getHeight() / 2 - (int) dlgSize.getHeight() / 2);
+        addKeyListener(this);
+        for (int i =0; i<Table.getColumnCount(); i++){
+            column = Table.getColumnModel().getColumn(i);
+            if (iLenColumn[i]!=0)
+                column.setPreferredWidth(iLenColumn[i]);
+            else {
+                column.setMaxWidth(0);
+                column.setMinWidth(0);
+                column.setPreferredWidth(0);
+            }
+    	}
+        // Формируем кнопки
+        Insets insets = new Insets(1,1,1,1);
+        BChoose.setMargin(insets);
+        BCancel.setMargin(insets);
+        
+        FormLayout layout = new FormLayout("5px, 80px, 10px:grow(1),100px,100px,5px", "5px,fill:1px:grow(1),5px, 20px, 5px, 20px, 5px");
+        setLayout(layout);
+        Table.setRowSelectionAllowed(false);
+        Table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
+        Table.setAutoCreateRowSorter(true);
+        Table.addKeyListener(this);
+        BChoose.addKeyListener(this);
+        BCancel.addKeyListener(this);
+        btnFind.addKeyListener(this);
+        jTFind.addKeyListener(this);
+        Table.addMouseListener(new MouseAdapter() {
+        	@Override
+            public void mouseClicked(MouseEvent me) {
+                if ((me.getClickCount() == 2) && (Table.getSelectedRow()!=-1) && (me.getButton() == MouseEvent.BUTTON1 )) {
+                    iio = Integer.parseInt(model.getValueAt(Table.getRowSorter().convertRowIndexToModel(Table.getSelectedRow()), 0).toString());
+                    setVisible(false);
+                }
+            }
+		});
+        Table.setRowSelectionAllowed(true);
+        Table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
+        Table.setAutoCreateRowSorter(true);
+        
+        BChoose.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent arg0) {
+            	if (Table.getSelectedRow()>=0) {
+					iio = Integer.parseInt(model.getValueAt(Table.getRowSorter().convertRowIndexToModel(Table.getSelectedRow()), 0).toString());
+                    setVisible(false);
+            	}
+            }
+        });
+        BCancel.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent arg0) {
+                setVisible(false);
+            }
+        });
+        btnFind.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent arg0) {
+                get_list_frm_grp();
+            }
+        });
+        jTFind.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent arg0) {
+                get_list_frm_grp();
+            }
+        });
+        
+        this.add(Scroll, new CellConstraints(2, 2, 4, 1, CellConstraints.FILL, CellConstraints.FILL));
+        this.add(lblFind, new CellConstraints(2, 4, 1, 1, CellConstraints.FILL, CellConstraints.FILL));
+        this.add(jTFind, new CellConstraints(3, 4, 2, 1, CellConstraints.FILL, CellConstraints.FILL));
+        this.add(btnFind, new CellConstraints(5, 4, 1, 1, CellConstraints.FILL, CellConstraints.FILL));
+        this.add(BChoose, new CellConstraints(4, 6, 1, 1, CellConstraints.FILL, CellConstraints.FILL));
+        this.add(BCancel, new CellConstraints(5, 6, 1, 1, CellConstraints.FILL, CellConstraints.FILL));
+        get_list_frm_grp();
+    }
+    void get_list_frm_grp() {
+        Table.clearSelection();
+        while (model.getRowCount() > 0)
+            model.removeRow(0);            
+        try {
+            String findText = textLiteral(jTFind.getText());
+            rs = conn.QueryAsk("SELECT id_o, title_o FROM gf_get_make_list() WHERE (trim("+findText+")='' OR id_o::text LIKE '%'||trim("+findText+")||'%' OR upper(title_o::text) LIKE '%'||upper(trim("+findText+"))||'%') AND showing_o=true");
+            while (rs.next()) {                
+                model.addRow(new Object[]{new Long(rs.getLong(1)),rs.getString(2)});
+            }
+        } catch (SQLException eSQL) {
+        	log.writeErr(eSQL.getMessage());
+        }
+    }
+
+	private static String textLiteral(String s) {
+		if (s == null) s = "";
+		return "E'" + s.replace("\\", "\\\\").replace("'", "''") + "'";
+	}
+
+	public int getVal() {
+		this.setVisible(true);
+		return this.iio;
+	}
+}

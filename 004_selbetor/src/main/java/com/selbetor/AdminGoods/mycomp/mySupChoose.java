@@ -1,0 +1,234 @@
+package com.selbetor.AdminGoods.mycomp;
+
+import com.jgoodies.forms.layout.CellConstraints;
+import com.jgoodies.forms.layout.FormLayout;
+import com.selbetor.AdminGoods.Main.frmLogo;
+import com.selbetor.connect.ConnectDB;
+import com.selbetor.func.LogWriter;
+
+import java.awt.Dialog;
+import java.awt.Dimension;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+import javax.swing.table.DefaultTableModel;
+import javax.swing.table.TableColumn;
+
+public class mySupChoose extends JDialog implements KeyListener {
+	private static final long serialVersionUID = 1L;
+    private ConnectDB conn;
+    private ResultSet rs=null;
+    public LogWriter log;
+    
+	private Object columnNames[] = { "Номер", "Наименование", "ИНН/КПП"};
+
+	private Object rowData[][] = {  };
+
+	private DefaultTableModel model = new DefaultTableModel(rowData,
+			columnNames) {
+		private static final long	serialVersionUID	= 1L;
+
+		@Override
+		public boolean isCellEditable(int rowIndex, int columnIndex) {
+			return false;
+		}
+
+		public Class<?> getColumnClass(final int ColumnIndex) {
+			switch (ColumnIndex) {
+			case 0:
+				return Long.class;
+			default:
+				return Object.class;
+			}
+		}
+	};
+
+	private JTable			Table	= new JTable(model);
+	private JScrollPane 	Scroll 	= new JScrollPane(Table);
+	private TableColumn		column;
+	
+	private JLabel lblFind		= new JLabel("Поиск:" );
+	private myJTextField jTFind	= new myJTextField(128,0);
+	private JButton btnFind		= new JButton("Поиск");
+	private JButton BChoose 	= new JButton("Выбрать");
+	private JButton BCancel 	= new JButton("Закрыть");
+
+	// Обработка нажатий на клавиатуру
+	public void keyPressed(KeyEvent event) {
+		if (event.getKeyCode() == KeyEvent.VK_ESCAPE) this.setVisible(false);
+	}
+
+	public void keyReleased(KeyEvent event){
+		
+	}
+	
+	public void keyTyped(KeyEvent event){
+		
+	}
+
+	// Конструктор
+	public mySupChoose(frmLogo LogoBase, JFrame frame) {
+		super(frame,"Список поставщиков",
+				Dialog.ModalityType.DOCUMENT_MODAL);
+		
+		final Dimension dialogSize = new Dimension(600, 400);
+
+		conn = LogoBase.conn;
+		log = LogoBase.log;
+
+		setLayout(null);
+		setSize(dialogSize);
+		setLocation(
+				frame.getX() + frame.getWidth() / 2 - (int) dialogSize.getWidth() / 2,
+				frame.getY() + frame.getHeight() / 2 - (int) dialogSize.getHeight() / 2);
+		addKeyListener(this);
+		for (int i=0; i< Table.getColumnCount(); i++) {
+			column=Table.getColumnModel().getColumn(i);
+			if (iLenColumn[i]!=0) column.setPreferredWidth(iLenColumn[i]);
+			else {
+				column.setMaxWidth(0);
+				column.setMinWidth(0);
+				column.setPreferredWidth(0);
+			}
+		}
+		
+	
+		BChoose.setMargin(new Insets(1, 1, 1, 1));
+		BCancel.setMargin(new Insets(1, 1, 1, 1));
+		
+		FormLayout   layout = new FormLayout(
+                "5px, 80px, 10px:grow(1),100px,100px,5px",
+                "5px,fill:1px:grow(1),5px, 20px, 5px, 20px, 5px");
+		setLayout(layout);
+
+		Table.setRowSelectionAllowed(false);
+		Table.getSelectionModel().setSelectionMode(
+		ListSelectionModel.SINGLE_INTERVAL_SELECTION);
+		Table.setAutoCreateRowSorter(true);
+
+		Table.addKeyListener(this);
+		BChoose.addKeyListener(this);
+		BCancel.addKeyListener(this);
+		btnFind.addKeyListener(this);
+		jTFind.addKeyListener(this);
+		
+		Table.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mouseClicked(MouseEvent event) {
+				if (event.getClickCount() == 2 && Table.getSelectedRow() != -1&&(event.getButton()==1)) {
+					iio=Long.parseLong(model.getValueAt(
+							Table.getRowSorter().convertRowIndexToModel(Table.getSelectedRow()), 0).toString());;
+	                setVisible(false);
+				} 
+			
+			}
+		});
+
+		Table.setRowSelectionAllowed(true);
+		Table.getSelectionModel().setSelectionMode(
+				ListSelectionModel.SINGLE_INTERVAL_SELECTION);
+		Table.setAutoCreateRowSorter(true);
+		
+
+		BChoose.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent event) {
+				if (Table.getSelectedRow() >= 0) {
+					iio=Long.parseLong(model.getValueAt(
+							Table.getRowSorter().convertRowIndexToModel(Table.getSelectedRow()), 0).toString());;
+					setVisible(false);
+				}
+			}
+		});
+
+		BCancel.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent event) {
+				setVisible(false);
+			}
+		});
+		
+		btnFind.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent event) {
+				get_list_frm_grp();
+			}
+		});
+		
+		jTFind.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent event) {
+				get_list_frm_grp();
+			}
+		});
+
+		add(Scroll, 	new CellConstraints(2, 2, 4, 1, CellConstraints.FILL, CellConstraints.FILL));
+		add(lblFind, 	new CellConstraints(2, 4, 1, 1, CellConstraints.FILL, CellConstraints.FILL));
+		add(jTFind,		new CellConstraints(3, 4, 2, 1, CellConstraints.FILL, CellConstraints.FILL));
+		add(btnFind,	new CellConstraints(5, 4, 1, 1, CellConstraints.FILL, CellConstraints.FILL));
+		add(BChoose, 	new CellConstraints(4, 6, 1, 1, CellConstraints.FILL, CellConstraints.FILL));
+		add(BCancel, 	new CellConstraints(5, 6, 1, 1, CellConstraints.FILL, CellConstraints.FILL));
+	
+		get_list_frm_grp();
+	}
+
+	// получение поставщиков
+	void get_list_frm_grp() {
+		
+		Table.clearSelection();
+		
+		// очистка таблицы
+		while (model.getRowCount() > 0) model.removeRow(0);
+		
+		// строка поиска в виде литерала E'...' с экранированием кавычек и обратных косых черт
+		String find = "E'" + jTFind.getText().replace("\\", "\\\\").replace("'", "''") + "'";
+		
+		try {
+			rs = conn.QueryAsk("SELECT id_o, title_o, tin_o"
+						+ " FROM gf_get_sup_list() WHERE (trim("+find+")=''"
+						+" OR id_o::text LIKE '%'||trim("+find+")||'%'" 
+						+" OR upper(title_o::text) LIKE '%'||upper(trim("+find+"))||'%'"
+						+" OR tin_o::text LIKE '%'||trim("+find+")||'%'" 
+						+" OR address_o::text LIKE '%'||trim("+find+")||'%'" 
+						+" OR real_address_o::text LIKE '%'||trim("+find+")||'%'"
+						+" OR bank_o::text LIKE '%'||trim("+find+")||'%'"
+						+" OR extra_o::text LIKE '%'||trim("+find+")||'%'" 
+						+" OR phone_o::text LIKE '%'||trim("+find+")||'%'" 
+						+" OR contract_o::text LIKE '%'||trim("+find+")||'%')" 
+						+" AND showing_o=true");
+				                         
+			while (rs.next()) {
+				model.addRow(new Object[] { new Long(rs.getLong(1)), 
+											rs.getString(2),
+											rs.getString(3)
+											});
+
+				
+		  }
+			
+		} catch (SQLException e) {
+			log.writeErr(e.getMessage());
+		}
+
+	}
+	
+	// Возвращение номера поставщика
+	 long iio=0;
+
+    public long getVal() { 
+        setVisible(true); 
+        return iio; 
+    } 
+
+	private int[] iLenColumn={120,360,300};
+}

@@ -1,0 +1,172 @@
+package com.selbetor.connect;
+
+import com.selbetor.ConMod.Config;
+import com.selbetor.ConMod.Text_RU;
+import com.selbetor.func.INIFile;
+import com.selbetor.func.LogWriter;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Properties;
+
+public class ConnectDB {
+	private Connection conn = null;
+	private Properties connInfo = null;
+	private Statement stmt = null;
+	private ResultSet rs = null;
+	private LogWriter log;
+	private INIFile loadini;
+	private String status=Text_RU.status_ok;
+	private String address="";
+	private String webaddress="";
+	private String webport="";
+	private String dirbill="";
+	private String dirpool="";
+	private String dirfilepool="";
+	private int iUSBPort = 65520;
+	
+	
+	public ConnectDB (String dir, String configdir)
+	{
+		log = new LogWriter(dir);
+		if (configdir != null)
+			loadini = new INIFile(configdir+"/"+Config.config_file, log);
+		else
+			loadini = new INIFile();
+			
+		
+		// Загрузка драйвера БД
+		try
+		{
+			Class.forName(Config.DB_class);
+		}
+		catch(ClassNotFoundException e)
+		{
+			status=Text_RU.status_error_driver;
+			log.writeErr(Text_RU.connect_error_driver);
+		}
+		
+		// Подключение 
+		connInfo= new Properties ();
+		connInfo.put("user",loadini.getProperty("db","user", Config.DB_user));
+		connInfo.put("password", loadini.getProperty("db","password",Config.DB_password));
+		connInfo.put("useUnicode",Config.DB_useUnicode);
+		connInfo.put("characterEncoding",Config.DB_encoding);
+		
+		try
+		{
+			conn = DriverManager.getConnection("jdbc:postgresql://"+loadini.getProperty("db", "ip", Config.DB_address)+"/"+
+			                                   loadini.getProperty("db", "dbname", Config.DB_dbname), connInfo);
+			
+			stmt= conn.createStatement (ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			log.writeOp(Text_RU.connect_ok_db);
+		}
+		catch(SQLException e)
+		{
+			status=Text_RU.status_error_connect;
+			log.writeErr(Text_RU.connect_error_db);
+		}
+		
+		// IP address
+		address =  loadini.getProperty("db", "ip", Config.DB_address);
+		if (address.indexOf(':')>0)
+			address = address.substring(0,address.indexOf(':'));
+		
+		webaddress =  loadini.getProperty("db", "wip", address);
+		webport = loadini.getProperty("db","wport",Config.web_port);
+		iUSBPort = loadini.getProperty("db","usbport",Config.usbport);
+		
+		dirbill = loadini.getProperty("dirs", "dirbill",Config.dir_bill);
+		dirpool = loadini.getProperty("dirs", "dirpool",Config.dir_pool);
+		dirfilepool = loadini.getProperty("dirs", "dirfilepool",Config.dir_file_pool);
+		
+		
+	}
+
+	
+	public String GetStatus()
+	{
+		return status;
+	}
+	
+	
+	public ResultSet QueryAsk (String sql) throws SQLException
+	{
+		log.writeOp(sql);
+		
+		rs = stmt.executeQuery(sql);
+        return rs;
+	}
+	
+	public void ExecAsk (String sql) throws SQLException
+	{
+		log.writeOp(sql);
+		
+		rs = stmt.executeQuery(sql);
+	}
+	
+	public void Exec (String sql) throws SQLException
+	{
+		log.writeOp(sql);
+		stmt.execute(sql);
+	}
+	
+
+	
+	/** закрывает все соединения с базой */ 
+	  @Override
+	  protected void finalize () throws Throwable
+	  {
+		try
+		{
+			/*  закрыть все, что открыто */
+			if (rs!= null)
+				rs.close();
+			if (stmt!= null)
+				stmt.close();
+			if (conn!= null)
+				conn.close();
+			log.writeOp(Text_RU.disconnect_ok_db);
+		}
+		catch (SQLException e)
+		{
+			log.writeErr(Text_RU.connect_error_disconnect);
+		}
+		super.finalize();
+	  }// end of finalize() 
+	  
+	  public String getWebAddress()
+	  {
+		  return webaddress;
+	  }
+	  
+	  public String getWebPort()
+	  {
+		  return webport;
+	  }
+	  
+	  public String getDirBill()
+	  {
+		  return dirbill;
+	  }
+	  
+	  public String getDirPool()
+	  {
+		  return dirpool;
+	  }
+	  
+	  public String getPoolDirBill()
+	  {
+		  return dirfilepool;
+	  }
+	  
+	  public int getUSBPort()
+	  {
+		  return iUSBPort;
+	  }
+	
+	
+}
