@@ -54,6 +54,7 @@ public class ConnectDB {
       connInfo.put("password", loadini.getProperty("db", "password", Config.DB_password));
       connInfo.put("useUnicode", Config.DB_useUnicode);
       connInfo.put("characterEncoding", Config.DB_encoding);
+      connInfo.put("logServerErrorDetail", "false");
       try {
          conn = DriverManager.getConnection("jdbc:postgresql://" + loadini.getProperty("db", "ip", Config.DB_address) + "/" + loadini.getProperty("db", "dbname", Config.DB_dbname), connInfo);
          stmt = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
@@ -86,6 +87,7 @@ public class ConnectDB {
       connInfo.put("password", loadini.getProperty("db", "password", Config.DB_password));
       connInfo.put("useUnicode", Config.DB_useUnicode);
       connInfo.put("characterEncoding", Config.DB_encoding);
+      connInfo.put("logServerErrorDetail", "false");
       try {
          conn = DriverManager.getConnection("jdbc:postgresql://" + loadini.getProperty("db", "ip", Config.DB_address) + "/" + loadini.getProperty("db", "dbname", Config.DB_dbname), connInfo);
          stmt = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);

@@ -23,10 +23,10 @@ public class myGetConfig {
 	
 	public String[] bConf = new String[273];
 	
-	public boolean[] bMakeChange = new boolean[21];
+	public boolean[] bMakeChange = new boolean[22];
 
-	public boolean[] bCennic = new boolean[11];	
-	public String[] sCennic = new String[11];
+	public boolean[] bCennic = new boolean[101];	
+	public String[] sCennic = new String[101];
 	
 	public int inputsttype = 1;
 	public boolean inputtest=false;
@@ -153,6 +153,9 @@ public class myGetConfig {
 					break;
 				case 88://SYS_R_IDENT_MKKKT13
 					bMakeChange[17]=rs.getInt(2)!=0?true:false;
+					break;
+				case 89://SYS_R_LIST_CENNIC
+					bMakeChange[21]=rs.getInt(2)!=0?true:false;
 					break;
 				}
 			}

@@ -59,6 +59,8 @@ public class frmLogo extends JFrame {
 	public String Password;
 	public int Type;
 	public int iUserNum=-1,iDeskNum=-1;
+	// ключ подключения проверен
+	public boolean is_strkey=false;
 	// timer
 	ActionListener al;
 	Timer timer;
@@ -180,6 +182,7 @@ public class frmLogo extends JFrame {
 				}
 			}
 		}
+		is_strkey = true;
 		if(localConf.bConf[46].equals("1")) {
 			if(!localConf.bConf[47].equals(Config.db_version)) {
 				JOptionPane.showMessageDialog(null, "Ошибка версии менеджера магазина. Произведите обновление.", "Ошибка", JOptionPane.ERROR_MESSAGE);

@@ -71,4 +71,8 @@ public class myChooseGoodsGroupPanel extends JPanel
 		return val;
 	}
 	
+	public void setEnabledAll(boolean benabled)
+	{
+		btn.setEnabled(benabled);
+	}
 }
