@@ -177,6 +177,21 @@ public final class ProgramDriver {
 		SwingUtilities.invokeLater(b::doClick);
 	}
 
+	/**
+	 * Clicks the button with the mouse later on the event thread: press, release and click events, for buttons whose
+	 * handlers are mouse listeners (frmUpLevelMain's) as well as action listeners.
+	 */
+	public static void click(Container c, String text) {
+		final AbstractButton b = button(c, text);
+		SwingUtilities.invokeLater(() -> {
+			long now = System.currentTimeMillis();
+			for (int id : new int[] {java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED,
+					java.awt.event.MouseEvent.MOUSE_CLICKED})
+				b.dispatchEvent(new java.awt.event.MouseEvent(b, id, now, java.awt.event.InputEvent.BUTTON1_DOWN_MASK, 2, 2, 1,
+						false, java.awt.event.MouseEvent.BUTTON1));
+		});
+	}
+
 	/** Runs on the event thread and returns the result. */
 	public static <T> T onEdt(final Supplier<T> s) {
 		if (SwingUtilities.isEventDispatchThread())
