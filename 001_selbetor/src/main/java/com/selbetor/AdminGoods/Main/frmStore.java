@@ -783,7 +783,7 @@ public class frmStore
 		long num1 = 1; // Получаем доступный номер
 		try
 		{
-			rs = conn.QueryAsk("SELECT max(id_o)+1 FROM gf_get_str_list('')");
+			rs = conn.QueryAsk("SELECT COALESCE(max(id_o),0)+1 FROM gf_get_str_list('')");
 			while (rs.next())
 			{
 				num1 = rs.getLong(1);

@@ -89,7 +89,7 @@ public class myJTreeAZSGroup extends JScrollPane {
 		top.removeAllChildren();
 		((DefaultTreeModel) Tree.getModel()).reload(top);
 		try {
-			res = connect.QueryAsk("SELECT id_o, title_o FROM sf_get_shop_list(" + iuser + ", 2)"
+			res = connect.QueryAsk("SELECT id_num_o, title_o FROM sf_get_shop_list(" + iuser + ", 2)"
 					+ " WHERE (reserv_o=5 OR reserv_o IS NULL) ORDER BY title_o");
 			while (res.next()) {
 				DefaultMutableTreeNode node1 = new DefaultMutableTreeNode(
