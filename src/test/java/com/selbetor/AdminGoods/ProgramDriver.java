@@ -81,7 +81,20 @@ public final class ProgramDriver {
 		all[1] = "server.autopass=admin";
 		System.arraycopy(settings, 0, all, 2, settings.length);
 		start(config(all));
-		return window(mainWindow);
+		// the start's notices of saved documents and repricing, if any, are answered
+		while (true) {
+			Window w = await(mainWindow.getSimpleName(), () -> {
+				for (Window x : Window.getWindows())
+					if (x.isShowing() && (mainWindow.isInstance(x)
+							|| x instanceof JDialog && "Сообщение".equals(((JDialog) x).getTitle())))
+						return x;
+				return null;
+			});
+			if (mainWindow.isInstance(w))
+				return mainWindow.cast(w);
+			press((JDialog) w, "Ок");
+			await("the notice closed", () -> !w.isShowing());
+		}
 	}
 
 	/** Waits until the condition holds. */
