@@ -702,7 +702,7 @@ public class frmSupplier {
 	private long getmaxnum() {
 		long res=1;
 		try {
-	    rs = conn.QueryAsk("SELECT max(id_o)+1 FROM gf_get_sup_list('')");
+	    rs = conn.QueryAsk("SELECT COALESCE(max(id_o),0)+1 FROM gf_get_sup_list('')");
 	    while (rs.next()) {    
 			res=rs.getLong(1);
 		}     

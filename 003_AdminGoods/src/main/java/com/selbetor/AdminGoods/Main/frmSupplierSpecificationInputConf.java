@@ -36,7 +36,7 @@ public class frmSupplierSpecificationInputConf extends JDialog {
 
 	private String iss;
 
-	private Object[] columnNames = { "Идентификатор", "Наименование", "Значение", "Контрольное значение" };
+	private Object[] columnNames = { "Идентификатор", "Наименование", "Значение", "Контрольное значение", "", "Тип данных" };
 	private Object[][] rowData = new Object[0][];
 	//Таблица данных
 	private DefaultTableModel model = new DefaultTableModel(rowData, columnNames);
@@ -68,7 +68,7 @@ public class frmSupplierSpecificationInputConf extends JDialog {
 	/* Задание размеров столбцов таблицы */
 	private TableColumn column = null;
 	/* Ширина каждого столбца */
-	private int[] oLenColumn = { 0, 300, 300, 0 };
+	private int[] oLenColumn = { 0, 300, 300, 0, 0, 0 };
 
 	/** Конструктор формы.
 	 *
@@ -101,7 +101,7 @@ public class frmSupplierSpecificationInputConf extends JDialog {
 		add(bOk, new CellConstraints(4, 4, 1, 1, CellConstraints.FILL,
 				CellConstraints.FILL));
 
-		for (int i = 0; i < 4; i++)
+		for (int i = 0; i < 6; i++)
 			vSetLenght(i);
 		//Обработчик кнопки OK
 		bOk.addActionListener( new ActionListener() {
@@ -170,12 +170,12 @@ public class frmSupplierSpecificationInputConf extends JDialog {
 
 		//Составляем запрос
 		try {
-			rs =conn.QueryAsk("SELECT d.id, d.title, COALESCE( s.value, d.default_value, '') as val "+
+			rs =conn.QueryAsk("SELECT d.id, d.title, COALESCE( s.value, d.default_value, '') as val, d.type_op "+
 				"  FROM typdict.gd_supplier_specification_addinfo_type as d "+
 				"    LEFT JOIN gd_supplier_specification_addinfo as s ON d.id=s.id_addinfo AND s.id_specification="+iss+" ORDER BY d.id;");
 			//Заполняем таблицу записями
 			while (rs.next()) {
-				model.addRow(new Object[]{rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(3)});
+				model.addRow(new Object[]{rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(3), "", rs.getString(4)});
 			}
 		} catch (SQLException ex) {
 			log.writeErr(ex.getMessage());
