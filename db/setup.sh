@@ -1,7 +1,7 @@
 #!/bin/sh
 # Creates the role goods_user (password pass) and the database ubuk on the local
 # PostgreSQL if they are absent, then loads db/*.sql into ubuk in name order.
-# Objects are created as goods_user. Run it as root or as a PostgreSQL superuser (as root it works as the postgres user).
+# Objects are created as goods_user; function bodies are checked when they run, so files may use each other in any order. Run it as root or as a PostgreSQL superuser (as root it works as the postgres user).
 set -e
 cd "$(dirname "$0")"
 as_pg() {
@@ -17,5 +17,5 @@ fi
 for f in *.sql; do
 	[ -e "$f" ] || continue
 	echo "loading $f"
-	{ echo "SET ROLE goods_user;"; cat "$f"; } | as_pg $PSQL -d ubuk -f -
+	{ echo "SET ROLE goods_user; SET check_function_bodies = false;"; cat "$f"; } | as_pg $PSQL -d ubuk -f -
 done
