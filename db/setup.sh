@@ -1,7 +1,8 @@
 #!/bin/sh
 # Creates the role goods_user (password pass) and the database ubuk on the local
 # PostgreSQL if they are absent, then loads db/*.sql into ubuk in name order.
-# Objects are created as goods_user; function bodies are checked when they run, so files may use each other in any order. Run it as root or as a PostgreSQL superuser (as root it works as the postgres user).
+# Objects are created as goods_user; function bodies are checked when they run, so the files may use each
+# other's functions. Run it as root or as a PostgreSQL superuser (as root it works as the postgres user).
 set -e
 cd "$(dirname "$0")"
 as_pg() {
