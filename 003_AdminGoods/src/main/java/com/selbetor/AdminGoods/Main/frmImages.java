@@ -47,7 +47,6 @@ import javax.swing.event.ListSelectionListener;
 import javax.swing.event.TableModelEvent;
 import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.table.DefaultTableModel;
-import javax.swing.table.TableColumn;
 
 /** Управление справочником "Справочник изображений"
  */
@@ -58,18 +57,8 @@ public class frmImages implements KeyListener {
 	Object[][] data = {  };
 
 	//Таблица данных
-	private DefaultTableModel model = new DefaultTableModel(data, columnNames) {
-		private static final long serialVersionUID = 1L;
-		//Запрещаем редактировать таблицу
-		@Override
-		public boolean isCellEditable(int rowIndexvalue, int ColIndexValue) { return false; }
-		@Override
-		public Class<?> getColumnClass(int columnIndex) {
-			return columnIndex == 3 ? ImageIcon.class : Object.class;
-		}
-	};
+	private DefaultTableModel model = imageModel(data, columnNames, 3);
 	private JTable jTable = new JTable(model);
-	private TableColumn column = null;
 	private JScrollPane JScroll;
 	private JLabel jLView = new JLabel("", SwingConstants.CENTER);
 	private JButton jBDel = new JButton(),
@@ -123,13 +112,9 @@ public class frmImages implements KeyListener {
 			dlg.setResizable(false);
 			ww = dlg;
 		}
-		Dimension dFormSize = new Dimension(760, 470);
 		conn = l.conn;
 		log = l.log;
-		ww.setLayout(null);
-		ww.setSize(dFormSize);
-		ww.setLocation(p.getX()+p.getWidth()/2-(int)dFormSize.getWidth()/2, p.getY()+p.getHeight()/2-(int)dFormSize.getHeight()/2);
-		ww.addKeyListener(this);
+		setWindow(ww, p, this);
 
 		// Удаление изображения
 		jBDel.setText("Удалить");
@@ -151,9 +136,7 @@ public class frmImages implements KeyListener {
 						}
 						JOptionPane.showMessageDialog(null, s , "", JOptionPane.PLAIN_MESSAGE);
 					} catch (SQLException er) {
-						if (er.getMessage().length()>7)
-							JOptionPane.showMessageDialog(null, er.getMessage().substring(7), "Ошибка", JOptionPane.ERROR_MESSAGE);
-						log.writeOp(er.getMessage());
+						showError(er, log);
 					}
 					refresh();
 				}
@@ -205,9 +188,7 @@ public class frmImages implements KeyListener {
 						refresh();
 						break;
 					} catch (SQLException er) {
-						if (er.getMessage().length()>7)
-							JOptionPane.showMessageDialog(null, er.getMessage().substring(7), "Ошибка", JOptionPane.ERROR_MESSAGE);
-						log.writeOp(er.getMessage());
+						showError(er, log);
 					}
 				}
 			}
@@ -257,14 +238,7 @@ public class frmImages implements KeyListener {
 		jPAll.add(jPInsert, BorderLayout.CENTER);
 
 		/* Настройки таблицы */
-		jTable.addKeyListener(this);
-		jTable.setRowHeight(68);
-		jTable.setRowSelectionAllowed(true);
-		jTable.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		column = jTable.getColumnModel().getColumn(0);column.setPreferredWidth(50);
-		column = jTable.getColumnModel().getColumn(1);column.setPreferredWidth(220);
-		column = jTable.getColumnModel().getColumn(2);column.setPreferredWidth(60);
-		column = jTable.getColumnModel().getColumn(3);column.setPreferredWidth(100);
+		setTable(jTable, this, new int[] { 50, 220, 60, 100 });
 		// данные изображения хранятся в модели, но не показываются
 		jTable.removeColumn(jTable.getColumnModel().getColumn(4));
 		jTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
@@ -327,6 +301,46 @@ public class frmImages implements KeyListener {
 		} finally {
 			ps.close();
 		}
+	}
+
+	/* Таблица изображений без редактирования, в столбце iImage - изображение */
+	static DefaultTableModel imageModel(Object[][] data, String[] columnNames, final int iImage) {
+		return new DefaultTableModel(data, columnNames) {
+			private static final long serialVersionUID = 1L;
+			//Запрещаем редактировать таблицу
+			@Override
+			public boolean isCellEditable(int rowIndexvalue, int ColIndexValue) { return false; }
+			@Override
+			public Class<?> getColumnClass(int columnIndex) {
+				return columnIndex == iImage ? ImageIcon.class : Object.class;
+			}
+		};
+	}
+
+	/* Размер окна изображений и его положение по центру окна p */
+	static void setWindow(Window ww, Window p, KeyListener kl) {
+		Dimension dFormSize = new Dimension(760, 470);
+		ww.setLayout(null);
+		ww.setSize(dFormSize);
+		ww.setLocation(p.getX()+p.getWidth()/2-(int)dFormSize.getWidth()/2, p.getY()+p.getHeight()/2-(int)dFormSize.getHeight()/2);
+		ww.addKeyListener(kl);
+	}
+
+	/* Настройки таблицы изображений: выбор одной строки, ширина столбцов */
+	static void setTable(JTable jTable, KeyListener kl, int[] iLenColumn) {
+		jTable.addKeyListener(kl);
+		jTable.setRowHeight(68);
+		jTable.setRowSelectionAllowed(true);
+		jTable.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		for (int i = 0; i < iLenColumn.length; i++)
+			jTable.getColumnModel().getColumn(i).setPreferredWidth(iLenColumn[i]);
+	}
+
+	/* Сообщение об ошибке базы */
+	static void showError(SQLException er, LogWriter log) {
+		if (er.getMessage().length()>7)
+			JOptionPane.showMessageDialog(null, er.getMessage().substring(7), "Ошибка", JOptionPane.ERROR_MESSAGE);
+		log.writeOp(er.getMessage());
 	}
 
 	/* Уменьшенная копия изображения, null если данные не являются изображением */

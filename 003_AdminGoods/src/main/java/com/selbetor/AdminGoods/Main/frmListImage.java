@@ -4,7 +4,6 @@ import com.selbetor.connect.ConnectDB;
 import com.selbetor.func.LogWriter;
 
 import java.awt.Dialog;
-import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -15,18 +14,15 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import javax.swing.BorderFactory;
-import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
-import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 import javax.swing.event.TableModelEvent;
 import javax.swing.table.DefaultTableModel;
-import javax.swing.table.TableColumn;
 
 /** Изображение товара (typ=1), кнопки группы кафе (typ=0) или промоакции (typ=2)
  */
@@ -34,17 +30,8 @@ public class frmListImage implements KeyListener {
 	String[] columnNames = { "Ном.", "Наименование", "Изображение" };
 	Object[][] data = {  };
 
-	private DefaultTableModel model = new DefaultTableModel(data, columnNames) {
-		private static final long serialVersionUID = 1L;
-		@Override
-		public boolean isCellEditable(int rowIndexvalue, int ColIndexValue) { return false; }
-		@Override
-		public Class<?> getColumnClass(int columnIndex) {
-			return columnIndex == 2 ? ImageIcon.class : Object.class;
-		}
-	};
+	private DefaultTableModel model = frmImages.imageModel(data, columnNames, 2);
 	private JTable jTable = new JTable(model);
-	private TableColumn column = null;
 	private JScrollPane JScroll;
 	private JLabel jLCur = new JLabel("Текущее изображение:");
 	private JLabel jLView = new JLabel("", SwingConstants.CENTER);
@@ -104,11 +91,7 @@ public class frmListImage implements KeyListener {
 
 		dlg = new JDialog(p, title, Dialog.ModalityType.DOCUMENT_MODAL);
 		dlg.setResizable(false);
-		Dimension dFormSize = new Dimension(760, 470);
-		dlg.setLayout(null);
-		dlg.setSize(dFormSize);
-		dlg.setLocation(p.getX()+p.getWidth()/2-(int)dFormSize.getWidth()/2, p.getY()+p.getHeight()/2-(int)dFormSize.getHeight()/2);
-		dlg.addKeyListener(this);
+		frmImages.setWindow(dlg, p, this);
 
 		// Назначение выбранного изображения
 		jBSet.setBounds(new Rectangle(270, 400, 110, 25));
@@ -119,18 +102,8 @@ public class frmListImage implements KeyListener {
 					JOptionPane.showMessageDialog(null, "Не выбрано изображение из списка.", "Ошибка", JOptionPane.ERROR_MESSAGE);
 					return;
 				}
-				try {
-					conn.ExecAsk("SELECT * FROM gf_do_images_link("+frmListImage.this.typ+", '"+
-							frmListImage.this.id.replace("'", "''")+"', "+model.getValueAt(jTable.getSelectedRow(), 0)+")");
-					String s = conn.getWarninig();
-					if (s.length()>0)
-						JOptionPane.showMessageDialog(null, s , "", JOptionPane.PLAIN_MESSAGE);
-				} catch (SQLException er) {
-					if (er.getMessage().length()>7)
-						JOptionPane.showMessageDialog(null, er.getMessage().substring(7), "Ошибка", JOptionPane.ERROR_MESSAGE);
-					log.writeOp(er.getMessage());
-				}
-				refreshCur();
+				changeImage("SELECT * FROM gf_do_images_link("+frmListImage.this.typ+", '"+
+						frmListImage.this.id.replace("'", "''")+"', "+model.getValueAt(jTable.getSelectedRow(), 0)+")");
 			}
 		});
 		jBSet.addKeyListener(this);
@@ -147,18 +120,8 @@ public class frmListImage implements KeyListener {
 				if (JOptionPane.showConfirmDialog(null, "Убрать изображение '"+jLTitle.getText()+"' ?", "Подтверждение",
 						JOptionPane.YES_NO_OPTION)!=JOptionPane.YES_OPTION)
 					return;
-				try {
-					conn.ExecAsk("SELECT * FROM gf_do_images_unlink("+frmListImage.this.typ+", '"+
-							frmListImage.this.id.replace("'", "''")+"')");
-					String s = conn.getWarninig();
-					if (s.length()>0)
-						JOptionPane.showMessageDialog(null, s , "", JOptionPane.PLAIN_MESSAGE);
-				} catch (SQLException er) {
-					if (er.getMessage().length()>7)
-						JOptionPane.showMessageDialog(null, er.getMessage().substring(7), "Ошибка", JOptionPane.ERROR_MESSAGE);
-					log.writeOp(er.getMessage());
-				}
-				refreshCur();
+				changeImage("SELECT * FROM gf_do_images_unlink("+frmListImage.this.typ+", '"+
+						frmListImage.this.id.replace("'", "''")+"')");
 			}
 		});
 		jBDel.addKeyListener(this);
@@ -172,13 +135,7 @@ public class frmListImage implements KeyListener {
 		});
 		jBClose.addKeyListener(this);
 
-		jTable.addKeyListener(this);
-		jTable.setRowHeight(68);
-		jTable.setRowSelectionAllowed(true);
-		jTable.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		column = jTable.getColumnModel().getColumn(0);column.setPreferredWidth(50);
-		column = jTable.getColumnModel().getColumn(1);column.setPreferredWidth(240);
-		column = jTable.getColumnModel().getColumn(2);column.setPreferredWidth(100);
+		frmImages.setTable(jTable, this, new int[] { 50, 240, 100 });
 
 		jLCur.setBounds(new Rectangle(10, 10, 250, 20));
 		jLView.setBorder(BorderFactory.createEtchedBorder());
@@ -198,6 +155,19 @@ public class frmListImage implements KeyListener {
 		refresh();
 		refreshCur();
 		dlg.setVisible(true);
+	}
+
+	/* Назначение или снятие изображения объекта */
+	private void changeImage(String sql) {
+		try {
+			conn.ExecAsk(sql);
+			String s = conn.getWarninig();
+			if (s.length()>0)
+				JOptionPane.showMessageDialog(null, s , "", JOptionPane.PLAIN_MESSAGE);
+		} catch (SQLException er) {
+			frmImages.showError(er, log);
+		}
+		refreshCur();
 	}
 
 	/* Список изображений справочника */
