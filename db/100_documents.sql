@@ -1,4 +1,5 @@
 -- Documents: the document being edited at a desk, its lists, saved documents.
+SET client_min_messages = warning;
 
 -- Name of an operation code
 CREATE OR REPLACE FUNCTION uaction.gf_manager_get_op_title(p_op integer) RETURNS text LANGUAGE sql IMMUTABLE AS $$
@@ -43,14 +44,307 @@ CREATE OR REPLACE FUNCTION uaction.gf_manager_get_act_list(p_desk integer)
 	       COALESCE((SELECT tvalue FROM uaction.gd_manager_list_addinfo a
 	                 WHERE a.id_desk = m.id_desk AND a.pos = m.pos AND a.typ = 1 AND a.subtyp = 0), ''),
 	       m.pos, COALESCE(u.value, 'шт.'), COALESCE(u.value, 'шт.'),
-	       COALESCE((SELECT tvalue FROM uaction.gd_manager_list_addinfo a
+	       COALESCE((SELECT COALESCE(NULLIF(tvalue, ''), trim_scale(value)::text) FROM uaction.gd_manager_list_addinfo a
 	                 WHERE a.id_desk = m.id_desk AND a.pos = m.pos AND a.typ = 1 AND a.subtyp = 2), ''),
-	       COALESCE((SELECT tvalue FROM uaction.gd_manager_list_addinfo a
+	       COALESCE((SELECT COALESCE(NULLIF(tvalue, ''), trim_scale(value)::text) FROM uaction.gd_manager_list_addinfo a
 	                 WHERE a.id_desk = m.id_desk AND a.pos = m.pos AND a.typ = 1 AND a.subtyp = 3), '')
 	FROM uaction.gd_manager_list m JOIN gd_list l ON l.id = m.id_list
 	     LEFT JOIN gd_list_addinfo u ON u.id_list = m.id_list AND u.id_addinfo = 6
 	WHERE m.id_desk = p_desk
 	ORDER BY m.pos
+$$;
+
+-- ---------------- Prices and stock of goods as the document lines take them ----------------
+-- The selling price of goods: the price of its stock lots (one price per good), 0 when it never had one
+CREATE OR REPLACE FUNCTION uaction.gf_manager_cur_price(p_list bigint) RETURNS numeric LANGUAGE sql STABLE AS $$
+	SELECT COALESCE(max(price), 0) FROM gd_count WHERE id_list = p_list
+$$;
+
+-- The last purchase price (without VAT) of goods: that of its newest lot
+CREATE OR REPLACE FUNCTION uaction.gf_manager_last_purc_price(p_list bigint) RETURNS numeric LANGUAGE sql STABLE AS $$
+	SELECT COALESCE((SELECT purc_price FROM gd_count WHERE id_list = p_list ORDER BY id DESC LIMIT 1), 0)
+$$;
+
+-- The VAT rate of goods: that of its group or of the nearest parent group that has one
+CREATE OR REPLACE FUNCTION uaction.gf_manager_tax_percent(p_list bigint) RETURNS numeric LANGUAGE sql STABLE AS $$
+	WITH RECURSIVE g AS (
+		SELECT gr.id, gr.id_parent, gr.id_tax, 0 AS lvl FROM gd_list l JOIN gd_group_list gr ON gr.id = l.id_group WHERE l.id = p_list
+		UNION ALL
+		SELECT gr.id, gr.id_parent, gr.id_tax, g.lvl + 1 FROM gd_group_list gr JOIN g ON gr.id = g.id_parent WHERE g.id_tax IS NULL
+	)
+	SELECT COALESCE((SELECT t.percent FROM g JOIN gd_tax t ON t.id = g.id_tax ORDER BY g.lvl LIMIT 1), 0)
+$$;
+
+-- The stock of goods in an internal store (all stores when NULL)
+CREATE OR REPLACE FUNCTION uaction.gf_manager_stock(p_list bigint, p_instore integer) RETURNS integer LANGUAGE sql STABLE AS $$
+	SELECT COALESCE(sum(count), 0)::integer FROM gd_count WHERE id_list = p_list AND (p_instore IS NULL OR id_instore = p_instore)
+$$;
+
+-- ---------------- Editing the desk's document ----------------
+-- Clears the desk's document: its lines, their parameters, the document parameters (the chosen internal store of the
+-- desk, 3/9, stays) and, when asked, the counted quantities of an inventory
+CREATE OR REPLACE FUNCTION uaction.gf_manager_clear_desk(p_desk integer, p_counts boolean) RETURNS void LANGUAGE sql AS $$
+	DELETE FROM uaction.gd_manager_list_addinfo WHERE id_desk = p_desk;
+	DELETE FROM uaction.gd_manager_list WHERE id_desk = p_desk;
+	DELETE FROM uaction.gd_manager_addinfo WHERE id_desk = p_desk AND NOT (typ = 3 AND subtyp = 9);
+	DELETE FROM uaction.gd_manager_real_count WHERE id_desk = p_desk AND p_counts;
+$$;
+
+CREATE OR REPLACE FUNCTION uaction.gf_manager_do_act_del_all(p_desk integer) RETURNS void LANGUAGE sql AS $$
+	SELECT uaction.gf_manager_clear_desk(p_desk, true)
+$$;
+
+-- Adds goods as a new line of the desk's document: count 1, the supplier's price (or the last purchase price),
+-- the VAT of its group, the current selling price
+CREATE OR REPLACE FUNCTION uaction.gf_manager_do_act_add(p_desk integer, p_list numeric, p_op integer, p_supplier numeric)
+	RETURNS integer LANGUAGE plpgsql AS $$
+DECLARE
+	v_pos integer;
+	v_price numeric;
+	v_rate numeric;
+BEGIN
+	IF NOT EXISTS (SELECT 1 FROM gd_list WHERE id = p_list AND NOT full_del) THEN
+		RAISE EXCEPTION 'Товар с артикулом % не найден.', p_list;
+	END IF;
+	SELECT COALESCE(max(pos), 0) + 1 INTO v_pos FROM uaction.gd_manager_list WHERE id_desk = p_desk;
+	v_price := COALESCE((SELECT value FROM gd_supplier_price_local WHERE id_supplier = p_supplier AND id_list = p_list AND typ = 1),
+	                    uaction.gf_manager_last_purc_price(p_list::bigint));
+	v_rate := uaction.gf_manager_tax_percent(p_list::bigint);
+	INSERT INTO uaction.gd_manager_list (id_desk, pos, id_list, count, purc_price, purc_summ, tax_percent, tax, sell_price)
+	VALUES (p_desk, v_pos, p_list, 1, v_price, v_price, v_rate, round(v_price * v_rate / 100, 2),
+	        uaction.gf_manager_cur_price(p_list::bigint));
+	RETURN v_pos;
+END
+$$;
+
+-- Deletes a line (pos first, then the desk)
+CREATE OR REPLACE FUNCTION uaction.gf_manager_do_act_del(p_pos integer, p_desk integer) RETURNS void LANGUAGE sql AS $$
+	DELETE FROM uaction.gd_manager_list_addinfo WHERE id_desk = p_desk AND pos = p_pos;
+	DELETE FROM uaction.gd_manager_list WHERE id_desk = p_desk AND pos = p_pos;
+$$;
+
+-- The line being edited; refuses a line that is gone
+CREATE OR REPLACE FUNCTION uaction.gf_manager_get_line(p_desk integer, p_pos integer) RETURNS uaction.gd_manager_list
+	LANGUAGE plpgsql AS $$
+DECLARE
+	r uaction.gd_manager_list;
+BEGIN
+	SELECT * INTO r FROM uaction.gd_manager_list WHERE id_desk = p_desk AND pos = p_pos FOR UPDATE;
+	IF NOT FOUND THEN
+		RAISE EXCEPTION 'Строка накладной не найдена.';
+	END IF;
+	RETURN r;
+END
+$$;
+
+-- Writes a line's purchase figures back: price, sum without VAT, VAT sum follow from them
+CREATE OR REPLACE FUNCTION uaction.gf_manager_set_line(p_desk integer, p_pos integer, p_count integer, p_price numeric,
+	p_summ numeric, p_rate numeric, p_tax numeric, p_sell numeric) RETURNS void LANGUAGE sql AS $$
+	UPDATE uaction.gd_manager_list SET count = p_count, purc_price = p_price, purc_summ = p_summ, tax_percent = p_rate,
+		tax = p_tax, sell_price = p_sell, timemod = now()
+	WHERE id_desk = p_desk AND pos = p_pos
+$$;
+
+-- Keeps the supplier's price of the goods, where the supplier has one, at the price just entered
+CREATE OR REPLACE FUNCTION uaction.gf_manager_keep_sup_price(p_supplier numeric, p_list bigint, p_price numeric)
+	RETURNS void LANGUAGE sql AS $$
+	UPDATE gd_supplier_price_local SET value = p_price WHERE id_supplier = p_supplier AND id_list = p_list AND typ = 1
+$$;
+
+-- The count of a line: a whole number; the sums follow it
+CREATE OR REPLACE FUNCTION uaction.gf_manager_mod_count(p_desk integer, p_pos integer, p_count numeric) RETURNS void
+	LANGUAGE plpgsql AS $$
+DECLARE
+	r uaction.gd_manager_list;
+	v_summ numeric;
+BEGIN
+	r := uaction.gf_manager_get_line(p_desk, p_pos);
+	IF p_count IS NULL THEN
+		RAISE EXCEPTION 'Не указано количество товара.';
+	END IF;
+	IF p_count <> trunc(p_count) THEN
+		RAISE EXCEPTION 'Количество товара должно быть целым числом.';
+	END IF;
+	v_summ := round(r.purc_price * p_count, 2);
+	PERFORM uaction.gf_manager_set_line(p_desk, p_pos, p_count::integer, r.purc_price, v_summ, r.tax_percent,
+		round(v_summ * r.tax_percent / 100, 2), r.sell_price);
+END
+$$;
+
+-- The count as the cell gives it: an empty cell is refused
+CREATE OR REPLACE FUNCTION uaction.gf_manager_mod_count(p_desk integer, p_pos integer, p_count text) RETURNS void
+	LANGUAGE plpgsql AS $$
+BEGIN
+	IF COALESCE(trim(p_count), '') = '' THEN
+		RAISE EXCEPTION 'Не указано количество товара.';
+	END IF;
+	IF trim(p_count) !~ '^-?[0-9]+([.][0-9]*)?$' THEN
+		RAISE EXCEPTION 'Количество товара должно быть числом.';
+	END IF;
+	PERFORM uaction.gf_manager_mod_count(p_desk, p_pos, trim(p_count)::numeric);
+END
+$$;
+
+-- A number entered in a cell; an empty one is refused
+CREATE OR REPLACE FUNCTION uaction.gf_manager_num(p_value text, p_what text) RETURNS numeric LANGUAGE plpgsql IMMUTABLE AS $$
+BEGIN
+	IF COALESCE(trim(p_value), '') = '' THEN
+		RAISE EXCEPTION 'Не указано значение: %.', p_what;
+	END IF;
+	IF trim(p_value) !~ '^-?[0-9]+([.][0-9]*)?$' THEN
+		RAISE EXCEPTION 'Значение "%" должно быть числом.', p_what;
+	END IF;
+	RETURN trim(p_value)::numeric;
+END
+$$;
+
+-- Purchase price without VAT
+CREATE OR REPLACE FUNCTION uaction.gf_manager_mod_purcprice(p_desk integer, p_pos integer, p_value text, p_supplier numeric)
+	RETURNS void LANGUAGE plpgsql AS $$
+DECLARE
+	r uaction.gd_manager_list;
+	v_price numeric := round(uaction.gf_manager_num(p_value, 'цена без НДС'), 2);
+	v_summ numeric;
+BEGIN
+	r := uaction.gf_manager_get_line(p_desk, p_pos);
+	v_summ := round(v_price * r.count, 2);
+	PERFORM uaction.gf_manager_set_line(p_desk, p_pos, r.count, v_price, v_summ, r.tax_percent,
+		round(v_summ * r.tax_percent / 100, 2), r.sell_price);
+	PERFORM uaction.gf_manager_keep_sup_price(p_supplier, r.id_list, v_price);
+END
+$$;
+
+-- Sum without VAT: the price follows it
+CREATE OR REPLACE FUNCTION uaction.gf_manager_mod_purcsum(p_desk integer, p_pos integer, p_value text, p_supplier numeric)
+	RETURNS void LANGUAGE plpgsql AS $$
+DECLARE
+	r uaction.gd_manager_list;
+	v_summ numeric := round(uaction.gf_manager_num(p_value, 'сумма без НДС'), 2);
+	v_price numeric;
+BEGIN
+	r := uaction.gf_manager_get_line(p_desk, p_pos);
+	v_price := CASE WHEN r.count = 0 THEN r.purc_price ELSE round(v_summ / r.count, 2) END;
+	PERFORM uaction.gf_manager_set_line(p_desk, p_pos, r.count, v_price, v_summ, r.tax_percent,
+		round(v_summ * r.tax_percent / 100, 2), r.sell_price);
+	PERFORM uaction.gf_manager_keep_sup_price(p_supplier, r.id_list, v_price);
+END
+$$;
+
+-- VAT rate: the VAT sum follows it
+CREATE OR REPLACE FUNCTION uaction.gf_manager_mod_tax_percent(p_desk integer, p_pos integer, p_value text)
+	RETURNS void LANGUAGE plpgsql AS $$
+DECLARE
+	r uaction.gd_manager_list;
+	v_rate numeric := uaction.gf_manager_num(p_value, 'ставка НДС');
+BEGIN
+	r := uaction.gf_manager_get_line(p_desk, p_pos);
+	IF v_rate < 0 OR v_rate >= 1000 THEN
+		RAISE EXCEPTION 'Неверная ставка НДС.';
+	END IF;
+	PERFORM uaction.gf_manager_set_line(p_desk, p_pos, r.count, r.purc_price, r.purc_summ, v_rate,
+		round(r.purc_summ * v_rate / 100, 2), r.sell_price);
+END
+$$;
+
+-- VAT sum as the supplier's document gives it
+CREATE OR REPLACE FUNCTION uaction.gf_manager_mod_tax(p_desk integer, p_pos integer, p_value text)
+	RETURNS void LANGUAGE plpgsql AS $$
+DECLARE
+	r uaction.gd_manager_list;
+BEGIN
+	r := uaction.gf_manager_get_line(p_desk, p_pos);
+	PERFORM uaction.gf_manager_set_line(p_desk, p_pos, r.count, r.purc_price, r.purc_summ, r.tax_percent,
+		round(uaction.gf_manager_num(p_value, 'сумма НДС'), 2), r.sell_price);
+END
+$$;
+
+-- Sum with VAT: split into the sum without VAT and the VAT by the line's rate; the price follows
+CREATE OR REPLACE FUNCTION uaction.gf_manager_mod_sumwtax(p_desk integer, p_pos integer, p_value text, p_supplier numeric)
+	RETURNS void LANGUAGE plpgsql AS $$
+DECLARE
+	r uaction.gd_manager_list;
+	v_sum numeric := round(uaction.gf_manager_num(p_value, 'сумма с НДС'), 2);
+	v_summ numeric;
+	v_price numeric;
+BEGIN
+	r := uaction.gf_manager_get_line(p_desk, p_pos);
+	v_summ := round(v_sum / (1 + r.tax_percent / 100), 2);
+	v_price := CASE WHEN r.count = 0 THEN r.purc_price ELSE round(v_summ / r.count, 2) END;
+	PERFORM uaction.gf_manager_set_line(p_desk, p_pos, r.count, v_price, v_summ, r.tax_percent, v_sum - v_summ, r.sell_price);
+	PERFORM uaction.gf_manager_keep_sup_price(p_supplier, r.id_list, v_price);
+END
+$$;
+
+-- Markup %: the selling price (with VAT) follows from the purchase price with VAT
+CREATE OR REPLACE FUNCTION uaction.gf_manager_mod_newextra(p_desk integer, p_pos integer, p_value text)
+	RETURNS void LANGUAGE plpgsql AS $$
+DECLARE
+	r uaction.gd_manager_list;
+	v_extra numeric := uaction.gf_manager_num(p_value, 'наценка');
+BEGIN
+	r := uaction.gf_manager_get_line(p_desk, p_pos);
+	PERFORM uaction.gf_manager_set_line(p_desk, p_pos, r.count, r.purc_price, r.purc_summ, r.tax_percent, r.tax,
+		round(r.purc_price * (1 + r.tax_percent / 100) * (1 + v_extra / 100), 2));
+END
+$$;
+
+-- New selling price with VAT
+CREATE OR REPLACE FUNCTION uaction.gf_manager_mod_newprice(p_desk integer, p_pos integer, p_value text)
+	RETURNS void LANGUAGE plpgsql AS $$
+DECLARE
+	r uaction.gd_manager_list;
+BEGIN
+	r := uaction.gf_manager_get_line(p_desk, p_pos);
+	PERFORM uaction.gf_manager_set_line(p_desk, p_pos, r.count, r.purc_price, r.purc_summ, r.tax_percent, r.tax,
+		round(uaction.gf_manager_num(p_value, 'цена продажи'), 2));
+END
+$$;
+
+-- Selling sum: the selling price follows
+CREATE OR REPLACE FUNCTION uaction.gf_manager_mod_newsum(p_desk integer, p_pos integer, p_value text)
+	RETURNS void LANGUAGE plpgsql AS $$
+DECLARE
+	r uaction.gd_manager_list;
+	v_sum numeric := uaction.gf_manager_num(p_value, 'сумма продажи');
+BEGIN
+	r := uaction.gf_manager_get_line(p_desk, p_pos);
+	IF r.count = 0 THEN
+		RAISE EXCEPTION 'Не указано количество товара.';
+	END IF;
+	PERFORM uaction.gf_manager_set_line(p_desk, p_pos, r.count, r.purc_price, r.purc_summ, r.tax_percent, r.tax,
+		round(v_sum / r.count, 2));
+END
+$$;
+
+-- A parameter of a line (1/0 expiry date, 1/2 ЭСФ position, 1/3 СНТ position, 0/0 ГТД number, 0/1 country name,
+-- 0/2 country code); NULL value and text remove it
+CREATE OR REPLACE FUNCTION uaction.gf_manager_mod_art_param(p_desk integer, p_pos integer, p_typ integer, p_subtyp integer,
+	p_value numeric, p_tvalue text) RETURNS void LANGUAGE sql AS $$
+	DELETE FROM uaction.gd_manager_list_addinfo WHERE id_desk = p_desk AND pos = p_pos AND typ = p_typ AND subtyp = p_subtyp;
+	INSERT INTO uaction.gd_manager_list_addinfo (id_desk, pos, typ, subtyp, value, tvalue)
+	SELECT p_desk, p_pos, p_typ, p_subtyp, p_value, p_tvalue WHERE p_value IS NOT NULL OR p_tvalue IS NOT NULL;
+$$;
+
+-- The same with the value as the cell gives it (an empty cell keeps no number)
+CREATE OR REPLACE FUNCTION uaction.gf_manager_mod_art_param(p_desk integer, p_pos integer, p_typ integer, p_subtyp integer,
+	p_value text, p_tvalue text) RETURNS void LANGUAGE sql AS $$
+	SELECT uaction.gf_manager_mod_art_param(p_desk, p_pos, p_typ, p_subtyp,
+		CASE WHEN COALESCE(trim(p_value), '') = '' THEN NULL ELSE uaction.gf_manager_num(p_value, 'значение') END, p_tvalue)
+$$;
+
+-- A parameter of the document (3/5 write-off reason, 3/6 delivery date, 3/8 planned return date, 4/0..5 the supplier's
+-- document names and dates, 4/6 recipe, 4/10 СНТ number, 4/12 order number); NULL value and text remove it
+CREATE OR REPLACE FUNCTION uaction.gf_manager_do_act_param(p_desk integer, p_typ integer, p_subtyp integer, p_value numeric,
+	p_tvalue text) RETURNS void LANGUAGE sql AS $$
+	DELETE FROM uaction.gd_manager_addinfo WHERE id_desk = p_desk AND typ = p_typ AND subtyp = p_subtyp;
+	INSERT INTO uaction.gd_manager_addinfo (id_desk, typ, subtyp, value, tvalue)
+	SELECT p_desk, p_typ, p_subtyp, p_value, p_tvalue WHERE p_value IS NOT NULL OR p_tvalue IS NOT NULL;
+$$;
+
+-- The same with a number as the text (the recipe of a production)
+CREATE OR REPLACE FUNCTION uaction.gf_manager_act_param(p_desk integer, p_typ integer, p_subtyp integer, p_value numeric,
+	p_tvalue numeric) RETURNS void LANGUAGE sql AS $$
+	SELECT uaction.gf_manager_do_act_param(p_desk, p_typ, p_subtyp, p_value, p_tvalue::text)
 $$;
 
 -- Goods of a group (with its subgroups when asked) found by article, barcode or words of the name;

@@ -35,7 +35,7 @@ public class StartTest {
 	@After
 	public void close() throws Exception {
 		closeAll();
-		sql("DELETE FROM uaction.gd_manager_save_m; DELETE FROM uaction.gd_list_price_new");
+		sql("DELETE FROM uaction.gd_manager_save_m WHERE id_desk=100; DELETE FROM uaction.gd_list_price_new WHERE id_list=900001");
 	}
 
 	/** Runs frmLogo.main as its own program and returns what it printed. */
