@@ -114,9 +114,10 @@ public class StartTest {
 
 	@Test
 	public void theStartTellsOfSavedDocumentsAndRepricing() throws Exception {
-		sql("INSERT INTO gd_group_list (id_parent, num, title) VALUES (NULL, 900, 'Уведомления');"
-				+ "INSERT INTO gd_list (id, title, id_group) SELECT 900001, 'Товар к переоценке', id FROM gd_group_list WHERE num=900 "
-				+ "ON CONFLICT DO NOTHING;"
+		sql("INSERT INTO gd_group_list (id_parent, num, title) SELECT NULL, 900, 'Уведомления' "
+				+ "WHERE NOT EXISTS (SELECT 1 FROM gd_group_list WHERE num=900 AND id_parent IS NULL);"
+				+ "INSERT INTO gd_list (id, title, id_group) SELECT 900001, 'Товар к переоценке', min(id) FROM gd_group_list "
+				+ "WHERE num=900 AND id_parent IS NULL ON CONFLICT DO NOTHING;"
 				+ "INSERT INTO uaction.gd_list_price_new (id_list, price) VALUES (900001, 10);"
 				+ "INSERT INTO uaction.gd_manager_save_m (id_desk, dt, id_operation) VALUES (100, current_date, 10)");
 		start(config("server.autoname=admin", "server.autopass=admin"));
