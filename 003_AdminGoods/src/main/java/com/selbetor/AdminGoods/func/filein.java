@@ -42,10 +42,16 @@ public class filein {
         if (frm.IFrom.getSelectedIndex() > 0 && frm.IType.getSelectedIndex() == 0 && frm.ISybType.getSelectedIndex() == 0) {
             supplier = "'" + String.valueOf(frm.imasSupplier[frm.IFrom.getSelectedIndex()]) + "'";
         }
+        BufferedReader br;
+        try {
+            br = new BufferedReader(new InputStreamReader(new FileInputStream(chooser.getSelectedFile()), "windows-1251"));
+        } catch (IOException e) {
+            JOptionPane.showMessageDialog(null, "Ошибка открытия файла " + chooser.getSelectedFile().getPath(), "Ошибка", JOptionPane.ERROR_MESSAGE);
+            throw e;
+        }
         if (!bInv) {
             db.ExecAsk("SELECT * FROM uaction.gf_manager_do_act_del_all('" + iDesk + "')");
         }
-        BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(chooser.getSelectedFile()), "windows-1251"));
         try {
             String line;
             while ((line = br.readLine()) != null) {
@@ -66,16 +72,26 @@ public class filein {
                     continue;
                 }
                 String idList = rs.getString(1);
-                if (bInv && bCount) {
-                    db.ExecAsk("SELECT uaction.gf_manager_mod_real_count('" + idList + "','" + val + "','" + iDesk + "')");
-                    continue;
-                }
-                db.ExecAsk("SELECT * FROM uaction.gf_manager_do_act_add('" + iDesk + "','" + idList + "','" + idop + "'," + supplier + ")");
+                boolean added = false;
                 String pos = "(SELECT max(pos) FROM uaction.gd_manager_list WHERE id_desk=" + iDesk + " AND id_list=" + idList + ")";
-                if (bCount) {
-                    db.ExecAsk("SELECT * FROM uaction.gf_manager_mod_count('" + iDesk + "', " + pos + ",'" + val + "')");
-                } else {
-                    db.ExecAsk("SELECT * FROM uaction.gf_manager_mod_newprice('" + iDesk + "', " + pos + ",'" + val + "')");
+                try {
+                    if (bInv && bCount) {
+                        db.ExecAsk("SELECT uaction.gf_manager_mod_real_count('" + idList + "','" + val + "','" + iDesk + "')");
+                        continue;
+                    }
+                    db.ExecAsk("SELECT * FROM uaction.gf_manager_do_act_add('" + iDesk + "','" + idList + "','" + idop + "'," + supplier + ")");
+                    added = true;
+                    if (bCount) {
+                        db.ExecAsk("SELECT * FROM uaction.gf_manager_mod_count('" + iDesk + "', " + pos + ",'" + val + "')");
+                    } else {
+                        db.ExecAsk("SELECT * FROM uaction.gf_manager_mod_newprice('" + iDesk + "', " + pos + ",'" + val + "')");
+                    }
+                } catch (SQLException e) {
+                    // строка с неверным значением пропускается
+                    if (added) {
+                        db.ExecAsk("SELECT * FROM uaction.gf_manager_do_act_del(" + pos + ", '" + iDesk + "')");
+                    }
+                    JOptionPane.showMessageDialog(null, "Товар " + code + ". " + e.getMessage().substring(7) + "\nСтрока будет пропущена", "Ошибка", JOptionPane.ERROR_MESSAGE);
                 }
             }
         } finally {
