@@ -229,6 +229,17 @@ CREATE TABLE IF NOT EXISTS uaction.gd_manager_list (
 	timemod timestamp NOT NULL DEFAULT now(),
 	PRIMARY KEY (id_desk, pos)
 );
+-- A line put in without its VAT rate (the return dialogs copy posted lines) takes the rate of its sums
+CREATE OR REPLACE FUNCTION uaction.gf_manager_list_tax_percent() RETURNS trigger LANGUAGE plpgsql AS $$
+BEGIN
+	IF NEW.tax_percent = 0 AND NEW.tax <> 0 AND NEW.purc_summ <> 0 THEN
+		NEW.tax_percent := round(NEW.tax * 100 / NEW.purc_summ, 2);
+	END IF;
+	RETURN NEW;
+END
+$$;
+CREATE OR REPLACE TRIGGER gd_manager_list_tax_percent BEFORE INSERT ON uaction.gd_manager_list
+	FOR EACH ROW EXECUTE FUNCTION uaction.gf_manager_list_tax_percent();
 CREATE TABLE IF NOT EXISTS uaction.gd_manager_addinfo (
 	id_desk integer NOT NULL,
 	typ integer NOT NULL,

@@ -80,5 +80,5 @@ INSERT INTO sd_user_rule (id_user, id_rule, value)
 -- The settings a plain shop starts with: no automatic numbers or extra checks; 30 days for returns
 INSERT INTO sd_local_conf (id, value) VALUES
 	(39, '0'), (45, '0'), (46, '0'), (47, '13'), (62, '0'), (79, '0'), (84, '0'), (110, '30'), (111, '30'),
-	(118, '0'), (119, '0'), (120, '0'), (136, '0'), (154, '30')
+	(85, '0'), (118, '0'), (119, '0'), (120, '0'), (136, '0'), (154, '30')
 	ON CONFLICT DO NOTHING;

@@ -269,7 +269,7 @@ public class frmInvoice extends JDialog implements KeyListener
 							if(Main.imasStore[i]==idstore){Main.IWho.setSelectedIndex(i);}}
 						else{break;}}//если мы все проверили и ничего не нашли то надо выйти
 					Main.bOperationChange=true;
-					Main.idtranz=func.StrToInt((String)imodel.getValueAt(iLTable.getRowSorter().convertRowIndexToModel(iLTable.getSelectedRow()),0));
+					Main.idtranz=func.StrToInt((String)imodel.getValueAt(iLTable.getRowSorter().convertRowIndexToModel(iLTable.getSelectedRow()),2));
 					JOptionPane.showMessageDialog(null,"Накладная успешно загружена для изменения закупочных цен.","",JOptionPane.INFORMATION_MESSAGE);
 					//Закрываем и рефрешим
 					Main.refresh_bill();
