@@ -293,7 +293,7 @@ public class DocumentsTest {
 		add(main, ALPHA);
 		search(main, "");
 		add(main, BETA);
-		assertEquals(Arrays.asList(GAMMA), search(main, "Гамма"));
+		assertEquals(Arrays.asList(GAMMA), search(main, "Док. товар Гамма"));
 		edit(main, 0, 6, "5");
 		edit(main, 0, 7, "10,50");
 		edit(main, 0, 13, "15");
