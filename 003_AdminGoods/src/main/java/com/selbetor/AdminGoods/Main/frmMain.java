@@ -1037,6 +1037,13 @@ public class frmMain extends JFrame {
                     int rowNum = Math.round(me.getY() / pmakeTable.getRowHeight());
                     tmpArt=pmakemodel.getValueAt(rowNum, 0).toString();
                     tmpDate="";
+                    tmpPos="0";
+                    try {
+                        rs = conn.QueryAsk("SELECT pos FROM uaction.gd_manager_list WHERE id_desk=" + iDeskNum + " AND id_list=" + tmpArt + " AND count>0 LIMIT 1");
+                        if (rs.next()) tmpPos = rs.getString(1);
+                    } catch (SQLException ex) {
+                        log.writeErr(ex.getMessage());
+                    }
                     final String ArtLn = pmakemodel.getValueAt(rowNum, 0).toString();
                     final JPopupMenu menutovar = new JPopupMenu();
                     menutovar.add(make_editdate);
