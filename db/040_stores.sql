@@ -41,13 +41,8 @@ INSERT INTO typdict.gd_store_addinfo_type (id, title, default_value) VALUES
 	ON CONFLICT DO NOTHING;
 
 -- Marks a change of a store: a new modification number and a line of history
-CREATE OR REPLACE FUNCTION gf_do_str_history(p_id integer) RETURNS void LANGUAGE plpgsql AS $$
-DECLARE
-	v_num bigint := nextval('gd_store_modification_seq');
-BEGIN
-	UPDATE gd_store SET num_modification = v_num WHERE id = p_id;
-	INSERT INTO gd_store_history (id_store, username, num_modification) VALUES (p_id, sf_get_cur_user(), v_num);
-END
+CREATE OR REPLACE FUNCTION gf_do_str_history(p_id integer) RETURNS void LANGUAGE sql AS $$
+	SELECT sf_do_history('gd_store_history', 'id_store', p_id, NULL, 'gd_store_modification_seq', 'gd_store')
 $$;
 
 -- Stores whose number, name, address or phone holds the text searched for
@@ -142,19 +137,10 @@ BEGIN
 	IF NOT EXISTS (SELECT 1 FROM gd_store WHERE id = p_id) THEN
 		RAISE EXCEPTION 'Склад с номером % не найден.', p_id;
 	END IF;
-	IF p_give = 1 THEN
-		INSERT INTO gd_store_access (id_store, id_shop, id_matrix)
-		SELECT p_id, s, -1 FROM unnest(p_shops) AS s
-		UNION
-		SELECT p_id, -1, g FROM unnest(p_groups) AS g
-		ON CONFLICT DO NOTHING;
-	ELSE
-		IF NOT EXISTS (SELECT 1 FROM gd_store_access WHERE id_store = p_id) THEN
-			RAISE NOTICE 'Склад доступен всем АЗС, пока доступ к нему не дан отдельным АЗС или группам АЗС.';
-		END IF;
-		DELETE FROM gd_store_access
-		WHERE id_store = p_id AND ((id_matrix = -1 AND id_shop = ANY (p_shops)) OR (id_shop = -1 AND id_matrix = ANY (p_groups)));
+	IF p_give IS DISTINCT FROM 1 AND NOT EXISTS (SELECT 1 FROM gd_store_access WHERE id_store = p_id) THEN
+		RAISE NOTICE 'Склад доступен всем АЗС, пока доступ к нему не дан отдельным АЗС или группам АЗС.';
 	END IF;
+	PERFORM sf_do_shop_access_change('gd_store_access', ARRAY['id_store'], ARRAY[p_id], p_give = 1, p_shops, p_groups);
 	PERFORM gf_do_str_history(p_id);
 END
 $$;
@@ -172,9 +158,7 @@ BEGIN
 	IF v_bad IS NOT NULL THEN
 		RAISE EXCEPTION 'Нет параметра склада с кодом %.', v_bad;
 	END IF;
-	INSERT INTO gd_store_addinfo (id_store, id_addinfo, value)
-	SELECT p_id, i::integer, v FROM unnest(p_ids, p_values) AS x(i, v)
-	ON CONFLICT (id_store, id_addinfo) DO UPDATE SET value = EXCLUDED.value;
+	PERFORM sf_do_addinfo_change('gd_store_addinfo', ARRAY['id_store'], ARRAY[p_id], p_ids, p_values);
 	PERFORM gf_do_str_history(p_id);
 END
 $$;

@@ -117,9 +117,7 @@ BEGIN
 	IF v_bad IS NOT NULL THEN
 		RAISE EXCEPTION 'Нет параметра внутреннего склада с кодом %.', v_bad;
 	END IF;
-	INSERT INTO gd_instore_addinfo (id_shop, id_instore, id_addinfo, value)
-	SELECT p_shop, p_id, i::integer, v FROM unnest(p_ids, p_values) AS x(i, v)
-	ON CONFLICT (id_shop, id_instore, id_addinfo) DO UPDATE SET value = EXCLUDED.value;
+	PERFORM sf_do_addinfo_change('gd_instore_addinfo', ARRAY['id_shop', 'id_instore'], ARRAY[p_shop, p_id], p_ids, p_values);
 	INSERT INTO gd_instore_history (id_shop, id_instore, username) VALUES (p_shop, p_id, COALESCE(p_user, ''));
 END
 $$;

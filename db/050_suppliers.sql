@@ -103,14 +103,8 @@ CREATE OR REPLACE FUNCTION gf_get_sup_list(p_find text DEFAULT '')
 $$;
 
 -- Writes a line of the history and gives the supplier the new modification number
-CREATE OR REPLACE FUNCTION gf_do_sup_history(p_id integer, p_typ integer) RETURNS void LANGUAGE plpgsql AS $$
-DECLARE
-	v_num bigint := nextval('gd_supplier_modification_seq');
-BEGIN
-	UPDATE gd_supplier SET num_modification = v_num WHERE id = p_id;
-	INSERT INTO gd_supplier_history (id_supplier, typ, username, num_modification)
-	VALUES (p_id, p_typ, sf_get_cur_user(), v_num);
-END
+CREATE OR REPLACE FUNCTION gf_do_sup_history(p_id integer, p_typ integer) RETURNS void LANGUAGE sql AS $$
+	SELECT sf_do_history('gd_supplier_history', 'id_supplier', p_id, p_typ, 'gd_supplier_modification_seq', 'gd_supplier')
 $$;
 
 -- The supplier's number must be a positive whole number not taken by another supplier
@@ -170,8 +164,7 @@ BEGIN
 		RAISE EXCEPTION 'У поставщика есть спецификации, сначала удалите их.';
 	END IF;
 	DELETE FROM gd_supplier WHERE id = p_id::integer;
-	INSERT INTO gd_supplier_history (id_supplier, typ, username, num_modification)
-	VALUES (p_id::integer, 3, sf_get_cur_user(), nextval('gd_supplier_modification_seq'));
+	PERFORM gf_do_sup_history(p_id::integer, 3);
 END
 $$;
 
@@ -179,16 +172,8 @@ $$;
 CREATE OR REPLACE FUNCTION gf_do_sup_access_change(p_id text, p_give text, p_shops integer[], p_groups integer[],
 	p_flag text) RETURNS void LANGUAGE plpgsql AS $$
 BEGIN
-	IF p_give = '1' THEN
-		INSERT INTO gd_supplier_access (id_supplier, id_shop, id_matrix)
-		SELECT p_id::integer, s, -1 FROM unnest(p_shops) s
-		UNION SELECT p_id::integer, -1, g FROM unnest(p_groups) g
-		ON CONFLICT DO NOTHING;
-	ELSE
-		DELETE FROM gd_supplier_access
-		WHERE id_supplier = p_id::integer
-		  AND ((id_matrix = -1 AND id_shop = ANY (p_shops)) OR (id_shop = -1 AND id_matrix = ANY (p_groups)));
-	END IF;
+	PERFORM sf_do_shop_access_change('gd_supplier_access', ARRAY['id_supplier'], ARRAY[p_id::integer], p_give = '1', p_shops,
+		p_groups);
 	PERFORM gf_do_sup_history(p_id::integer, 4);
 END
 $$;
@@ -232,17 +217,7 @@ CREATE OR REPLACE FUNCTION gf_get_sup_specification_list(p_supplier integer, p_f
 $$;
 
 CREATE OR REPLACE FUNCTION gf_do_sup_specification_history(p_id integer, p_typ integer) RETURNS void LANGUAGE sql AS $$
-	INSERT INTO gd_supplier_history (id_specification, typ, username, num_modification)
-	VALUES (p_id, p_typ, sf_get_cur_user(), nextval('gd_supplier_modification_seq'))
-$$;
-
--- The dates of a specification: '' = none, the end after the start
-CREATE OR REPLACE FUNCTION gf_do_sup_specification_check(p_timebeg text, p_timeend text) RETURNS void LANGUAGE plpgsql AS $$
-BEGIN
-	IF p_timebeg <> '' AND p_timeend <> '' AND p_timeend::timestamp <= p_timebeg::timestamp THEN
-		RAISE EXCEPTION 'Дата окончания спецификации должна быть позже даты активации.';
-	END IF;
-END
+	SELECT sf_do_history('gd_supplier_history', 'id_specification', p_id, p_typ, 'gd_supplier_modification_seq')
 $$;
 
 CREATE OR REPLACE FUNCTION gf_do_sup_specification_add(p_id text, p_supplier text, p_title text, p_proprietor text,
@@ -251,7 +226,7 @@ BEGIN
 	IF EXISTS (SELECT 1 FROM gd_supplier_specification WHERE id_specification = p_id::integer) THEN
 		RAISE EXCEPTION 'Спецификация с номером % уже существует.', p_id;
 	END IF;
-	PERFORM gf_do_sup_specification_check(p_timebeg, p_timeend);
+	PERFORM sf_check_specification_period(p_timebeg, p_timeend);
 	INSERT INTO gd_supplier_specification (id_specification, id_supplier, title, id_proprietor, timebeg, timeend, showing)
 	VALUES (p_id::integer, p_supplier::integer, p_title, p_proprietor::integer, NULLIF(p_timebeg, '')::timestamp,
 	        NULLIF(p_timeend, '')::timestamp, p_enable = '1');
@@ -262,7 +237,7 @@ $$;
 CREATE OR REPLACE FUNCTION gf_do_sup_specification_change(p_id text, p_supplier text, p_title text, p_proprietor text,
 	p_timebeg text, p_timeend text, p_enable text, p_flag text) RETURNS void LANGUAGE plpgsql AS $$
 BEGIN
-	PERFORM gf_do_sup_specification_check(p_timebeg, p_timeend);
+	PERFORM sf_check_specification_period(p_timebeg, p_timeend);
 	UPDATE gd_supplier_specification SET id_supplier = p_supplier::integer, title = p_title,
 		id_proprietor = p_proprietor::integer, timebeg = NULLIF(p_timebeg, '')::timestamp,
 		timeend = NULLIF(p_timeend, '')::timestamp, showing = p_enable = '1'
@@ -284,16 +259,8 @@ $$;
 CREATE OR REPLACE FUNCTION gf_do_sup_specification_access_change(p_id text, p_give text, p_shops integer[],
 	p_groups integer[], p_flag text) RETURNS void LANGUAGE plpgsql AS $$
 BEGIN
-	IF p_give = '1' THEN
-		INSERT INTO gd_supplier_specification_access (id_specification, id_shop, id_matrix)
-		SELECT p_id::integer, s, -1 FROM unnest(p_shops) s
-		UNION SELECT p_id::integer, -1, g FROM unnest(p_groups) g
-		ON CONFLICT DO NOTHING;
-	ELSE
-		DELETE FROM gd_supplier_specification_access
-		WHERE id_specification = p_id::integer
-		  AND ((id_matrix = -1 AND id_shop = ANY (p_shops)) OR (id_shop = -1 AND id_matrix = ANY (p_groups)));
-	END IF;
+	PERFORM sf_do_shop_access_change('gd_supplier_specification_access', ARRAY['id_specification'], ARRAY[p_id::integer],
+		p_give = '1', p_shops, p_groups);
 	PERFORM gf_do_sup_specification_history(p_id::integer, 13);
 END
 $$;
@@ -301,26 +268,18 @@ $$;
 CREATE OR REPLACE FUNCTION gf_do_sup_specification_addinfo_change(p_id text, p_ids numeric[], p_values text[],
 	p_flag text) RETURNS void LANGUAGE plpgsql AS $$
 BEGIN
-	INSERT INTO gd_supplier_specification_addinfo (id_specification, id_addinfo, value)
-	SELECT p_id::integer, v.id, v.value FROM unnest(p_ids, p_values) AS v(id, value)
-	ON CONFLICT (id_specification, id_addinfo) DO UPDATE SET value = EXCLUDED.value;
+	PERFORM sf_do_addinfo_change('gd_supplier_specification_addinfo', ARRAY['id_specification'], ARRAY[p_id::integer], p_ids,
+		p_values);
 	PERFORM gf_do_sup_specification_history(p_id::integer, 14);
 END
 $$;
 
--- Changes the goods of a specification and their parameters: (good, parameter, value) triples; parameter 0 with
--- value 1 puts the good in, with NULL takes it out; another parameter with NULL clears that parameter
+-- Changes the goods of a specification and their parameters: (good, parameter, value) triples (sf_do_param_change)
 CREATE OR REPLACE FUNCTION gf_do_sup_specification_param_change(p_id text, p_ids numeric[], p_params numeric[],
 	p_values numeric[], p_flag text) RETURNS void LANGUAGE plpgsql AS $$
 BEGIN
-	DELETE FROM gd_supplier_specification_param p
-	USING unnest(p_ids, p_params, p_values) AS v(id, param, value)
-	WHERE p.id_specification = p_id::integer AND p.id_list = v.id AND v.value IS NULL
-	  AND (v.param = 0 OR p.id_param = v.param);
-	INSERT INTO gd_supplier_specification_param (id_specification, id_list, id_param, value)
-	SELECT p_id::integer, v.id, v.param, v.value FROM unnest(p_ids, p_params, p_values) AS v(id, param, value)
-	WHERE v.value IS NOT NULL
-	ON CONFLICT (id_specification, id_list, id_param) DO UPDATE SET value = EXCLUDED.value;
+	PERFORM sf_do_param_change('gd_supplier_specification_param', 'id_specification', p_id::integer, 'id_list', p_ids,
+		p_params, p_values);
 	PERFORM gf_do_sup_specification_history(p_id::integer, 15);
 END
 $$;

@@ -126,14 +126,7 @@ BEGIN
 	IF NOT EXISTS (SELECT 1 FROM gd_list_cennic WHERE id_list_cennic = p_id) THEN
 		RAISE EXCEPTION 'Ценник товаров с номером % не найден.', p_id;
 	END IF;
-	IF p_give <> 0 THEN
-		INSERT INTO gd_list_cennic_access (id_list_cennic, id_shop, id_matrix)
-			SELECT p_id, unnest(p_shops), -1 UNION SELECT p_id, -1, unnest(p_groups)
-			ON CONFLICT DO NOTHING;
-	ELSE
-		DELETE FROM gd_list_cennic_access WHERE id_list_cennic = p_id
-			AND ((id_matrix = -1 AND id_shop = ANY (p_shops)) OR (id_shop = -1 AND id_matrix = ANY (p_groups)));
-	END IF;
+	PERFORM sf_do_shop_access_change('gd_list_cennic_access', ARRAY['id_list_cennic'], ARRAY[p_id], p_give <> 0, p_shops, p_groups);
 	PERFORM gf_list_cennic_changed(p_id);
 END
 $$;

@@ -70,15 +70,7 @@ $$;
 CREATE OR REPLACE FUNCTION gf_do_cancellation_reason_access_change(p_id integer, p_give integer, p_shops integer[],
 	p_groups integer[], p_flag text) RETURNS void LANGUAGE plpgsql AS $$
 BEGIN
-	IF p_give = 1 THEN
-		INSERT INTO gd_cancellation_reason_access (id_cancellation_reason, id_shop, id_matrix)
-		SELECT p_id, s, -1 FROM unnest(p_shops) AS s
-		UNION SELECT p_id, -1, g FROM unnest(p_groups) AS g
-		ON CONFLICT DO NOTHING;
-	ELSE
-		DELETE FROM gd_cancellation_reason_access
-		WHERE id_cancellation_reason = p_id
-		  AND ((id_matrix = -1 AND id_shop = ANY (p_shops)) OR (id_shop = -1 AND id_matrix = ANY (p_groups)));
-	END IF;
+	PERFORM sf_do_shop_access_change('gd_cancellation_reason_access', ARRAY['id_cancellation_reason'], ARRAY[p_id], p_give = 1,
+		p_shops, p_groups);
 END
 $$;

@@ -270,17 +270,7 @@ CREATE OR REPLACE FUNCTION sf_do_payments_listsale_list_access_change(p_list num
 	p_id_list numeric, p_access text, p_shops integer[], p_groups integer[], p_remote text) RETURNS void
 	LANGUAGE plpgsql AS $$
 BEGIN
-	IF p_access = '1' THEN
-		INSERT INTO sd_payments_listsale_list_access (id_payments_listsale, typ, prodcod, id_list, id_shop, id_matrix)
-		SELECT p_list, p_typ, p_prodcod, p_id_list, s, -1 FROM unnest(COALESCE(p_shops, '{}')) s
-		UNION
-		SELECT p_list, p_typ, p_prodcod, p_id_list, -1, g FROM unnest(COALESCE(p_groups, '{}')) g
-		ON CONFLICT DO NOTHING;
-	ELSE
-		DELETE FROM sd_payments_listsale_list_access
-		WHERE id_payments_listsale = p_list AND typ = p_typ AND prodcod = p_prodcod AND id_list = p_id_list
-		  AND ((id_matrix = -1 AND id_shop = ANY (COALESCE(p_shops, '{}')))
-		    OR (id_shop = -1 AND id_matrix = ANY (COALESCE(p_groups, '{}'))));
-	END IF;
+	PERFORM sf_do_shop_access_change('sd_payments_listsale_list_access', ARRAY['id_payments_listsale', 'typ', 'prodcod', 'id_list'],
+		ARRAY[p_list, p_typ, p_prodcod, p_id_list], p_access = '1', p_shops, p_groups);
 END
 $$;

@@ -214,17 +214,7 @@ BEGIN
 	IF NOT EXISTS (SELECT 1 FROM sd_discount WHERE id = p_id AND NOT full_del) THEN
 		RAISE EXCEPTION 'Промоакция % не найдена.', p_id;
 	END IF;
-	IF p_typ = 1 THEN
-		INSERT INTO sd_discount_access (id_discount, id_shop, id_matrix)
-		SELECT p_id, s, -1 FROM unnest(p_shops) AS s
-		UNION
-		SELECT p_id, -1, g FROM unnest(p_groups) AS g
-		ON CONFLICT DO NOTHING;
-	ELSE
-		DELETE FROM sd_discount_access
-		WHERE id_discount = p_id
-		  AND ((id_matrix = -1 AND id_shop = ANY (p_shops)) OR (id_shop = -1 AND id_matrix = ANY (p_groups)));
-	END IF;
+	PERFORM sf_do_shop_access_change('sd_discount_access', ARRAY['id_discount'], ARRAY[p_id], p_typ = 1, p_shops, p_groups);
 	RETURN p_id;
 END
 $$;

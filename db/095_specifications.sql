@@ -92,17 +92,7 @@ CREATE OR REPLACE FUNCTION gf_get_list_specification_list(p_find text)
 $$;
 
 CREATE OR REPLACE FUNCTION gf_do_list_specification_history(p_id integer, p_typ integer) RETURNS void LANGUAGE sql AS $$
-	INSERT INTO gd_list_specification_history (id_specification, typ, username, num_modification)
-	VALUES (p_id, p_typ, sf_get_cur_user(), nextval('gd_list_specification_modification_seq'))
-$$;
-
--- The dates of a specification: '' = none, the end after the start
-CREATE OR REPLACE FUNCTION gf_do_list_specification_check(p_timebeg text, p_timeend text) RETURNS void LANGUAGE plpgsql AS $$
-BEGIN
-	IF p_timebeg <> '' AND p_timeend <> '' AND p_timeend::timestamp <= p_timebeg::timestamp THEN
-		RAISE EXCEPTION 'Дата окончания спецификации должна быть позже даты активации.';
-	END IF;
-END
+	SELECT sf_do_history('gd_list_specification_history', 'id_specification', p_id, p_typ, 'gd_list_specification_modification_seq')
 $$;
 
 -- A new specification: number, name, proprietor (-1 none), priority (0..2), start and end ('' none), active (0/1)
@@ -112,7 +102,7 @@ BEGIN
 	IF EXISTS (SELECT 1 FROM gd_list_specification WHERE id = p_id::integer) THEN
 		RAISE EXCEPTION 'Спецификация товаров с номером % уже существует.', p_id;
 	END IF;
-	PERFORM gf_do_list_specification_check(p_timebeg, p_timeend);
+	PERFORM sf_check_specification_period(p_timebeg, p_timeend);
 	INSERT INTO gd_list_specification (id, title, id_proprietor, id_priority, timebeg, timeend, showing)
 	VALUES (p_id::integer, p_title, p_proprietor::integer, p_priority::integer, NULLIF(p_timebeg, '')::timestamp,
 	        NULLIF(p_timeend, '')::timestamp, p_enable = '1');
@@ -123,7 +113,7 @@ $$;
 CREATE OR REPLACE FUNCTION gf_do_list_specification_change(p_id text, p_title text, p_proprietor text, p_priority text,
 	p_timebeg text, p_timeend text, p_enable text, p_flag text) RETURNS void LANGUAGE plpgsql AS $$
 BEGIN
-	PERFORM gf_do_list_specification_check(p_timebeg, p_timeend);
+	PERFORM sf_check_specification_period(p_timebeg, p_timeend);
 	UPDATE gd_list_specification SET title = p_title, id_proprietor = p_proprietor::integer,
 		id_priority = p_priority::integer, timebeg = NULLIF(p_timebeg, '')::timestamp,
 		timeend = NULLIF(p_timeend, '')::timestamp, showing = p_enable = '1'
@@ -147,16 +137,8 @@ $$;
 CREATE OR REPLACE FUNCTION gf_do_list_specification_access_change(p_id text, p_give text, p_shops integer[],
 	p_groups integer[], p_flag text) RETURNS void LANGUAGE plpgsql AS $$
 BEGIN
-	IF p_give = '1' THEN
-		INSERT INTO gd_list_specification_access (id_specification, id_shop, id_matrix)
-		SELECT p_id::integer, s, -1 FROM unnest(p_shops) s
-		UNION SELECT p_id::integer, -1, g FROM unnest(p_groups) g
-		ON CONFLICT DO NOTHING;
-	ELSE
-		DELETE FROM gd_list_specification_access
-		WHERE id_specification = p_id::integer
-		  AND ((id_matrix = -1 AND id_shop = ANY (p_shops)) OR (id_shop = -1 AND id_matrix = ANY (p_groups)));
-	END IF;
+	PERFORM sf_do_shop_access_change('gd_list_specification_access', ARRAY['id_specification'], ARRAY[p_id::integer],
+		p_give = '1', p_shops, p_groups);
 	PERFORM gf_do_list_specification_history(p_id::integer, 4);
 END
 $$;
@@ -165,26 +147,18 @@ $$;
 CREATE OR REPLACE FUNCTION gf_do_list_specification_addinfo_change(p_id text, p_ids numeric[], p_values text[],
 	p_flag boolean) RETURNS void LANGUAGE plpgsql AS $$
 BEGIN
-	INSERT INTO gd_list_specification_addinfo (id_specification, id_addinfo, value)
-	SELECT p_id::integer, v.id, v.value FROM unnest(p_ids, p_values) AS v(id, value)
-	ON CONFLICT (id_specification, id_addinfo) DO UPDATE SET value = EXCLUDED.value;
+	PERFORM sf_do_addinfo_change('gd_list_specification_addinfo', ARRAY['id_specification'], ARRAY[p_id::integer], p_ids,
+		p_values);
 	PERFORM gf_do_list_specification_history(p_id::integer, 5);
 END
 $$;
 
--- Changes the goods of a specification and their parameters: (good, parameter, value) triples; parameter 0 with
--- value 1 puts the good in, with NULL takes it out; another parameter with NULL clears that parameter
+-- Changes the goods of a specification and their parameters: (good, parameter, value) triples (sf_do_param_change)
 CREATE OR REPLACE FUNCTION gf_do_list_specification_param_change(p_id text, p_ids numeric[], p_params numeric[],
 	p_values numeric[], p_flag text) RETURNS void LANGUAGE plpgsql AS $$
 BEGIN
-	DELETE FROM gd_list_specification_param p
-	USING unnest(p_ids, p_params, p_values) AS v(id, param, value)
-	WHERE p.id_specification = p_id::integer AND p.id_list = v.id AND v.value IS NULL
-	  AND (v.param = 0 OR p.id_param = v.param);
-	INSERT INTO gd_list_specification_param (id_specification, id_list, id_param, value)
-	SELECT p_id::integer, v.id, v.param, v.value FROM unnest(p_ids, p_params, p_values) AS v(id, param, value)
-	WHERE v.value IS NOT NULL
-	ON CONFLICT (id_specification, id_list, id_param) DO UPDATE SET value = EXCLUDED.value;
+	PERFORM sf_do_param_change('gd_list_specification_param', 'id_specification', p_id::integer, 'id_list', p_ids, p_params,
+		p_values);
 	PERFORM gf_do_list_specification_history(p_id::integer, 6);
 END
 $$;
@@ -193,14 +167,8 @@ $$;
 CREATE OR REPLACE FUNCTION gf_do_list_specification_group_param_change(p_id text, p_ids numeric[], p_params numeric[],
 	p_values numeric[], p_flag text) RETURNS void LANGUAGE plpgsql AS $$
 BEGIN
-	DELETE FROM gd_list_specification_group_param p
-	USING unnest(p_ids, p_params, p_values) AS v(id, param, value)
-	WHERE p.id_specification = p_id::integer AND p.id_group = v.id AND v.value IS NULL
-	  AND (v.param = 0 OR p.id_param = v.param);
-	INSERT INTO gd_list_specification_group_param (id_specification, id_group, id_param, value)
-	SELECT p_id::integer, v.id, v.param, v.value FROM unnest(p_ids, p_params, p_values) AS v(id, param, value)
-	WHERE v.value IS NOT NULL
-	ON CONFLICT (id_specification, id_group, id_param) DO UPDATE SET value = EXCLUDED.value;
+	PERFORM sf_do_param_change('gd_list_specification_group_param', 'id_specification', p_id::integer, 'id_group', p_ids,
+		p_params, p_values);
 	PERFORM gf_do_list_specification_history(p_id::integer, 7);
 END
 $$;

@@ -56,14 +56,8 @@ CREATE OR REPLACE FUNCTION gf_get_listmatrix_list(p_find text)
 $$;
 
 -- Marks a change of a matrix: a new modification number and a line of history
-CREATE OR REPLACE FUNCTION gf_do_listmatrix_history(p_id integer, p_typ integer) RETURNS void LANGUAGE plpgsql AS $$
-DECLARE
-	v_num bigint := nextval('gd_listmatrix_modification_seq');
-BEGIN
-	UPDATE gd_listmatrix SET num_modification = v_num WHERE id = p_id;
-	INSERT INTO gd_listmatrix_history (id_listmatrix, typ, username, num_modification)
-	VALUES (p_id, p_typ, sf_get_cur_user(), v_num);
-END
+CREATE OR REPLACE FUNCTION gf_do_listmatrix_history(p_id integer, p_typ integer) RETURNS void LANGUAGE sql AS $$
+	SELECT sf_do_history('gd_listmatrix_history', 'id_listmatrix', p_id, p_typ, 'gd_listmatrix_modification_seq', 'gd_listmatrix')
 $$;
 
 -- A new matrix: number, name, proprietor (-1 none), active (0/1)
@@ -108,16 +102,8 @@ $$;
 CREATE OR REPLACE FUNCTION gf_do_listmatrix_access_change(p_id text, p_give text, p_shops integer[], p_groups integer[],
 	p_flag text) RETURNS void LANGUAGE plpgsql AS $$
 BEGIN
-	IF p_give = '1' THEN
-		INSERT INTO gd_listmatrix_access (id_listmatrix, id_shop, id_matrix)
-		SELECT p_id::integer, s, -1 FROM unnest(p_shops) s
-		UNION SELECT p_id::integer, -1, g FROM unnest(p_groups) g
-		ON CONFLICT DO NOTHING;
-	ELSE
-		DELETE FROM gd_listmatrix_access
-		WHERE id_listmatrix = p_id::integer
-		  AND ((id_matrix = -1 AND id_shop = ANY (p_shops)) OR (id_shop = -1 AND id_matrix = ANY (p_groups)));
-	END IF;
+	PERFORM sf_do_shop_access_change('gd_listmatrix_access', ARRAY['id_listmatrix'], ARRAY[p_id::integer], p_give = '1',
+		p_shops, p_groups);
 	PERFORM gf_do_listmatrix_history(p_id::integer, 4);
 END
 $$;

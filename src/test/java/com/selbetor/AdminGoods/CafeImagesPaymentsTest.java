@@ -8,35 +8,25 @@ import static org.junit.Assert.assertTrue;
 import com.selbetor.AdminGoods.Main.frmMain;
 import com.selbetor.AdminGoods.Main.frmUpLevelMain;
 
-import java.awt.Component;
 import java.awt.Container;
-import java.awt.Rectangle;
 import java.awt.Window;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.List;
-import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -99,26 +89,6 @@ public class CafeImagesPaymentsTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** A showing dialog with the title whose contents pass the test (a dialog of the same title may be closing). */
-	private static JDialog dialogWith(String title, Predicate<Container> test) {
-		return await("dialog " + title, () -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()) && test.test((JDialog) w))
-					return (JDialog) w;
-			return null;
-		});
-	}
-
-	/** A showing frame with the title. */
-	private static JFrame frame(String title) {
-		return await("frame " + title, () -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JFrame && w.isShowing() && title.equals(((JFrame) w).getTitle()))
-					return (JFrame) w;
-			return null;
-		});
-	}
-
 	private static boolean has(Container c, Class<?> type) {
 		return find(c, type, x -> true) != null;
 	}
@@ -126,103 +96,23 @@ public class CafeImagesPaymentsTest {
 	/** Types the text into the n-th editable text field of the container. */
 	private static void type(Container c, int n, String text) {
 		onEdt(() -> {
-			List<JTextField> fields = new ArrayList<>();
-			collect(c, JTextField.class, fields);
+			List<JTextField> fields = all(c, JTextField.class);
 			fields.removeIf(f -> !f.isEditable());
 			fields.get(n).setText(text);
 			return null;
 		});
 	}
 
-	private static <T> void collect(Container c, Class<T> type, List<T> out) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				out.add(type.cast(child));
-			if (child instanceof Container)
-				collect((Container) child, type, out);
-		}
-	}
-
 	/** Chooses the item with the text in the first combo box of the container that has it. */
 	private static void choose(Container c, String item) {
 		onEdt(() -> {
-			List<JComboBox> boxes = new ArrayList<>();
-			collect(c, JComboBox.class, boxes);
-			for (JComboBox<?> b : boxes)
+			for (JComboBox<?> b : all(c, JComboBox.class))
 				for (int i = 0; i < b.getItemCount(); i++)
 					if (item.equals(String.valueOf(b.getItemAt(i)))) {
 						b.setSelectedIndex(i);
 						return null;
 					}
 			throw new AssertionError("no item " + item);
-		});
-	}
-
-	/** Presses the n-th button (0 = the first) with the text. */
-	private static void pressNth(Container c, String text, int n) {
-		AbstractButton b = onEdt(() -> {
-			List<AbstractButton> all = new ArrayList<>();
-			collect(c, AbstractButton.class, all);
-			all.removeIf(x -> !text.equals(x.getText()));
-			return all.get(n);
-		});
-		later(b::doClick);
-	}
-
-	/** Presses the menu item with the text of a popup menu that is showing. */
-	private static void menuItem(String text) {
-		JMenuItem item = await("menu item " + text, () -> {
-			for (Window w : Window.getWindows()) {
-				List<JMenuItem> all = new ArrayList<>();
-				collect(w, JMenuItem.class, all);
-				for (JMenuItem m : all)
-					if (m.isShowing() && text.equals(m.getText()))
-						return m;
-			}
-			return null;
-		});
-		later(item::doClick);
-	}
-
-	/** A press of the right mouse button at the point of the component (opens its popup menu). */
-	private static void rightClick(Component c, Rectangle r) {
-		later(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-				InputEvent.BUTTON3_DOWN_MASK, r.x + 2, r.y + r.height / 2, 1, true, MouseEvent.BUTTON3)));
-	}
-
-	/** The tree path of the node whose text ends with the text. */
-	private static TreePath node(JTree tree, String text) {
-		return await("tree node " + text, () -> {
-			Enumeration<?> e = ((DefaultMutableTreeNode) tree.getModel().getRoot()).breadthFirstEnumeration();
-			while (e.hasMoreElements()) {
-				DefaultMutableTreeNode n = (DefaultMutableTreeNode) e.nextElement();
-				if (String.valueOf(n.getUserObject()).endsWith(text))
-					return new TreePath(n.getPath());
-			}
-			return null;
-		});
-	}
-
-	private static void select(Container c, String text) {
-		JTree tree = onEdt(() -> find(c, JTree.class, x -> true));
-		TreePath p = node(tree, text);
-		onEdt(() -> {
-			tree.setSelectionPath(p);
-			return null;
-		});
-	}
-
-	private static void selectRow(Container c, int column, String value) {
-		JTable t = onEdt(() -> find(c, JTable.class, x -> true));
-		int row = await("row " + value, () -> {
-			for (int i = 0; i < t.getRowCount(); i++)
-				if (value.equals(String.valueOf(t.getValueAt(i, column)).trim()))
-					return i;
-			return null;
-		});
-		onEdt(() -> {
-			t.setRowSelectionInterval(row, row);
-			return null;
 		});
 	}
 
@@ -248,8 +138,12 @@ public class CafeImagesPaymentsTest {
 
 	private static void addGroup(JDialog cafe, String parent, String title) {
 		press(cafe, "Создать");
-		press(dialogWith("Создание элемента", d -> has(d, javax.swing.JRadioButton.class)), "Да");
-		JDialog d = dialogWith("Создание элемента", x -> has(x, JComboBox.class));
+		press(dialog("Создание элемента", d -> has(d, javax.swing.JRadioButton.class)), "Да");
+		saveGroup(dialog("Создание элемента", x -> has(x, JComboBox.class)), parent, title);
+	}
+
+	/** Fills the dialog of a new group (its parent, its name) and saves it. */
+	private static void saveGroup(JDialog d, String parent, String title) {
 		choose(d, parent);
 		type(d, 0, title);
 		press(d, "Да");
@@ -263,21 +157,20 @@ public class CafeImagesPaymentsTest {
 		addGroup(cafe, " Корень", "Кафе106 Еда");
 
 		// a goods key in the group, its name taken from the article
-		select(cafe, "Кафе106 Напитки");
+		selectNode(cafe, "Кафе106 Напитки");
 		press(cafe, "Создать");
-		JDialog typ = dialogWith("Создание элемента", d -> has(d, javax.swing.JRadioButton.class));
+		JDialog typ = dialog("Создание элемента", d -> has(d, javax.swing.JRadioButton.class));
 		onEdt(() -> {
 			find(typ, javax.swing.JRadioButton.class, r -> r.getText().equals("Создание кнопки товара")).setSelected(true);
 			return null;
 		});
 		press(typ, "Да");
-		JDialog gd = dialogWith("Создание элемента", x -> has(x, JComboBox.class));
+		JDialog gd = dialog("Создание элемента", x -> has(x, JComboBox.class));
 		assertEquals("Кафе106 Напитки", onEdt(() -> String.valueOf(find(gd, JComboBox.class, x -> true).getSelectedItem())));
 		type(gd, 0, "1060001");
 		press(gd, "От артикула");
 		assertEquals("Кофе 106", await("the title of the article", () -> {
-			List<JTextField> f = new ArrayList<>();
-			collect(gd, JTextField.class, f);
+			List<JTextField> f = all(gd, JTextField.class);
 			return f.get(1).getText().isEmpty() ? null : f.get(1).getText();
 		}));
 		type(gd, 1, "Кафе106 Кофе");
@@ -289,9 +182,9 @@ public class CafeImagesPaymentsTest {
 		assertNull(key("id_parent", "Кафе106 Еда"));
 
 		// changed: renamed and put into the other group, after the key there
-		select(cafe, "Кафе106 Еда");
+		selectNode(cafe, "Кафе106 Еда");
 		press(cafe, "Изменить");
-		JDialog d = dialogWith("Изменение элемента", x -> has(x, JComboBox.class));
+		JDialog d = dialog("Изменение элемента", x -> has(x, JComboBox.class));
 		choose(d, "Кафе106 Напитки");
 		type(d, 0, "Кафе106 Еда и закуски");
 		press(d, "Да");
@@ -300,9 +193,9 @@ public class CafeImagesPaymentsTest {
 		node(onEdt(() -> find(cafe, JTree.class, x -> true)), "Кафе106 Еда и закуски");
 
 		// moved up before the goods key
-		select(cafe, "Кафе106 Еда и закуски");
+		selectNode(cafe, "Кафе106 Еда и закуски");
 		press(cafe, "Двигать");
-		menuItem("Передвинуть выше");
+		pressItem("Передвинуть выше");
 		await("the key moved", () -> {
 			try {
 				return "t".equals(value("SELECT (SELECT num FROM gd_cafe_keys WHERE title='Кафе106 Еда и закуски') < "
@@ -313,7 +206,7 @@ public class CafeImagesPaymentsTest {
 		});
 
 		// switched off at the checkout
-		select(cafe, "Кафе106 Кофе");
+		selectNode(cafe, "Кафе106 Кофе");
 		press(cafe, "Отключить");
 		await("the key off", () -> {
 			try {
@@ -324,7 +217,7 @@ public class CafeImagesPaymentsTest {
 		});
 
 		// deleted
-		select(cafe, "Кафе106 Кофе");
+		selectNode(cafe, "Кафе106 Кофе");
 		press(cafe, "Удалить");
 		assertTrue(message("Подтверждение").contains("Кафе106 Кофе"));
 		press(dialog("Подтверждение"), "Да");
@@ -348,39 +241,39 @@ public class CafeImagesPaymentsTest {
 		assertEquals("Не выбран элемент из дерева.", error("Ошибка"));
 
 		// a group that holds a key
-		select(cafe, "Кафе106 Группа");
+		selectNode(cafe, "Кафе106 Группа");
 		press(cafe, "Удалить");
 		assertEquals("Не возможно удалить объект, имеющий внутренние объекты.", error("Ошибка"));
 
 		// no name, then an article that is no good
 		press(cafe, "Создать");
-		JDialog typ = dialogWith("Создание элемента", d -> has(d, javax.swing.JRadioButton.class));
+		JDialog typ = dialog("Создание элемента", d -> has(d, javax.swing.JRadioButton.class));
 		onEdt(() -> {
 			find(typ, javax.swing.JRadioButton.class, r -> r.getText().equals("Создание кнопки товара")).setSelected(true);
 			return null;
 		});
 		press(typ, "Да");
-		JDialog d = dialogWith("Создание элемента", x -> has(x, JComboBox.class));
+		JDialog d = dialog("Создание элемента", x -> has(x, JComboBox.class));
 		press(d, "Да");
 		assertEquals("Не введено наименование.", error("Ошибка"));
-		d = dialogWith("Создание элемента", x -> has(x, JComboBox.class));
+		d = dialog("Создание элемента", x -> has(x, JComboBox.class));
 		type(d, 1, "Кафе106 Нет товара");
 		press(d, "Да");
 		assertEquals("Не введен артикул.", error("Ошибка"));
-		d = dialogWith("Создание элемента", x -> has(x, JComboBox.class));
+		d = dialog("Создание элемента", x -> has(x, JComboBox.class));
 		type(d, 0, "1069999");
 		press(d, "Да");
 		assertTrue(error("Ошибка").contains("Товар с артикулом 1069999 не найден."));
-		press(dialogWith("Создание элемента", x -> has(x, JComboBox.class)), "Нет");
+		press(dialog("Создание элемента", x -> has(x, JComboBox.class)), "Нет");
 
 		// a group put into its own inner group
-		select(cafe, "Кафе106 Группа");
+		selectNode(cafe, "Кафе106 Группа");
 		press(cafe, "Изменить");
-		d = dialogWith("Изменение элемента", x -> has(x, JComboBox.class));
+		d = dialog("Изменение элемента", x -> has(x, JComboBox.class));
 		choose(d, "Кафе106 Вложенная");
 		press(d, "Да");
 		assertTrue(error("Ошибка").contains("Группу нельзя перенести в саму себя или во вложенную в нее группу."));
-		press(dialogWith("Изменение элемента", x -> has(x, JComboBox.class)), "Нет");
+		press(dialog("Изменение элемента", x -> has(x, JComboBox.class)), "Нет");
 		assertNull(key("id", "Кафе106 Нет товара"));
 		assertNull(key("id_parent", "Кафе106 Группа"));
 	}
@@ -416,8 +309,7 @@ public class CafeImagesPaymentsTest {
 		JDialog d = dialog("Создание изображения");
 		pickFile(d, file);
 		assertEquals(file.substring(0, file.indexOf('.')), await("the title from the file", () -> {
-			List<JTextField> f = new ArrayList<>();
-			collect(d, JTextField.class, f);
+			List<JTextField> f = all(d, JTextField.class);
 			return f.get(0).getText().isEmpty() ? null : f.get(0).getText();
 		}));
 		type(d, 0, title);
@@ -430,7 +322,7 @@ public class CafeImagesPaymentsTest {
 	}
 
 	private static int rows(JDialog d) {
-		return onEdt(() -> find(d, JTable.class, x -> true).getRowCount());
+		return onEdt(() -> table(d).getRowCount());
 	}
 
 	@Test
@@ -446,9 +338,9 @@ public class CafeImagesPaymentsTest {
 
 		// listed with the sticker mark and a picture; the chosen one is shown
 		assertEquals(before + 2, rows(images));
-		selectRow(images, 1, "Изобр106 синий");
+		select(table(images), 1, "Изобр106 синий");
 		assertEquals("Да", onEdt(() -> {
-			JTable t = find(images, JTable.class, x -> true);
+			JTable t = table(images);
 			return t.getValueAt(t.getSelectedRow(), 2);
 		}));
 		assertEquals(80, (int) await("the picture shown", () -> {
@@ -456,7 +348,7 @@ public class CafeImagesPaymentsTest {
 			return view == null ? null : view.getIcon().getIconWidth();
 		}));
 
-		selectRow(images, 1, "Изобр106 синий");
+		select(table(images), 1, "Изобр106 синий");
 		press(images, "Удалить");
 		assertTrue(message("Подтверждение").contains("Изобр106 синий"));
 		press(dialog("Подтверждение"), "Да");
@@ -489,16 +381,16 @@ public class CafeImagesPaymentsTest {
 		JDialog cafe = cafeKeys();
 
 		// the group key: assigned, then another one assigned instead
-		select(cafe, "Кафе106 Группа");
+		selectNode(cafe, "Кафе106 Группа");
 		press(cafe, "Изображение");
 		JDialog li = dialog("Изображение кнопки группы кафе");
 		assertTrue(texts(li).contains("Изображение не назначено"));
-		selectRow(li, 1, "Изобр106 красный");
+		select(table(li), 1, "Изобр106 красный");
 		press(li, "Назначить");
 		await("the image shown", () -> texts(li).contains("Изобр106 красный"));
 		assertEquals(image("Изобр106 красный"), value("SELECT id_image FROM gd_cafe_keys_img WHERE NOT full_del AND id="
 				+ key("id", "Кафе106 Группа")));
-		selectRow(li, 1, "Изобр106 синий");
+		select(table(li), 1, "Изобр106 синий");
 		press(li, "Назначить");
 		await("the other image shown", () -> texts(li).contains("Изобр106 синий"));
 		assertEquals(image("Изобр106 синий"), value("SELECT id_image FROM gd_cafe_keys_img WHERE NOT full_del AND id="
@@ -506,10 +398,10 @@ public class CafeImagesPaymentsTest {
 		press(li, "Закрыть");
 
 		// the goods key: the image of its good, assigned and taken away
-		select(cafe, "Кафе106 Чай");
+		selectNode(cafe, "Кафе106 Чай");
 		press(cafe, "Изображение");
 		JDialog lg = dialog("Изображение товара 1060002");
-		selectRow(lg, 1, "Изобр106 красный");
+		select(table(lg), 1, "Изобр106 красный");
 		press(lg, "Назначить");
 		await("the image shown", () -> texts(lg).contains("Изобр106 красный"));
 		assertEquals(image("Изобр106 красный"), value("SELECT id_image FROM gd_list_img WHERE NOT full_del AND id_list=1060002"));
@@ -530,7 +422,7 @@ public class CafeImagesPaymentsTest {
 		assertEquals("Не выбрано изображение из списка.", error("Ошибка"));
 
 		// an image in use is kept
-		selectRow(images, 1, "Изобр106 красный");
+		select(table(images), 1, "Изобр106 красный");
 		press(images, "Удалить");
 		press(dialog("Подтверждение"), "Да");
 		assertEquals("Изображение \"Изобр106 красный\" назначено (товаров: 1, кнопок кафе: 0, промоакций: 0), удаление невозможно.",
@@ -557,7 +449,7 @@ public class CafeImagesPaymentsTest {
 		// frmListImage: nothing chosen, nothing to take away
 		sql("SELECT gf_do_cafe_keys_add(NULL, NULL, NULL, 0, 'Кафе106 Группа', NULL, false)");
 		JDialog cafe = cafeKeys();
-		select(cafe, "Кафе106 Группа");
+		selectNode(cafe, "Кафе106 Группа");
 		press(cafe, "Изображение");
 		JDialog li = dialog("Изображение кнопки группы кафе");
 		press(li, "Назначить");
@@ -579,10 +471,8 @@ public class CafeImagesPaymentsTest {
 		press(d, "...");
 		JDialog p = dialog("Средство оплаты");
 		onEdt(() -> {
-			List<JCheckBox> boxes = new ArrayList<>();
-			collect(p, JCheckBox.class, boxes);
-			List<JLabel> labels = new ArrayList<>();
-			collect(p, JLabel.class, labels);
+			List<JCheckBox> boxes = all(p, JCheckBox.class);
+			List<JLabel> labels = all(p, JLabel.class);
 			for (int i = 0; i < boxes.size(); i++) {
 				boolean on = false;
 				for (int id : ids)
@@ -647,11 +537,7 @@ public class CafeImagesPaymentsTest {
 
 	private static void addPaymentGroup(JDialog pl, String parent, String title) {
 		pressNth(pl, "Создать", 1);
-		JDialog d = dialog("Создание группы");
-		choose(d, parent);
-		type(d, 0, title);
-		press(d, "Да");
-		assertEquals("Запись успешно добавлена.", ok(""));
+		saveGroup(dialog("Создание группы"), parent, title);
 	}
 
 	@Test
@@ -669,7 +555,7 @@ public class CafeImagesPaymentsTest {
 		node(onEdt(() -> find(pl, JTree.class, x -> true)), "1. Оплата106 Кофе");
 
 		// changed: renamed and put into the first group
-		select(pl, "2. Оплата106 Холодное");
+		selectNode(pl, "2. Оплата106 Холодное");
 		pressNth(pl, "Изменить", 1);
 		JDialog d = dialog("Изменение");
 		assertEquals("Оплата106 Холодное", onEdt(() -> find(d, JTextField.class, x -> true).getText()));
@@ -680,15 +566,15 @@ public class CafeImagesPaymentsTest {
 		assertEquals(group("id", "Оплата106 Горячее"), group("id_parent", "Оплата106 Холодные напитки"));
 
 		// moved up before "Кофе"
-		select(pl, "2. Оплата106 Холодные напитки");
+		selectNode(pl, "2. Оплата106 Холодные напитки");
 		press(pl, "Прочее");
-		menuItem("Передвинуть группу выше");
+		pressItem("Передвинуть группу выше");
 		node(onEdt(() -> find(pl, JTree.class, x -> true)), "1. Оплата106 Холодные напитки");
 		assertEquals("1|2", group("num||'|'||(SELECT num FROM sd_payments_listsale_group_list WHERE title='Оплата106 Кофе')",
 				"Оплата106 Холодные напитки"));
 
 		// deleted
-		select(pl, "2. Оплата106 Кофе");
+		selectNode(pl, "2. Оплата106 Кофе");
 		pressNth(pl, "Удалить", 1);
 		assertEquals("Вы уверены, что хотите удалить группу '1.2.' ?", message("Подтверждение"));
 		press(dialog("Подтверждение"), "Да");
@@ -706,29 +592,14 @@ public class CafeImagesPaymentsTest {
 
 	/** Opens the goods or fuel chooser of the group from the tree's popup menu. */
 	private static void groupMenu(JDialog pl, String node, String item) {
-		JTree tree = onEdt(() -> find(pl, JTree.class, x -> true));
-		TreePath p = node(tree, node);
-		Rectangle r = onEdt(() -> tree.getPathBounds(p));
-		rightClick(tree, r);
-		menuItem(item);
+		popup((JTree) onEdt(() -> find(pl, JTree.class, x -> true)), node, item);
 	}
 
 	/** Ticks (or clears) the box of the rows with the codes in the chooser's table (last column). */
 	private static void tick(JDialog d, boolean on, String... codes) {
-		JTable t = onEdt(() -> find(d, JTable.class, x -> true));
-		for (String code : codes) {
-			int row = await("row " + code, () -> {
-				for (int i = 0; i < t.getRowCount(); i++)
-					if (code.equals(String.valueOf(t.getValueAt(i, 0))))
-						return i;
-				return null;
-			});
-			onEdt(() -> {
-				t.setRowSelectionInterval(row, row);
-				t.setValueAt(on, row, t.getColumnCount() - 1);
-				return null;
-			});
-		}
+		JTable t = table(d);
+		for (String code : codes)
+			set(t, row(t, 0, code), onEdt(t::getColumnCount) - 1, on);
 	}
 
 	private static String goods(String where) throws SQLException {
@@ -756,8 +627,8 @@ public class CafeImagesPaymentsTest {
 		assertEquals("f1,f3,g1060001,g1060002", goods("NOT full_del"));
 
 		// the group's table: fuels and goods, the goods with their mobile order in brackets (the list is for the app)
-		select(pl, "1. Оплата106 Низ");
-		JTable t = onEdt(() -> find(pl, JTable.class, x -> true));
+		selectNode(pl, "1. Оплата106 Низ");
+		JTable t = table(pl);
 		await("the goods of the group", () -> t.getRowCount() == 4);
 		List<String> rows = onEdt(() -> {
 			List<String> out = new ArrayList<>();
@@ -818,14 +689,14 @@ public class CafeImagesPaymentsTest {
 		press(dialog("Установка топлива"), "Отменить");
 
 		// a group with inner groups, a group with goods, a group put into its own inner group
-		select(pl, "1. Оплата106 Верх");
+		selectNode(pl, "1. Оплата106 Верх");
 		pressNth(pl, "Удалить", 1);
 		assertEquals("Не возможно удалить объект, имеющий внутренние объекты.", error("Ошибка"));
-		select(pl, "1. Оплата106 Низ");
+		selectNode(pl, "1. Оплата106 Низ");
 		pressNth(pl, "Удалить", 1);
 		press(dialog("Подтверждение"), "Да");
 		assertTrue(error("Ошибка").contains("В группе есть товары или топливо, удаление невозможно."));
-		select(pl, "1. Оплата106 Верх");
+		selectNode(pl, "1. Оплата106 Верх");
 		pressNth(pl, "Изменить", 1);
 		d = dialog("Изменение");
 		choose(d, "1.1. Оплата106 Низ");
@@ -838,32 +709,8 @@ public class CafeImagesPaymentsTest {
 
 	/** The goods of "Оплата106 Товары" group "Низ" in the list's window, the row of the code chosen, its popup menu item pressed. */
 	private static void rowMenu(Container pl, String code, String item) {
-		select(pl, "1. Оплата106 Низ");
-		JTable t = onEdt(() -> find(pl, JTable.class, x -> true));
-		selectRow(pl, 1, code);
-		Rectangle r = onEdt(() -> t.getCellRect(t.getSelectedRow(), 0, true));
-		rightClick(t, r);
-		menuItem(item);
-	}
-
-	/** Gives (or takes) the selected good to (from) this shop through the shop choice. */
-	private static void access(Container pl, boolean give) {
-		rowMenu(pl, "1060001", "Установить АЗС");
-		JDialog shops = dialog("Список магазинов");
-		JTable t = onEdt(() -> find(shops, JTable.class, x -> true));
-		onEdt(() -> {
-			for (int i = 0; i < t.getModel().getRowCount(); i++)
-				t.getModel().setValueAt("1".equals(t.getModel().getValueAt(i, 0)), i, 1);
-			return null;
-		});
-		press(shops, "Выполнить");
-		JDialog how = dialogWith("Изменение АЗС товара вида оплаты", d -> has(d, javax.swing.JRadioButton.class));
-		onEdt(() -> {
-			find(how, javax.swing.JRadioButton.class, r -> r.getText().equals(give ? "Дать доступ" : "Отменить доступ")).setSelected(true);
-			return null;
-		});
-		press(how, "Да");
-		assertEquals("Данные сохранены.", ok(""));
+		selectNode(pl, "1. Оплата106 Низ");
+		popupRow(table(pl), 1, code, item);
 	}
 
 	@Test
@@ -879,7 +726,10 @@ public class CafeImagesPaymentsTest {
 		String where = "FROM sd_payments_listsale_list_access a JOIN sd_payments_listsale l ON l.id=a.id_payments_listsale "
 				+ "WHERE l.title='Оплата106 Товары'";
 
-		access(pl, true);
+		rowMenu(pl, "1060001", "Установить АЗС");
+		chooseShops("1");
+		access("Изменение АЗС товара вида оплаты", true);
+		assertEquals("Данные сохранены.", ok(""));
 		assertEquals("1|0|1060001|1|-1", value("SELECT string_agg(a.typ||'|'||a.prodcod||'|'||a.id_list||'|'||a.id_shop||'|'||a.id_matrix, ',') " + where));
 
 		rowMenu(pl, "1060001", "Отобразить АЗС");
@@ -892,7 +742,10 @@ public class CafeImagesPaymentsTest {
 		assertTrue(onEdt(() -> texts(none)).contains("Не назначены."));
 		press(none, "Закрыть");
 
-		access(pl, false);
+		rowMenu(pl, "1060001", "Установить АЗС");
+		chooseShops("1");
+		access("Изменение АЗС товара вида оплаты", false);
+		assertEquals("Данные сохранены.", ok(""));
 		assertEquals("0", value("SELECT count(*) " + where));
 	}
 
@@ -910,60 +763,28 @@ public class CafeImagesPaymentsTest {
 			choose(pl, "Оплата106 Товары");
 			rowMenu(pl, "1060001", "Изменить порядок МП");
 			JDialog conf = dialog("Параметры товара 1060001");
-			JTable t = onEdt(() -> find(conf, JTable.class, x -> true));
-			int code = await("the mobile code row", () -> rowOf(t, "49"));
-			onEdt(() -> {
-				t.setValueAt("7", code, 2);
-				return null;
-			});
+			JTable t = table(conf);
+			set(t, row(t, 0, "49"), 2, "7");
 
 			// the payment types and the sticker are chosen in the dialogs of their button cells
-			cellButton(t, await("the payments row", () -> rowOf(t, "50")));
+			pressCell(t, row(t, 0, "50"), 5);
 			tickAndApply("Выбор допустимых типов оплаты", "1", "3");
-			cellButton(t, await("the sticker row", () -> rowOf(t, "51")));
+			pressCell(t, row(t, 0, "51"), 5);
 			tickAndApply("Выбор допустимых стикеров", image("Изобр106 синий"));
-			assertEquals("Изобр106 синий", onEdt(() -> t.getValueAt(rowOf(t, "51"), 2)));
+			assertEquals("Изобр106 синий", onEdt(() -> t.getValueAt(rowOf(t, 0, "51"), 2)));
 
 			press(conf, "Применить");
 			assertEquals("Данные сохранены.", ok(""));
 			assertEquals("49=7,50=1,3,51=" + image("Изобр106 синий"), value("SELECT string_agg(id_addinfo||'='||value, ',' ORDER BY id_addinfo) "
 					+ "FROM gd_list_addinfo WHERE id_list=1060001 AND id_addinfo IN (49, 50, 51)"));
 			// the list is for the mobile app: the good shows its code
-			select(pl, "1. Оплата106 Верх");
-			select(pl, "1. Оплата106 Низ");
-			JTable goods = onEdt(() -> find(pl, JTable.class, x -> true));
+			selectNode(pl, "1. Оплата106 Верх");
+			selectNode(pl, "1. Оплата106 Низ");
+			JTable goods = table(pl);
 			assertEquals("(7)  Кофе 106", await("the code shown", () -> goods.getRowCount() == 1 ? goods.getValueAt(0, 2) : null));
 		} finally {
 			sql("DELETE FROM gd_list_addinfo WHERE id_list=1060001 AND id_addinfo IN (49, 50, 51)");
 		}
-	}
-
-	private static Integer rowOf(JTable t, String id) {
-		for (int i = 0; i < t.getRowCount(); i++)
-			if (id.equals(String.valueOf(t.getValueAt(i, 0))))
-				return i;
-		return null;
-	}
-
-	/** Clicks the button of the cell in the last but one column of the row (as the button cells are worked). */
-	private static void cellButton(JTable t, int row) {
-		AbstractButton b = onEdt(() -> {
-			t.editCellAt(row, 5);
-			return (AbstractButton) t.getEditorComponent();
-		});
-		later(b::doClick);
-	}
-
-	/** Ticks the rows with the numbers in the choice dialog of a button cell and applies them. */
-	private static void tickAndApply(String title, String... ids) {
-		JDialog d = dialog(title);
-		JTable t = onEdt(() -> find(d, JTable.class, x -> true));
-		onEdt(() -> {
-			for (String id : ids)
-				t.setValueAt(true, rowOf(t, id), 2);
-			return null;
-		});
-		press(d, "Применить");
 	}
 
 	// ---------------------------------------------------------------- frmUpLevelMain

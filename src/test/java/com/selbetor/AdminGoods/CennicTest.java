@@ -7,22 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.selbetor.AdminGoods.Main.frmUpLevelMain;
-import com.selbetor.AdminGoods.mycomp.myJTimer;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
-import java.util.Arrays;
-
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JLabel;
-import javax.swing.JRadioButton;
 import javax.swing.JTable;
-import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
-import javax.swing.table.TableModel;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -69,53 +57,8 @@ public class CennicTest {
 		return frame("Справочник ценников товаров");
 	}
 
-	/** The k-th component after the label in its panel. */
-	@SuppressWarnings("unchecked")
-	static <T extends Component> T after(final Container c, final String label, final int k) {
-		return (T) onEdt(() -> {
-			JLabel l = find(c, JLabel.class, x -> label.equals(x.getText()));
-			Container p = l.getParent();
-			return p.getComponent(Arrays.asList(p.getComponents()).indexOf(l) + k);
-		});
-	}
-
-	/** Selects the row of the list with the title; returns its row on the screen. */
-	static int select(final JTable t, final String title) {
-		int row = onEdt(() -> {
-			for (int i = 0; i < t.getRowCount(); i++)
-				if (title.equals(t.getValueAt(i, 1))) {
-					t.setRowSelectionInterval(i, i);
-					return i;
-				}
-			return -1;
-		});
-		assertTrue("no list " + title, row >= 0);
-		return row;
-	}
-
-	/** Chooses the popup item of the list's row. */
-	static void popupRow(JTable t, String title, String item) {
-		int row = select(t, title);
-		popup(t, 5, row * onEdt(t::getRowHeight) + 2, item);
-	}
-
-	static String titles(final JTable t) {
-		return onEdt(() -> {
-			StringBuilder sb = new StringBuilder();
-			for (int i = 0; i < t.getRowCount(); i++)
-				sb.append(sb.length() > 0 ? "," : "").append(t.getValueAt(i, 1));
-			return sb.toString();
-		});
-	}
-
-	/** A visible dialog whose title starts with the text. */
-	static JDialog dialogStarting(final String start) {
-		return await("dialog " + start, () -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getTitle().startsWith(start))
-					return (JDialog) w;
-			return null;
-		});
+	static String titles(JTable t) {
+		return String.join(",", column(t, 1));
 	}
 
 	/** Fills the card of a list. */
@@ -146,16 +89,12 @@ public class CennicTest {
 		assertEquals("Карточка успешно создана.", answer("", "Ок"));
 		assertEquals("Молочные 102:Ценник стандартный:1:true,Хлебные 102:Ценник стандартный:0:false", value(LISTS));
 		await("both lists", () -> titles(t).contains("Молочные 102") && titles(t).contains("Хлебные 102"));
-		assertEquals("admin", onEdt(() -> t.getValueAt(select(t, "Хлебные 102"), 13)));
+		assertEquals("admin", cell(t, row(t, 1, "Хлебные 102"), 13));
 
-		onEdt(() -> {
-			find(frm, JTextField.class, x -> x.isEditable()).setText("хлебн");
-			return null;
-		});
-		press(frm, "Найти");
+		search(frm, "хлебн");
 		await("the list found", () -> titles(t).equals("Хлебные 102"));
 
-		select(t, "Хлебные 102");
+		select(t, 1, "Хлебные 102");
 		press(frm, "Изменить");
 		d = dialog("Изменение карточки ценника товаров");
 		assertEquals("Хлебные 102", text(after(d, "Наименование *")));
@@ -164,7 +103,7 @@ public class CennicTest {
 		assertEquals("Карточка успешно изменена.", answer("", "Ок"));
 		assertEquals("Молочные 102:Ценник стандартный:1:true,Хлебные и булочные 102:Ценник стандартный:1:true", value(LISTS));
 
-		select(t, "Хлебные и булочные 102");
+		select(t, 1, "Хлебные и булочные 102");
 		press(frm, "Удалить");
 		assertEquals("Вы уверены, что хотите удалить карточку ценника товаров 'Хлебные и булочные 102' ?", answer("Подтверждение", "Да"));
 		assertEquals("Карточка успешно удалена.", answer("", "Ок"));
@@ -176,14 +115,9 @@ public class CennicTest {
 				+ "INSERT INTO gd_list_cennic_history (id_list_cennic, username) VALUES (102, 'admin')");
 	}
 
-	static void setIn(JDialog d, final long art, final boolean in) {
-		onEdt(() -> {
-			TableModel m = find(d, JTable.class, x -> true).getModel();
-			for (int i = 0; i < m.getRowCount(); i++)
-				if (Long.valueOf(art).equals(m.getValueAt(i, 0)))
-					m.setValueAt(in, i, 3);
-			return null;
-		});
+	static void setIn(JDialog d, long art, boolean in) {
+		JTable t = table(d);
+		set(t, row(t, 0, String.valueOf(art)), 3, in);
 	}
 
 	@Test
@@ -195,48 +129,28 @@ public class CennicTest {
 		JFrame frm = open();
 		JTable t = table(frm);
 		await("the list", () -> titles(t).contains("Ценник 102"));
-		popupRow(t, "Ценник 102", "Товар ценника товаров");
+		popupRow(t, 1, "Ценник 102", "Товар ценника товаров");
 		JDialog d = dialog("Товар ценника товаров 102 (Ценник стандартный)");
 		selectGroup(d, MILK);
-		awaitArticles(table(d), 1020001L, 1020002L);
+		awaitColumn(table(d), 0, 1020001L, 1020002L);
 		setIn(d, 1020001, true);
 		setIn(d, 1020002, true);
 		selectGroup(d, BREAD);
-		awaitArticles(table(d), 1020003L);
+		awaitColumn(table(d), 0, 1020003L);
 		setIn(d, 1020003, true);
 		press(d, "Сохранить");
 		assertEquals("Изменения ценника сохранены.", answer("", "Ок"));
 		assertEquals("1020001,1020002,1020003", value("SELECT string_agg(id_list::text, ',' ORDER BY id_list) FROM gd_list_cennic_in WHERE id_list_cennic=102"));
 
-		popupRow(t, "Ценник 102", "Товар ценника товаров");
+		popupRow(t, 1, "Ценник 102", "Товар ценника товаров");
 		JDialog again = dialog("Товар ценника товаров 102 (Ценник стандартный)");
 		selectGroup(again, MILK);
-		awaitArticles(table(again), 1020001L, 1020002L);
+		awaitColumn(table(again), 0, 1020001L, 1020002L);
 		assertEquals(true, onEdt(() -> table(again).getModel().getValueAt(0, 3)));
 		setIn(again, 1020001, false);
 		press(again, "Сохранить");
 		assertEquals("Изменения ценника сохранены.", answer("", "Ок"));
 		assertEquals("1020002,1020003", value("SELECT string_agg(id_list::text, ',' ORDER BY id_list) FROM gd_list_cennic_in WHERE id_list_cennic=102"));
-	}
-
-	/** Gives (or takes) the list to this shop through "Установить АЗС ценника товаров". */
-	static void access(JFrame frm, JTable t, String choice) {
-		popupRow(t, "Ценник 102", "Установить АЗС ценника товаров");
-		JDialog shops = dialog("Список магазинов");
-		onEdt(() -> {
-			TableModel m = find(shops, JTable.class, x -> true).getModel();
-			for (int i = 0; i < m.getRowCount(); i++)
-				m.setValueAt("1".equals(m.getValueAt(i, 0).toString()), i, 1);
-			return null;
-		});
-		press(shops, "Выполнить");
-		JDialog d = dialogStarting("Изменение АЗС ценника товаров");
-		onEdt(() -> {
-			find(d, JRadioButton.class, x -> choice.equals(x.getText())).setSelected(true);
-			return null;
-		});
-		press(d, "Да");
-		assertEquals("Данные сохранены.", answer("", "Ок"));
 	}
 
 	@Test
@@ -245,15 +159,21 @@ public class CennicTest {
 		JFrame frm = open();
 		JTable t = table(frm);
 		await("the list", () -> titles(t).contains("Ценник 102"));
-		access(frm, t, "Дать доступ");
+		popupRow(t, 1, "Ценник 102", "Установить АЗС ценника товаров");
+		chooseShops("1");
+		access("Изменение АЗС ценника товаров ( АЗС:1(Магазин))", true);
+		assertEquals("Данные сохранены.", answer("", "Ок"));
 		assertEquals("1:-1", value("SELECT string_agg(id_shop||':'||id_matrix, ',') FROM gd_list_cennic_access WHERE id_list_cennic=102"));
-		await("the shop in the list", () -> "Магазин 1".equals(t.getValueAt(select(t, "Ценник 102"), 6)));
-		popupRow(t, "Ценник 102", "Отобразить АЗС ценника товаров");
+		await("the shop in the list", () -> "Магазин 1".equals(cell(t, rowOf(t, 1, "Ценник 102"), 6)));
+		popupRow(t, 1, "Ценник 102", "Отобразить АЗС ценника товаров");
 		JDialog shown = dialog("Список АЗС ценника товаров");
 		assertTrue(onEdt(() -> texts(shown)).contains("Магазин 1"));
 		press(shown, "Закрыть");
 
-		access(frm, t, "Отменить доступ");
+		popupRow(t, 1, "Ценник 102", "Установить АЗС ценника товаров");
+		chooseShops("1");
+		access("Изменение АЗС ценника товаров ( АЗС:1(Магазин))", false);
+		assertEquals("Данные сохранены.", answer("", "Ок"));
 		assertNull(value("SELECT id_shop FROM gd_list_cennic_access WHERE id_list_cennic=102"));
 	}
 
@@ -272,38 +192,21 @@ public class CennicTest {
 		assertEquals("Не введено наименование.", answer("Ошибка", "Ок"));
 		d = dialog("Создание карточки ценника товаров");
 		fill(d, "Акция марта 102", "Акционные цены", "Активный");
-		date(d, "Дата активации", "2024-03-31 10:00");
-		date(d, "Дата окончания", "2024-03-01 10:00");
+		date(after(d, "Дата активации", 2), "2024-03-31 10:00");
+		date(after(d, "Дата окончания", 2), "2024-03-01 10:00");
 		assertEquals("2024-03-31 10:00", text(after(d, "Дата активации")));
 		press(d, "Да");
 		assertEquals("ERROR: Дата окончания должна быть позже даты активации.", answer("Ошибка", "Ок"));
 		d = dialog("Создание карточки ценника товаров");
-		date(d, "Дата окончания", "2024-04-30 22:00");
+		date(after(d, "Дата окончания", 2), "2024-04-30 22:00");
 		press(d, "Да");
 		assertEquals("Карточка успешно создана.", answer("", "Ок"));
 		assertEquals("2024-03-31 10:00:00|2024-04-30 22:00:00", value("SELECT timebeg||'|'||timeend FROM gd_list_cennic WHERE title='Акция марта 102'"));
 
-		popupRow(t, "Ценник 102", "Товар ценника товаров");
+		popupRow(t, 1, "Ценник 102", "Товар ценника товаров");
 		JDialog in = dialog("Товар ценника товаров 102 (Ценник стандартный)");
 		press(in, "Сохранить");
 		assertEquals("Изменения не выполнены", answer("Ошибка", "Ок"));
 		press(in, "Отменить");
-	}
-
-	/** Sets a date of the card through its "..." dialog. */
-	static void date(JDialog card, String label, final String value) {
-		final AbstractButton b = after(card, label, 2);
-		SwingUtilities.invokeLater(b::doClick);
-		JDialog d = dialog("Дата");
-		onEdt(() -> {
-			find(d, myJTimer.class, x -> true).setValue2(value);
-			return null;
-		});
-		press(d, "Применить");
-		await("the date", () -> value.equals(((JTextField) after(card, label)).getText()));
-	}
-
-	static <T extends Component> T after(Container c, String label) {
-		return after(c, label, 1);
 	}
 }

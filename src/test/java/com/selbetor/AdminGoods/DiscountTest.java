@@ -23,21 +23,16 @@ import com.selbetor.AdminGoods.mycomp.Chooser.myChoosePaymentPanel;
 import com.selbetor.AdminGoods.mycomp.Chooser.myChooseTimeArrayPanel;
 import com.selbetor.AdminGoods.mycomp.Chooser.myChooseWeekPanel;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.JMenuItem;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -100,34 +95,18 @@ public class DiscountTest {
 
 	/** Logs in with the documents window and opens the promotions from its "Справочники" menu. */
 	private static JDialog openFromMenu() throws Exception {
-		frmMain main = login(frmMain.class, "server.desk=107", "server.type=0");
-		press(main, SCREEN);
-		return dialog(SCREEN);
+		return openDialog(login(frmMain.class, "server.desk=107", "server.type=0"), SCREEN);
 	}
 
 	/** Logs in with the reference-book window (type 2) and opens the promotions with its button. */
 	private static JFrame openFromButton() throws Exception {
-		frmUpLevelMain main = login(frmUpLevelMain.class, "server.desk=107", "server.type=2");
-		final JButton b = (JButton) button(main, SCREEN);
-		later(() -> b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false,
-				MouseEvent.BUTTON1)));
-		return await("frame " + SCREEN, () -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JFrame && w.isShowing() && SCREEN.equals(((JFrame) w).getTitle()))
-					return (JFrame) w;
-			return null;
-		});
+		click(login(frmUpLevelMain.class, "server.desk=107", "server.type=2"), SCREEN);
+		return frame(SCREEN);
 	}
 
 	/** A showing dialog with the title that holds the promotion form (not the choice of its kind). */
 	private static JDialog form(final String title) {
-		return await("form " + title, () -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())
-						&& find((JDialog) w, JLabel.class, l -> "Наименование:".equals(l.getText())) != null)
-					return (JDialog) w;
-			return null;
-		});
+		return dialog(title, d -> find(d, JLabel.class, l -> "Наименование:".equals(l.getText())) != null);
 	}
 
 	/** Presses Создать, chooses the kind and returns the empty form. */
@@ -139,24 +118,8 @@ public class DiscountTest {
 		return form(NEW);
 	}
 
-	/** The component beside the label in the form (or in a panel of the screen). */
-	private static <T> T field(final Container form, final String label, final Class<T> type) {
-		return onEdt(() -> {
-			JLabel l = find(form, JLabel.class, x -> label.equals(x.getText()));
-			Container p = l.getParent();
-			for (int i = 0; i < p.getComponentCount() - 1; i++)
-				if (p.getComponent(i) == l)
-					return type.cast(p.getComponent(i + 1));
-			return null;
-		});
-	}
-
-	private static void type(JDialog form, String label, final String text) {
-		final JTextField f = field(form, label, JTextField.class);
-		onEdt(() -> {
-			f.setText(text);
-			return null;
-		});
+	private static void type(JDialog form, String label, String text) {
+		ProgramDriver.type(after(form, label), text);
 	}
 
 	/** Fills the name and the discount of a new promotion. */
@@ -175,21 +138,13 @@ public class DiscountTest {
 	}
 
 	/** Selects the promotion in the list. */
-	private static void select(Container screen, final String title) {
-		final JTable t = onEdt(() -> find(screen, JTable.class, x -> true));
-		await("row " + title, () -> {
-			for (int i = 0; i < t.getRowCount(); i++)
-				if (title.equals(t.getValueAt(i, 2))) {
-					t.setRowSelectionInterval(i, i);
-					return true;
-				}
-			return false;
-		});
+	private static void select(Container screen, String title) {
+		ProgramDriver.select(table(screen), 2, title);
 	}
 
 	/** The names in the list, in its order. */
 	private static List<String> listed(Container screen) {
-		final JTable t = onEdt(() -> find(screen, JTable.class, x -> true));
+		final JTable t = table(screen);
 		return onEdt(() -> {
 			List<String> out = new ArrayList<>();
 			for (int i = 0; i < t.getRowCount(); i++)
@@ -206,25 +161,6 @@ public class DiscountTest {
 		return form("Изменение промоакции " + id(title));
 	}
 
-	/** Right-clicks the list and presses the item of its popup menu. */
-	private static void popup(Container screen, final String item) {
-		final JTable t = onEdt(() -> find(screen, JTable.class, x -> true));
-		onEdt(() -> {
-			t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
-					10, 10, 1, true, MouseEvent.BUTTON3));
-			return null;
-		});
-		final JMenuItem m = await("popup item " + item, () -> {
-			for (Window w : Window.getWindows()) {
-				JMenuItem x = find(w, JMenuItem.class, i -> item.equals(i.getText()) && i.isShowing());
-				if (x != null)
-					return x;
-			}
-			return null;
-		});
-		later(m::doClick);
-	}
-
 	/** Presses the "..." of a condition panel. */
 	private static void open(Container panel) {
 		press(panel, "...");
@@ -232,23 +168,6 @@ public class DiscountTest {
 
 	private static String shown(Container panel) {
 		return onEdt(() -> find(panel, JTextField.class, x -> true).getText());
-	}
-
-	private static <T extends Component> List<T> all(final Container c, final Class<T> type) {
-		return onEdt(() -> {
-			List<T> out = new ArrayList<>();
-			collect(c, type, out);
-			return out;
-		});
-	}
-
-	private static <T extends Component> void collect(Container c, Class<T> type, List<T> out) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				out.add(type.cast(child));
-			if (child instanceof Container)
-				collect((Container) child, type, out);
-		}
 	}
 
 	/** Ticks the check boxes of a chooser (check boxes listed in order) that stand at the given places. */
@@ -275,20 +194,17 @@ public class DiscountTest {
 	}
 
 	/** Ticks the box that follows the label with the text (choosers of a box per label). */
-	private static void tickBeside(JDialog chooser, final String label) {
+	private static void tickBeside(JDialog chooser, String label) {
+		final JCheckBox box = after(chooser, label);
 		onEdt(() -> {
-			JLabel l = find(chooser, JLabel.class, x -> label.equals(x.getText()));
-			Container p = l.getParent();
-			for (int i = 0; i < p.getComponentCount() - 1; i++)
-				if (p.getComponent(i) == l)
-					((JCheckBox) p.getComponent(i + 1)).setSelected(true);
+			box.setSelected(true);
 			return null;
 		});
 	}
 
 	/** Ticks the rows of a chooser table (column 0 a Boolean) whose cell in the column is one of the values. */
 	private static void tickRows(final Window chooser, final int column, final String... values) {
-		final JTable t = onEdt(() -> find(chooser, JTable.class, x -> true));
+		final JTable t = table(chooser);
 		onEdt(() -> {
 			TableModel m = t.getModel();
 			for (int i = 0; i < m.getRowCount(); i++) {
@@ -301,22 +217,8 @@ public class DiscountTest {
 		});
 	}
 
-	/** Clicks the box of the shop with the title in the shop list (frmShopNum). */
-	private static void tickShop(final JDialog shops, final String title) {
-		final JTable t = onEdt(() -> find(shops, JTable.class, x -> true));
-		await("shop " + title, () -> {
-			for (int i = 0; i < t.getRowCount(); i++)
-				if (title.equals(t.getValueAt(i, 3))) {
-					t.setRowSelectionInterval(i, i);
-					t.setValueAt(true, i, 1);
-					return true;
-				}
-			return false;
-		});
-	}
-
 	private static String tickedRows(final Window chooser, final int column) {
-		final JTable t = onEdt(() -> find(chooser, JTable.class, x -> true));
+		final JTable t = table(chooser);
 		return onEdt(() -> {
 			TableModel m = t.getModel();
 			StringBuilder sb = new StringBuilder();
@@ -328,7 +230,7 @@ public class DiscountTest {
 	}
 
 	private static String rows(final Window chooser) {
-		final JTable t = onEdt(() -> find(chooser, JTable.class, x -> true));
+		final JTable t = table(chooser);
 		return onEdt(() -> {
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < t.getRowCount(); i++) {
@@ -351,7 +253,7 @@ public class DiscountTest {
 		JDialog screen = openFromMenu();
 
 		JDialog form = fill(create(screen, "Промоакция безусловная"), "Промо107 безусловная", "10");
-		JComboBox<?> kind = field(form, "Тип скидки:", JComboBox.class);
+		JComboBox<?> kind = after(form, "Тип скидки:");
 		onEdt(() -> {
 			kind.setSelectedIndex(1);
 			return null;
@@ -359,14 +261,14 @@ public class DiscountTest {
 		assertEquals("Карточка успешно создана.", save(form));
 
 		form = fill(create(screen, "Промоакция набора"), "Промо107 набор", "150");
-		open(field(form, "Набор:", myChooseGoodsListPanel.class));
+		open(after(form, "Набор:"));
 		JDialog set = dialog("Допустимые товары");
 		press(set, "Добавить товар");
 		tickRows(window(myChooseGoods.class), 1, "1070001");
 		press(window(myChooseGoods.class), "Выбрать");
 		await("the good in the set", () -> rows(set).contains("1070001"));
 		press(set, "Применить");
-		JComboBox<?> kind2 = field(form, "Тип скидки:", JComboBox.class);
+		JComboBox<?> kind2 = after(form, "Тип скидки:");
 		onEdt(() -> {
 			kind2.setSelectedIndex(2);
 			return null;
@@ -390,13 +292,13 @@ public class DiscountTest {
 		JDialog screen = openFromMenu();
 
 		JDialog form = edit(screen, "Промо107 к изменению");
-		assertEquals("5", field(form, "Скидка:", JTextField.class).getText());
+		assertEquals("5", text(after(form, "Скидка:")));
 		type(form, "Наименование:", "Промо107 изменена");
 		type(form, "Скидка:", "7,5");
-		myJTimer end = field(form, "Окончание акции:", myJTimer.class);
+		myJTimer end = after(form, "Окончание акции:");
 		onEdt(() -> {
 			end.setValue("2359 2031-12-31");
-			((JComboBox<?>) field(form, "Статус:", JComboBox.class)).setSelectedIndex(1);
+			((JComboBox<?>) after(form, "Статус:")).setSelectedIndex(1);
 			return null;
 		});
 		assertEquals("Карточка успешно изменена.", save(form));
@@ -414,11 +316,11 @@ public class DiscountTest {
 		JDialog screen = openFromMenu();
 
 		select(screen, "Промо107 третья");
-		popup(screen, "Переместить выше");
+		popup(table(screen), 10, 10, "Переместить выше");
 		await("third moved up", () -> listed(screen).toString().equals(
 				"[Безусловная Промо107 первая Активна, Безусловная Промо107 третья Активна, Безусловная Промо107 вторая Активна]"));
 		select(screen, "Промо107 первая");
-		popup(screen, "Переместить ниже");
+		popup(table(screen), 10, 10, "Переместить ниже");
 		await("first moved down", () -> listed(screen).toString().equals(
 				"[Безусловная Промо107 третья Активна, Безусловная Промо107 первая Активна, Безусловная Промо107 вторая Активна]"));
 		assertEquals("Промо107 третья,Промо107 первая,Промо107 вторая", value("SELECT string_agg(title, ',' ORDER BY ordernum, id) "
@@ -446,18 +348,14 @@ public class DiscountTest {
 		JFrame screen = openFromButton();
 
 		select(screen, "Промо107 для магазина");
-		popup(screen, "Установить АЗС");
-		JDialog shops = dialog("Список магазинов");
-		tickShop(shops, "Магазин");
-		press(shops, "Выполнить");
-		JDialog how = dialog("Изменение АЗС промоакции");
-		press(how, "Дать доступ");
-		press(how, "Да");
+		popup(table(screen), 10, 10, "Установить АЗС");
+		chooseShops("1");
+		access("Изменение АЗС промоакции", true);
 		assertEquals("Данные сохранены.", answer("", "Ок"));
 		assertEquals("1|-1", value("SELECT id_shop || '|' || id_matrix FROM sd_discount_access WHERE id_discount = " + given));
 
 		select(screen, "Промо107 для магазина");
-		popup(screen, "Отобразить АЗС");
+		popup(table(screen), 10, 10, "Отобразить АЗС");
 		JDialog show = dialog("Список АЗС промоакции");
 		assertTrue(texts(show), texts(show).contains("Для АЗС:") && texts(show).contains("Магазин 1"));
 		press(show, "Закрыть");
@@ -467,19 +365,13 @@ public class DiscountTest {
 		JDialog filter = dialog("Выбор фильтра");
 		press(filter, "Выбранная АЗС");
 		press(filter, "Да");
-		JDialog one = dialog("Список магазинов");
-		tickShop(one, "Магазин");
-		press(one, "Выполнить");
+		chooseShops("1");
 		await("only the shop's promotion listed", () -> listed(screen).toString().equals("[Безусловная Промо107 для магазина Активна]"));
 
 		select(screen, "Промо107 для магазина");
-		popup(screen, "Установить АЗС");
-		shops = dialog("Список магазинов");
-		tickShop(shops, "Магазин");
-		press(shops, "Выполнить");
-		how = dialog("Изменение АЗС промоакции");
-		press(how, "Отменить доступ");
-		press(how, "Да");
+		popup(table(screen), 10, 10, "Установить АЗС");
+		chooseShops("1");
+		access("Изменение АЗС промоакции", false);
 		assertEquals("Данные сохранены.", answer("", "Ок"));
 		assertEquals("0", value("SELECT count(*) FROM sd_discount_access WHERE id_discount = " + given));
 	}
@@ -490,16 +382,16 @@ public class DiscountTest {
 	public void weekDaysAreSavedAndReadBack() throws Exception {
 		JDialog screen = openFromMenu();
 		JDialog form = fill(create(screen, "Промоакция безусловная"), "Промо107 по дням недели", "3");
-		open(field(form, "Дни недели:", myChooseWeekPanel.class));
+		open(after(form, "Дни недели:"));
 		JDialog week = dialog("Дни недели");
 		tick(week, 0, 2, 4);
 		press(week, "Выбрать");
-		assertEquals("Пн,Ср,Пт", shown(field(form, "Дни недели:", myChooseWeekPanel.class)));
+		assertEquals("Пн,Ср,Пт", shown(after(form, "Дни недели:")));
 		save(form);
 		assertEquals("{1,3,5}", value("SELECT daysw FROM sd_discount WHERE title = 'Промо107 по дням недели'"));
 
 		form = edit(screen, "Промо107 по дням недели");
-		myChooseWeekPanel panel = field(form, "Дни недели:", myChooseWeekPanel.class);
+		myChooseWeekPanel panel = after(form, "Дни недели:");
 		assertEquals("Пн,Ср,Пт", shown(panel));
 		assertEquals("ARRAY[1,3,5]", panel.gettext());
 		open(panel);
@@ -516,14 +408,14 @@ public class DiscountTest {
 	public void monthDaysAreSavedAndReadBack() throws Exception {
 		JDialog screen = openFromMenu();
 		JDialog form = fill(create(screen, "Промоакция условная"), "Промо107 по дням месяца", "3");
-		open(field(form, "Набор:", myChooseGoodsListPanel.class));
+		open(after(form, "Набор:"));
 		JDialog set = dialog("Допустимые товары");
 		press(set, "Добавить товар");
 		tickRows(window(myChooseGoods.class), 1, "1070003");
 		press(window(myChooseGoods.class), "Выбрать");
 		await("the good in the set", () -> rows(set).contains("1070003"));
 		press(set, "Применить");
-		open(field(form, "Дни месяца:", myChooseMonthPanel.class));
+		open(after(form, "Дни месяца:"));
 		JDialog month = dialog("Дни месяца");
 		tick(month, 0, 14, 30);
 		press(month, "Выбрать");
@@ -531,7 +423,7 @@ public class DiscountTest {
 		assertEquals("{1,15,31}", value("SELECT daysm FROM sd_discount WHERE title = 'Промо107 по дням месяца'"));
 
 		form = edit(screen, "Промо107 по дням месяца");
-		myChooseMonthPanel panel = field(form, "Дни месяца:", myChooseMonthPanel.class);
+		myChooseMonthPanel panel = after(form, "Дни месяца:");
 		assertEquals("1,15,31", shown(panel));
 		assertEquals("ARRAY[1,15,31]", panel.gettext());
 		open(panel);
@@ -544,7 +436,7 @@ public class DiscountTest {
 	public void timesAreSavedAndReadBack() throws Exception {
 		JDialog screen = openFromMenu();
 		JDialog form = fill(create(screen, "Промоакция безусловная"), "Промо107 по времени", "3");
-		myChooseTimeArrayPanel panel = field(form, "Время:", myChooseTimeArrayPanel.class);
+		myChooseTimeArrayPanel panel = after(form, "Время:");
 		open(panel);
 		JDialog times = dialog("Время");
 		for (final int[] t : new int[][] {{8, 0, 12, 30}, {18, 5, 23, 59}}) {
@@ -564,7 +456,7 @@ public class DiscountTest {
 		assertEquals("{08:00-12:30,18:05-23:59}", value("SELECT daytime FROM sd_discount WHERE title = 'Промо107 по времени'"));
 
 		form = edit(screen, "Промо107 по времени");
-		panel = field(form, "Время:", myChooseTimeArrayPanel.class);
+		panel = after(form, "Время:");
 		assertEquals("08:00-12:30,18:05-23:59", shown(panel));
 		open(panel);
 		times = dialog("Время");
@@ -579,7 +471,7 @@ public class DiscountTest {
 		promo("Промо107 недопустимая", 1, "NULL");
 		JDialog screen = openFromMenu();
 		JDialog form = fill(create(screen, "Промоакция безусловная"), "Промо107 с допустимыми", "3");
-		open(field(form, "Допустимые промоакции:", myChooseDiscountPanel.class));
+		open(after(form, "Допустимые промоакции:"));
 		JDialog choice = dialog("Допустимые скидки");
 		press(choice, "Ни одного");
 		tickBeside(choice, "Промо107 допустимая");
@@ -588,7 +480,7 @@ public class DiscountTest {
 		assertEquals("{" + other + "}", value("SELECT includediscount FROM sd_discount WHERE title = 'Промо107 с допустимыми'"));
 
 		form = edit(screen, "Промо107 с допустимыми");
-		myChooseDiscountPanel panel = field(form, "Допустимые промоакции:", myChooseDiscountPanel.class);
+		myChooseDiscountPanel panel = after(form, "Допустимые промоакции:");
 		assertEquals(other, shown(panel));
 		assertEquals("ARRAY[" + other + "]", panel.gettext());
 	}
@@ -597,20 +489,20 @@ public class DiscountTest {
 	public void goodsGroupsAreSavedAndReadBack() throws Exception {
 		JDialog screen = openFromMenu();
 		JDialog form = fill(create(screen, "Промоакция безусловная"), "Промо107 по группам", "3");
-		open(field(form, "Группы товара:", myChooseGoodsGroupPanel.class));
+		open(after(form, "Группы товара:"));
 		tickRows(window(myChooseGoodsGroup.class), 2, groupId(false));
 		press(window(myChooseGoodsGroup.class), "Выбрать");
-		await("groups chosen", () -> shown(field(form, "Группы товара:", myChooseGoodsGroupPanel.class)).equals("107."));
-		open(field(form, "Исключенные Группы товара:", myChooseGoodsGroupPanel.class));
+		await("groups chosen", () -> shown(after(form, "Группы товара:")).equals("107."));
+		open(after(form, "Исключенные Группы товара:"));
 		tickRows(window(myChooseGoodsGroup.class), 2, groupId(true));
 		press(window(myChooseGoodsGroup.class), "Выбрать");
-		await("excluded chosen", () -> shown(field(form, "Исключенные Группы товара:", myChooseGoodsGroupPanel.class)).equals("107.1."));
+		await("excluded chosen", () -> shown(after(form, "Исключенные Группы товара:")).equals("107.1."));
 		save(form);
 		assertEquals("{" + groupId(false) + ",-" + groupId(true) + "}", value("SELECT id_group FROM sd_discount WHERE title = 'Промо107 по группам'"));
 
 		JDialog again = edit(screen, "Промо107 по группам");
-		myChooseGoodsGroupPanel in = field(again, "Группы товара:", myChooseGoodsGroupPanel.class);
-		myChooseGoodsGroupPanel out = field(again, "Исключенные Группы товара:", myChooseGoodsGroupPanel.class);
+		myChooseGoodsGroupPanel in = after(again, "Группы товара:");
+		myChooseGoodsGroupPanel out = after(again, "Исключенные Группы товара:");
 		assertEquals("107.", shown(in));
 		assertEquals("ARRAY[" + groupId(false) + "]", in.gettext());
 		assertEquals("107.1.", shown(out));
@@ -624,22 +516,22 @@ public class DiscountTest {
 	public void goodsAreSavedAndReadBack() throws Exception {
 		JDialog screen = openFromMenu();
 		JDialog form = fill(create(screen, "Промоакция безусловная"), "Промо107 по товарам", "3");
-		open(field(form, "Товары:", myChooseGoodsPanel.class));
+		open(after(form, "Товары:"));
 		tickRows(window(myChooseGoods.class), 1, "1070001", "1070002");
 		press(window(myChooseGoods.class), "Выбрать");
-		await("goods chosen", () -> shown(field(form, "Товары:", myChooseGoodsPanel.class)).equals("1070001,1070002"));
-		open(field(form, "Исключенные товары:", myChooseGoodsPanel.class));
+		await("goods chosen", () -> shown(after(form, "Товары:")).equals("1070001,1070002"));
+		open(after(form, "Исключенные товары:"));
 		tickRows(window(myChooseGoods.class), 1, "1070003");
 		press(window(myChooseGoods.class), "Выбрать");
-		await("excluded chosen", () -> shown(field(form, "Исключенные товары:", myChooseGoodsPanel.class)).equals("1070003"));
+		await("excluded chosen", () -> shown(after(form, "Исключенные товары:")).equals("1070003"));
 		save(form);
 		assertEquals("{1070001,1070002,-1070003}", value("SELECT id_list FROM sd_discount WHERE title = 'Промо107 по товарам'"));
 
 		JDialog again = edit(screen, "Промо107 по товарам");
-		myChooseGoodsPanel in = field(again, "Товары:", myChooseGoodsPanel.class);
+		myChooseGoodsPanel in = after(again, "Товары:");
 		assertEquals("1070001,1070002", shown(in));
 		assertEquals("ARRAY[1070001,1070002]", in.gettext());
-		assertEquals("1070003", shown(field(again, "Исключенные товары:", myChooseGoodsPanel.class)));
+		assertEquals("1070003", shown(after(again, "Исключенные товары:")));
 		open(in);
 		assertEquals("1070001,1070002", tickedRows(window(myChooseGoods.class), 1));
 		press(window(myChooseGoods.class), "Закрыть");
@@ -649,21 +541,21 @@ public class DiscountTest {
 	public void aGoodsSetIsSavedAndReadBack() throws Exception {
 		JDialog screen = openFromMenu();
 		JDialog form = fill(create(screen, "Промоакция набора"), "Промо107 набор товаров", "3");
-		myChooseGoodsListPanel panel = field(form, "Набор:", myChooseGoodsListPanel.class);
+		myChooseGoodsListPanel panel = after(form, "Набор:");
 		open(panel);
 		JDialog set = dialog("Допустимые товары");
 		press(set, "Добавить товар");
 		tickRows(window(myChooseGoods.class), 1, "1070001", "1070002");
 		press(window(myChooseGoods.class), "Выбрать");
 		await("goods in the set", () -> rows(set).contains("1070002"));
-		final JTable t = onEdt(() -> find(set, JTable.class, x -> true));
+		final JTable t = table(set);
 		onEdt(() -> {
 			t.setValueAt(2, 0, 3);
 			return null;
 		});
 		press(set, "Применить");
 		assertEquals("1-1070001-2-1,1-1070002-1-2", shown(panel));
-		JCheckBox once = field(form, "Один раз в чеке:", JCheckBox.class);
+		JCheckBox once = after(form, "Один раз в чеке:");
 		onEdt(() -> {
 			once.setSelected(true);
 			return null;
@@ -675,8 +567,8 @@ public class DiscountTest {
 		assertEquals("1", value("SELECT value FROM sd_discount_addinfo WHERE typ = 0 AND id_discount = " + id));
 
 		form = edit(screen, "Промо107 набор товаров");
-		panel = field(form, "Набор:", myChooseGoodsListPanel.class);
-		assertTrue(field(form, "Один раз в чеке:", JCheckBox.class).isSelected());
+		panel = after(form, "Набор:");
+		assertTrue(((JCheckBox) after(form, "Один раз в чеке:")).isSelected());
 		assertEquals("[1-1070001-2-1, 1-1070002-1-2]", sorted(shown(panel)));
 		open(panel);
 		JDialog again = dialog("Допустимые товары");
@@ -694,7 +586,7 @@ public class DiscountTest {
 	public void aGroupListIsSavedAndReadBack() throws Exception {
 		JDialog screen = openFromMenu();
 		JDialog form = fill(create(screen, "Промоакция условная"), "Промо107 условная по группе", "15");
-		myChooseGoodsListPanel set = field(form, "Набор:", myChooseGoodsListPanel.class);
+		myChooseGoodsListPanel set = after(form, "Набор:");
 		open(set);
 		JDialog goods = dialog("Допустимые товары");
 		press(goods, "Добавить группу товаров");
@@ -702,7 +594,7 @@ public class DiscountTest {
 		press(window(myChooseGroupList.class), "Выбрать");
 		await("the group in the set", () -> rows(goods).contains("Промо107 соки"));
 		press(goods, "Применить");
-		myChooseGoodsListPanel on = field(form, "Скидка на:", myChooseGoodsListPanel.class);
+		myChooseGoodsListPanel on = after(form, "Скидка на:");
 		open(on);
 		JDialog onGoods = dialog("Допустимые товары");
 		press(onGoods, "Добавить товар");
@@ -711,7 +603,7 @@ public class DiscountTest {
 		await("the good to discount", () -> rows(onGoods).contains("1070003"));
 		press(onGoods, "Применить");
 		type(form, "Количество совпадений по товару:", "2");
-		JCheckBox inSet = field(form, "Скидка применяется на товар в самом наборе:", JCheckBox.class);
+		JCheckBox inSet = after(form, "Скидка применяется на товар в самом наборе:");
 		onEdt(() -> {
 			inSet.setSelected(true);
 			return null;
@@ -724,11 +616,11 @@ public class DiscountTest {
 				+ "WHERE typ IN (1, 3) AND id_discount = " + id));
 
 		form = edit(screen, "Промо107 условная по группе");
-		assertEquals("2-" + groupId(true) + "-1-1", shown(field(form, "Набор:", myChooseGoodsListPanel.class)));
-		assertEquals("1-1070003-1-1", shown(field(form, "Скидка на:", myChooseGoodsListPanel.class)));
-		assertEquals("2", field(form, "Количество совпадений по товару:", JTextField.class).getText());
-		assertTrue(field(form, "Скидка применяется на товар в самом наборе:", JCheckBox.class).isSelected());
-		open(field(form, "Набор:", myChooseGoodsListPanel.class));
+		assertEquals("2-" + groupId(true) + "-1-1", shown(after(form, "Набор:")));
+		assertEquals("1-1070003-1-1", shown(after(form, "Скидка на:")));
+		assertEquals("2", text(after(form, "Количество совпадений по товару:")));
+		assertTrue(((JCheckBox) after(form, "Скидка применяется на товар в самом наборе:")).isSelected());
+		open(after(form, "Набор:"));
 		assertEquals("Группа|" + groupId(true) + "|Промо107 соки|1|1\n", rows(dialog("Допустимые товары")));
 		press(dialog("Допустимые товары"), "Закрыть");
 	}
@@ -740,7 +632,7 @@ public class DiscountTest {
 		JDialog form = fill(create(screen, "Промоакция безусловная"), "Промо107 для ТСО", "3");
 		type(form, "Пользовательский заголовок:", "Скидка на соки");
 		type(form, "Пользовательское описание:", "Только на ТСО - сегодня");
-		myJTypeRM rm = field(form, "Тип РМ:", myJTypeRM.class);
+		myJTypeRM rm = after(form, "Тип РМ:");
 		assertEquals("Все типы", shown(rm));
 		open(rm);
 		JDialog types = dialog("Тип устройства");
@@ -756,8 +648,8 @@ public class DiscountTest {
 				+ "FROM sd_discount_addinfo WHERE id_discount = " + id("Промо107 для ТСО")));
 
 		form = edit(screen, "Промо107 для ТСО");
-		assertEquals("Скидка на соки", field(form, "Пользовательский заголовок:", JTextField.class).getText());
-		rm = field(form, "Тип РМ:", myJTypeRM.class);
+		assertEquals("Скидка на соки", text(after(form, "Пользовательский заголовок:")));
+		rm = after(form, "Тип РМ:");
 		assertEquals("9", rm.getVal());
 		assertEquals("СО, ТСО, Уличный ТСО", shown(rm));
 		open(rm);
@@ -780,7 +672,7 @@ public class DiscountTest {
 		assertTrue("two payment kinds at least: " + pays, pays.size() >= 2);
 		JDialog screen = openFromMenu();
 		JDialog form = fill(create(screen, "Промоакция безусловная"), "Промо107 по оплате", "3");
-		myChoosePaymentPanel panel = field(form, "Виды оплаты:", myChoosePaymentPanel.class);
+		myChoosePaymentPanel panel = after(form, "Виды оплаты:");
 		assertEquals("Все виды оплат", shown(panel));
 		open(panel);
 		JDialog choice = dialog("Виды оплат");
@@ -791,7 +683,7 @@ public class DiscountTest {
 		assertEquals("{" + pays.get(1) + "}", value("SELECT payments FROM sd_discount WHERE title = 'Промо107 по оплате'"));
 
 		form = edit(screen, "Промо107 по оплате");
-		panel = field(form, "Виды оплаты:", myChoosePaymentPanel.class);
+		panel = after(form, "Виды оплаты:");
 		assertEquals(pays.get(1), shown(panel));
 		open(panel);
 		assertEquals(pays.get(1), ticked(dialog("Виды оплат"), pays));
@@ -804,7 +696,7 @@ public class DiscountTest {
 		assertTrue("two fuel products at least", prods.length >= 2);
 		JDialog screen = openFromMenu();
 		JDialog form = fill(create(screen, "Промоакция безусловная"), "Промо107 по топливу", "3");
-		myChooseOilProdPanel panel = field(form, "Сорта топлива:", myChooseOilProdPanel.class);
+		myChooseOilProdPanel panel = after(form, "Сорта топлива:");
 		open(panel);
 		tickRows(dialog("Допустимые сорта топлива"), 1, prods[0]);
 		press(dialog("Допустимые сорта топлива"), "Выбрать");
@@ -813,7 +705,7 @@ public class DiscountTest {
 		assertEquals("{" + prods[0] + "}", value("SELECT oilprods FROM sd_discount WHERE title = 'Промо107 по топливу'"));
 
 		form = edit(screen, "Промо107 по топливу");
-		panel = field(form, "Сорта топлива:", myChooseOilProdPanel.class);
+		panel = after(form, "Сорта топлива:");
 		assertEquals(prods[0], shown(panel));
 		open(panel);
 		assertEquals(prods[0], tickedRows(dialog("Допустимые сорта топлива"), 1));
@@ -821,7 +713,7 @@ public class DiscountTest {
 
 		// fuel in a goods set
 		JDialog set = fill(create(screen, "Промоакция набора"), "Промо107 набор с топливом", "3");
-		open(field(set, "Набор:", myChooseGoodsListPanel.class));
+		open(after(set, "Набор:"));
 		JDialog goods = dialog("Допустимые товары");
 		press(goods, "Добавить топливо");
 		tickRows(dialog("Допустимые сорта топлива"), 1, prods[1]);
@@ -850,13 +742,13 @@ public class DiscountTest {
 
 		for (String button : new String[] {"Изменить", "Удалить"}) {
 			onEdt(() -> {
-				find(screen, JTable.class, x -> true).clearSelection();
+				table(screen).clearSelection();
 				return null;
 			});
 			press(screen, button);
 			assertTrue(answer("Ошибка", "Ок").startsWith("Не выбрана промоак"));
 		}
-		popup(screen, "Переместить выше");
+		popup(table(screen), 10, 10, "Переместить выше");
 		assertEquals("Не выбрана промоакция из списка", answer("Ошибка", "Ок"));
 	}
 
@@ -865,15 +757,15 @@ public class DiscountTest {
 		JDialog screen = openFromMenu();
 		JDialog form = fill(create(screen, "Промоакция безусловная"), "Промо107 ошибочная", "120");
 		onEdt(() -> {
-			field(form, "Начало акции:", myJTimer.class).setValue("1000 2030-05-02");
-			field(form, "Окончание акции:", myJTimer.class).setValue("1000 2030-05-01");
+			((myJTimer) after(form, "Начало акции:")).setValue("1000 2030-05-02");
+			((myJTimer) after(form, "Окончание акции:")).setValue("1000 2030-05-01");
 			return null;
 		});
 		press(form, "Да");
 		assertEquals("ERROR: Окончание акции раньше её начала.", answer("Ошибка", "Ок"));
 		JDialog again = form(NEW);
 		onEdt(() -> {
-			field(again, "Окончание акции:", myJTimer.class).setValue("1000 2030-06-01");
+			((myJTimer) after(again, "Окончание акции:")).setValue("1000 2030-06-01");
 			return null;
 		});
 		press(again, "Да");
@@ -903,12 +795,12 @@ public class DiscountTest {
 		JDialog screen = openFromMenu();
 
 		select(screen, "Промо107 исходная");
-		popup(screen, "Создать копию");
+		popup(table(screen), 10, 10, "Создать копию");
 		JDialog form = form("Создание копии промоакции " + source);
-		assertEquals("Сб,Вс", shown(field(form, "Дни недели:", myChooseWeekPanel.class)));
-		assertEquals("100", field(form, "Cумма совпадений по товару:", JTextField.class).getText());
-		assertTrue(field(form, "Скидка только на 1-ну позицию в чеке:", JCheckBox.class).isSelected());
-		assertFalse(field(form, "Не отмечать набор использованным:", JCheckBox.class).isSelected());
+		assertEquals("Сб,Вс", shown(after(form, "Дни недели:")));
+		assertEquals("100", text(after(form, "Cумма совпадений по товару:")));
+		assertTrue(((JCheckBox) after(form, "Скидка только на 1-ну позицию в чеке:")).isSelected());
+		assertFalse(((JCheckBox) after(form, "Не отмечать набор использованным:")).isSelected());
 		type(form, "Наименование:", "Промо107 копия");
 		assertEquals("Карточка успешно изменена.", save(form));
 
@@ -945,7 +837,7 @@ public class DiscountTest {
 		}
 		onEdt(() -> {
 			status.setSelectedIndex(0);
-			field(screen, "Наименование    : ", JTextField.class).setText("выключ");
+			((JTextField) after(screen, "Наименование    : ")).setText("выключ");
 			return null;
 		});
 		press(screen, "Поиск");

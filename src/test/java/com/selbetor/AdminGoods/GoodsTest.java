@@ -4,43 +4,25 @@ import static com.selbetor.AdminGoods.ProgramDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.selbetor.AdminGoods.Main.frmMain;
 import com.selbetor.AdminGoods.Main.frmUpLevelMain;
-import com.selbetor.AdminGoods.func.localfunc;
-import com.selbetor.AdminGoods.mycomp.myJFind;
-import com.selbetor.AdminGoods.mycomp.myJTreeGroup;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Enumeration;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
-import javax.swing.table.DefaultTableModel;
-import javax.swing.table.TableModel;
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -102,9 +84,7 @@ public class GoodsTest {
 
 	/** frmList as frmMain's "Справочники" menu opens it. */
 	static JDialog openFromMain() throws Exception {
-		frmMain main = login(frmMain.class, DESK_SETTING);
-		press(main, "Справочник товаров");
-		return dialog("Справочник товаров");
+		return openDialog(login(frmMain.class, DESK_SETTING), "Справочник товаров");
 	}
 
 	/** frmList as frmUpLevelMain's button opens it (its delete moves the stock to another good). */
@@ -112,128 +92,6 @@ public class GoodsTest {
 		frmUpLevelMain up = login(frmUpLevelMain.class, "server.type=2", DESK_SETTING);
 		click(up, "Справочник товаров");
 		return frame("Справочник товаров");
-	}
-
-	/** A visible frame with the title. */
-	static JFrame frame(final String title) {
-		return await("frame " + title, () -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JFrame && w.isShowing() && title.equals(((JFrame) w).getTitle()))
-					return (JFrame) w;
-			return null;
-		});
-	}
-
-	/** Opens the popup menu of the component with the right mouse button at x, y and chooses its item. */
-	static void popup(final Component c, final int x, final int y, final String item) {
-		AbstractButton b = onEdt(() -> {
-			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
-					x, y, 1, true, MouseEvent.BUTTON3));
-			for (Window w : Window.getWindows()) {
-				AbstractButton a = w.isShowing() ? find(w, AbstractButton.class, m -> m.isShowing() && item.equals(m.getText())) : null;
-				if (a != null)
-					return a;
-			}
-			return null;
-		});
-		if (b == null)
-			fail("no popup item " + item);
-		SwingUtilities.invokeLater(b::doClick);
-	}
-
-	/** Selects the group of the path in the screen's group tree. */
-	static void selectGroup(final Container c, final String path) {
-		boolean found = onEdt(() -> {
-			myJTreeGroup g = find(c, myJTreeGroup.class, x -> true);
-			DefaultMutableTreeNode root = (DefaultMutableTreeNode) g.Tree.getModel().getRoot();
-			for (Enumeration<?> e = root.breadthFirstEnumeration(); e.hasMoreElements();) {
-				DefaultMutableTreeNode n = (DefaultMutableTreeNode) e.nextElement();
-				if (n != root && path.equals(localfunc.get_path(n))) {
-					g.Tree.setSelectionPath(new TreePath(n.getPath()));
-					return true;
-				}
-			}
-			return false;
-		});
-		assertTrue("no group " + path, found);
-	}
-
-	static JTable table(Container c) {
-		return onEdt(() -> find(c, JTable.class, x -> true));
-	}
-
-	/** The articles (first column) the table lists. */
-	static List<Long> articles(final JTable t) {
-		return onEdt(() -> {
-			List<Long> l = new ArrayList<>();
-			for (int i = 0; i < t.getModel().getRowCount(); i++)
-				l.add(Long.valueOf(t.getModel().getValueAt(i, 0).toString()));
-			return l;
-		});
-	}
-
-	static void awaitArticles(final JTable t, Long... expected) {
-		final List<Long> e = Arrays.asList(expected);
-		try {
-			await("articles " + e, () -> articles(t).equals(e));
-		} catch (AssertionError x) {
-			assertEquals(e, articles(t));
-		}
-	}
-
-	/** Selects the rows of the articles. */
-	static void selectRows(final JTable t, final long... arts) {
-		onEdt(() -> {
-			t.clearSelection();
-			for (int i = 0; i < t.getRowCount(); i++)
-				for (long a : arts)
-					if (Long.valueOf(t.getValueAt(i, 0).toString()) == a)
-						t.addRowSelectionInterval(i, i);
-			return null;
-		});
-	}
-
-	/** The field that follows the label in its panel. */
-	@SuppressWarnings("unchecked")
-	static <T extends Component> T after(final Container c, final String label) {
-		return (T) onEdt(() -> {
-			JLabel l = find(c, JLabel.class, x -> label.equals(x.getText()));
-			Container p = l.getParent();
-			return p.getComponent(Arrays.asList(p.getComponents()).indexOf(l) + 1);
-		});
-	}
-
-	static void type(final JTextField f, final String text) {
-		onEdt(() -> {
-			f.setText(text);
-			return null;
-		});
-	}
-
-	static String text(final JTextField f) {
-		return onEdt(f::getText);
-	}
-
-	/** Chooses the item of the combo box that starts with the text. */
-	static void choose(final JComboBox<?> b, final String start) {
-		boolean found = onEdt(() -> {
-			for (int i = 0; i < b.getItemCount(); i++)
-				if (b.getItemAt(i).toString().startsWith(start)) {
-					b.setSelectedIndex(i);
-					return true;
-				}
-			return false;
-		});
-		assertTrue("no item " + start, found);
-	}
-
-	/** Types the text into the screen's search field and presses "Найти". */
-	static void search(Container c, final String text) {
-		onEdt(() -> {
-			find(find(c, myJFind.class, x -> true), JComboBox.class, x -> true).setSelectedItem(text);
-			return null;
-		});
-		press(c, "Найти");
 	}
 
 	// ---------------------------------------------------------------- jobs
@@ -246,15 +104,15 @@ public class GoodsTest {
 		JDialog list = openFromMain();
 		JTable t = table(list);
 		selectGroup(list, MILK);
-		awaitArticles(t, 1020001L, 1020002L);
+		awaitColumn(t, 0, 1020001L, 1020002L);
 		selectGroup(list, BREAD);
-		awaitArticles(t, 1020003L);
+		awaitColumn(t, 0, 1020003L);
 		selectGroup(list, "102.");
-		awaitArticles(t, 1020001L, 1020002L, 1020003L);
+		awaitColumn(t, 0, 1020001L, 1020002L, 1020003L);
 		search(list, "кефир 102");
-		awaitArticles(t, 1020002L);
+		awaitColumn(t, 0, 1020002L);
 		search(list, "4607000000035");
-		awaitArticles(t, 1020003L);
+		awaitColumn(t, 0, 1020003L);
 	}
 
 	@Test
@@ -292,7 +150,7 @@ public class GoodsTest {
 		press(card2, "Да");
 		assertEquals("Запись успешно добавлена.", answer("", "Ок"));
 
-		awaitArticles(table(list), 1020011L, 1020012L);
+		awaitColumn(table(list), 0, 1020011L, 1020012L);
 		assertEquals("Сметана 102|102.1.|false|Молзавод|Сметана", value("SELECT l.title||'|'||gf_get_grp_path(l.id_group)||'|'||l.service"
 				+ "||'|'||m.producer||'|'||m.title_short FROM gd_list l JOIN gd_manager m ON m.id_list=l.id WHERE l.id=1020011"));
 		assertEquals(code + "*8", value("SELECT id||'*'||param FROM gd_identification WHERE id_list=1020011"));
@@ -307,7 +165,7 @@ public class GoodsTest {
 		JDialog list = openFromMain();
 		selectGroup(list, MILK);
 		JTable t = table(list);
-		awaitArticles(t, 1020001L, 1020002L);
+		awaitColumn(t, 0, 1020001L, 1020002L);
 		for (long art : new long[] {1020001, 1020002}) {
 			selectRows(t, art);
 			press(list, "Изменить");
@@ -322,7 +180,7 @@ public class GoodsTest {
 			assertEquals("Товар " + art + "|102.2.|false|Завод " + art + "|Т" + art, value("SELECT l.title||'|'||gf_get_grp_path(l.id_group)"
 					+ "||'|'||l.uses||'|'||m.producer||'|'||m.title_short FROM gd_list l JOIN gd_manager m ON m.id_list=l.id WHERE l.id=" + art));
 		}
-		awaitArticles(t);
+		awaitColumn(t, 0);
 	}
 
 	@Test
@@ -333,13 +191,13 @@ public class GoodsTest {
 		JDialog list = openFromMain();
 		selectGroup(list, MILK);
 		JTable t = table(list);
-		awaitArticles(t, 1020001L, 1020002L, 1020003L);
+		awaitColumn(t, 0, 1020001L, 1020002L, 1020003L);
 		selectRows(t, 1020001, 1020003);
 		popup(t, 5, 5, "Переместить товар в другую группу");
 		JDialog d = dialog("Выбор новой группы");
 		choose(find(d, JComboBox.class, x -> true), BREAD);
 		press(d, "Да");
-		awaitArticles(t, 1020002L);
+		awaitColumn(t, 0, 1020002L);
 		assertEquals("1020001,1020003", value("SELECT string_agg(id::text, ',' ORDER BY id) FROM gd_list WHERE id_group=gf_get_grp_by_path('" + BREAD + "')"));
 	}
 
@@ -352,14 +210,14 @@ public class GoodsTest {
 		JDialog list = openFromMain();
 		selectGroup(list, MILK);
 		JTable t = table(list);
-		awaitArticles(t, 1020001L, 1020002L, 1020003L);
+		awaitColumn(t, 0, 1020001L, 1020002L, 1020003L);
 		for (long art : new long[] {1020001, 1020002}) {
 			selectRows(t, art);
 			press(list, "Удалить");
 			assertEquals("Вы уверены, что хотите удалить карточку товара '" + art + "' ?", answer("Подтверждение", "Да"));
 			assertEquals("Карточка успешно удалена.", answer("", "Ок"));
 		}
-		awaitArticles(t, 1020003L);
+		awaitColumn(t, 0, 1020003L);
 		assertEquals("1020003", value("SELECT string_agg(id::text, ',') FROM gd_list WHERE id BETWEEN 1020000 AND 1029999"));
 		assertNull(value("SELECT id FROM gd_identification WHERE id='4607000000011'"));
 
@@ -380,7 +238,7 @@ public class GoodsTest {
 		JFrame list = openFromUpLevel();
 		selectGroup(list, MILK);
 		JTable t = table(list);
-		awaitArticles(t, 1020001L, 1020002L, 1020003L, 1020004L);
+		awaitColumn(t, 0, 1020001L, 1020002L, 1020003L, 1020004L);
 		long[][] moves = {{1020001, 1020002}, {1020003, 1020004}};
 		for (long[] m : moves) {
 			selectRows(t, m[0]);
@@ -391,7 +249,7 @@ public class GoodsTest {
 			press(d, "Да");
 			assertEquals("Карточка успешно удалена.", answer("", "Ок"));
 		}
-		awaitArticles(t, 1020002L, 1020004L);
+		awaitColumn(t, 0, 1020002L, 1020004L);
 		assertEquals("1020002:5,1020004:4", value("SELECT string_agg(id_list||':'||c, ',' ORDER BY id_list) FROM "
 				+ "(SELECT id_list, sum(count) AS c FROM gd_count WHERE id_list BETWEEN 1020000 AND 1029999 GROUP BY id_list) s"));
 		assertEquals("1020002,1020004", value("SELECT string_agg(id::text, ',' ORDER BY id) FROM gd_list WHERE id BETWEEN 1020000 AND 1029999"));
@@ -413,17 +271,17 @@ public class GoodsTest {
 		JFrame list = openFromUpLevel();
 		selectGroup(list, MILK);
 		JTable t = table(list);
-		awaitArticles(t, 1020001L, 1020002L);
+		awaitColumn(t, 0, 1020001L, 1020002L);
 		selectRows(t, 1020001, 1020002);
 		popup(t, 5, 5, "Заблокировать/разблокировать");
-		awaitArticles(t);
+		awaitColumn(t, 0);
 		press(list, "Удаленые товары");
-		awaitArticles(t, 1020001L, 1020002L);
+		awaitColumn(t, 0, 1020001L, 1020002L);
 		selectRows(t, 1020002);
 		popup(t, 5, 5, "Заблокировать/разблокировать");
-		awaitArticles(t, 1020001L);
+		awaitColumn(t, 0, 1020001L);
 		press(list, "Текущие товары");
-		awaitArticles(t, 1020002L);
+		awaitColumn(t, 0, 1020002L);
 		assertEquals("1020001", value("SELECT string_agg(id::text, ',') FROM gd_list WHERE deleted AND id BETWEEN 1020000 AND 1029999"));
 	}
 
@@ -437,7 +295,7 @@ public class GoodsTest {
 
 		selectGroup(list, MILK);
 		JTable t = table(list);
-		awaitArticles(t, 1020001L, 1020002L);
+		awaitColumn(t, 0, 1020001L, 1020002L);
 		press(list, "Создать");
 		JDialog card = dialog("Создание карточки товара");
 		type(after(card, "Артикул:  "), "1020001");
@@ -472,7 +330,7 @@ public class GoodsTest {
 		JDialog list = openFromMain();
 		selectGroup(list, MILK);
 		JTable t = table(list);
-		awaitArticles(t, 1020001L, 1020002L);
+		awaitColumn(t, 0, 1020001L, 1020002L);
 		JList<?> bars = onEdt(() -> find(list, JList.class, x -> true));
 
 		selectRows(t, 1020001);
@@ -516,7 +374,7 @@ public class GoodsTest {
 		JDialog list = openFromMain();
 		selectGroup(list, MILK);
 		JTable t = table(list);
-		awaitArticles(t, 1020001L, 1020002L);
+		awaitColumn(t, 0, 1020001L, 1020002L);
 		selectRows(t, 1020001, 1020002);
 		popup(t, 5, 5, "Изменить доп. параметры");
 		JDialog d = dialog("Параметры товара 1020002,1020001");
@@ -547,14 +405,14 @@ public class GoodsTest {
 		JDialog list = openFromMain();
 		selectGroup(list, MILK);
 		JTable t = table(list);
-		awaitArticles(t, 1020001L);
+		awaitColumn(t, 0, 1020001L);
 		selectRows(t, 1020001);
 		press(list, "Доп. параметры");
 		JDialog d = dialog("Параметры товара 1020001");
 		editButton(d, "Допустимые типы оплаты");
-		tick(dialog("Выбор допустимых типов оплаты"), "1", "3");
+		tickAndApply("Выбор допустимых типов оплаты", "1", "3");
 		editButton(d, "Стикер");
-		tick(dialog("Выбор допустимых стикеров"), sticker);
+		tickAndApply("Выбор допустимых стикеров", sticker);
 		await("the sticker's title", () -> "Стикер 102".equals(parameter(d, "Стикер")));
 		press(d, "Применить");
 		assertEquals("Данные сохранены.", answer("", "Ок"));
@@ -568,48 +426,20 @@ public class GoodsTest {
 	}
 
 	/** Presses the button cell of the parameter, which opens the dialog of its values. */
-	static void editButton(final JDialog d, final String title) {
-		later(() -> {
-			JTable t = find(d, JTable.class, x -> true);
-			t.editCellAt(parameterRow(t, title), 5);
-			((AbstractButton) t.getEditorComponent()).doClick();
-		});
+	static void editButton(JDialog d, String title) {
+		JTable t = table(d);
+		pressCell(t, row(t, 1, title), 5);
 	}
 
-	/** Ticks the rows of the numbers in the values dialog and applies them. */
-	static void tick(final JDialog d, final String... ids) {
-		onEdt(() -> {
-			TableModel m = find(d, JTable.class, x -> true).getModel();
-			for (int i = 0; i < m.getRowCount(); i++)
-				if (Arrays.asList(ids).contains(m.getValueAt(i, 0).toString()))
-					m.setValueAt(Boolean.TRUE, i, 2);
-			return null;
-		});
-		press(d, "Применить");
-	}
-
-	static int parameterRow(JTable t, String title) {
-		for (int i = 0; i < t.getModel().getRowCount(); i++)
-			if (title.equals(t.getModel().getValueAt(i, 1)))
-				return i;
-		fail("no parameter " + title);
-		return -1;
-	}
-
-	static String parameter(JDialog d, final String title) {
-		return onEdt(() -> {
-			JTable t = find(d, JTable.class, x -> true);
-			return t.getModel().getValueAt(parameterRow(t, title), 2).toString();
-		});
+	static String parameter(JDialog d, String title) {
+		JTable t = table(d);
+		return cell(t, rowOf(t, 1, title), 2);
 	}
 
 	/** Enters the value of the parameter as its cell's editor does. */
-	static void setParameter(JDialog d, final String title, final String val) {
-		onEdt(() -> {
-			JTable t = find(d, JTable.class, x -> true);
-			((DefaultTableModel) t.getModel()).setValueAt(val, parameterRow(t, title), 2);
-			return null;
-		});
+	static void setParameter(JDialog d, String title, String val) {
+		JTable t = table(d);
+		set(t, row(t, 1, title), 2, val);
 	}
 
 	@Test
@@ -620,7 +450,7 @@ public class GoodsTest {
 		JDialog list = openFromMain();
 		selectGroup(list, MILK);
 		JTable t = table(list);
-		awaitArticles(t, 1020001L, 1020002L);
+		awaitColumn(t, 0, 1020001L, 1020002L);
 		selectRows(t, 1020001);
 		press(list, "Секции");
 		JDialog d = dialog("Редактор секций");
@@ -646,14 +476,9 @@ public class GoodsTest {
 	}
 
 	/** Ticks "Использовать" of the section. */
-	static void useSection(JDialog d, final String id) {
-		onEdt(() -> {
-			JTable t = find(d, JTable.class, x -> true);
-			for (int i = 0; i < t.getModel().getRowCount(); i++)
-				if (id.equals(t.getModel().getValueAt(i, 0).toString()))
-					t.getModel().setValueAt(Boolean.TRUE, i, 2);
-			return null;
-		});
+	static void useSection(JDialog d, String id) {
+		JTable t = table(d);
+		set(t, row(t, 0, id), 2, true);
 	}
 
 	@Test
@@ -664,7 +489,7 @@ public class GoodsTest {
 		JDialog list = openFromMain();
 		selectGroup(list, MILK);
 		JTable t = table(list);
-		awaitArticles(t, 1020001L, 1020002L, 1020003L);
+		awaitColumn(t, 0, 1020001L, 1020002L, 1020003L);
 		selectRows(t, 1020001, 1020003);
 		popup(t, 5, 5, "Добавить товар в накладную");
 		await("the lines", () -> {
@@ -683,7 +508,7 @@ public class GoodsTest {
 		JDialog list = openFromMain();
 		selectGroup(list, MILK);
 		JTable t = table(list);
-		awaitArticles(t, 1020001L);
+		awaitColumn(t, 0, 1020001L);
 		selectRows(t, 1020001);
 		press(list, "Изображение");
 		JDialog d = dialog("Изображение товара 1020001");
@@ -738,8 +563,8 @@ public class GoodsTest {
 				JDialog list = openFromMain();
 				selectGroup(list, MILK);
 				JTable t = table(list);
-				await("the good", () -> articles(t).contains(Long.valueOf(args[0])));
-				selectRows(t, Long.parseLong(args[0]));
+				await("the good", () -> column(t, 0).contains(args[0]));
+				selectRows(t, args[0]);
 				JList<?> bars = onEdt(() -> find(list, JList.class, x -> true));
 				await("its barcodes", () -> bars.getModel().getSize() > 0);
 				Rectangle r = onEdt(() -> bars.getCellBounds(0, 0));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.selbetor.AdminGoods.Main.frmMain;
 
@@ -71,10 +70,8 @@ public class LoadingTest {
 	}
 
 	static void clean() throws SQLException {
-		sql("DELETE FROM uaction.gd_manager_list_addinfo WHERE id_desk = 112; DELETE FROM uaction.gd_manager_list WHERE id_desk = 112;"
-				+ "DELETE FROM uaction.gd_manager_addinfo WHERE id_desk = 112; DELETE FROM uaction.gd_manager_real_count WHERE id_desk = 112;"
-				+ "DELETE FROM uaction.gd_manager_caption WHERE id_desk = 112; DELETE FROM uaction.gd_manager_save_m WHERE id_desk = 112;"
-				+ "DELETE FROM gd_count WHERE " + MINE + "; DELETE FROM uaction.gd_list_price_new WHERE " + MINE + ";"
+		cleanDesk(DESK);
+		sql("DELETE FROM uaction.gd_manager_save_m WHERE id_desk = 112; DELETE FROM gd_count WHERE " + MINE + "; DELETE FROM uaction.gd_list_price_new WHERE " + MINE + ";"
 				+ "DELETE FROM gj_messages WHERE " + NOTICES + "; DELETE FROM gj_messages_old WHERE " + NOTICES);
 	}
 
@@ -140,38 +137,6 @@ public class LoadingTest {
 
 	static JTable table(JDialog d) {
 		return onEdt(() -> find(d, JTable.class, JTable::isShowing));
-	}
-
-	/** Selects the rows whose first column holds the ids. */
-	static void select(JDialog d, String... ids) {
-		JTable t = table(d);
-		onEdt(() -> {
-			t.clearSelection();
-			for (String id : ids) {
-				int row = rowOf(t, id);
-				if (row < 0)
-					fail("no row " + id);
-				t.addRowSelectionInterval(row, row);
-			}
-			return null;
-		});
-	}
-
-	static int rowOf(JTable t, String id) {
-		for (int i = 0; i < t.getRowCount(); i++)
-			if (id.equals(String.valueOf(t.getValueAt(i, 0))))
-				return i;
-		return -1;
-	}
-
-	static List<String> column(JDialog d, int column) {
-		JTable t = table(d);
-		return onEdt(() -> {
-			List<String> out = new ArrayList<>();
-			for (int i = 0; i < t.getRowCount(); i++)
-				out.add(String.valueOf(t.getValueAt(i, column)));
-			return out;
-		});
 	}
 
 	// ---------------- the data collector ----------------
@@ -348,10 +313,10 @@ public class LoadingTest {
 		frmMain main = open();
 		press(main, "Из списка сохраненных накладных");
 		JDialog list = dialog("Список сохраненных накладных");
-		await("the saved documents", () -> rowOf(table(list), gone) >= 0);
+		await("the saved documents", () -> rowOf(table(list), 0, gone) >= 0);
 		JTable t = table(list);
 		assertEquals("ИНВ-112|01/05/2024|Инвентаризация", onEdt(() -> {
-			int row = rowOf(t, inventory);
+			int row = rowOf(t, 0, inventory);
 			return t.getValueAt(row, 1) + "|" + t.getValueAt(row, 2) + "|" + t.getValueAt(row, 3);
 		}));
 
@@ -360,23 +325,23 @@ public class LoadingTest {
 		press(list, "Удалить");
 		assertEquals("Не выбрана накладная из списка.", answer("Ошибка", "Ок"));
 
-		select(list, receipt);
+		selectRows(table(list), receipt);
 		press(list, "Удалить");
 		assertEquals("Вы уверены, что хотите удалить накладную № 'СХ-112' ?", answer("Подтверждение", "Да"));
 		assertEquals("Накладная успешно удалена.", answer("", "Ок"));
 		assertNull(value("SELECT id FROM uaction.gd_manager_save_m WHERE id = " + receipt));
-		await("the list without it", () -> rowOf(t, receipt) < 0);
+		await("the list without it", () -> rowOf(t, 0, receipt) < 0);
 
 		// a document another desk has taken meanwhile
-		select(list, gone);
+		selectRows(table(list), gone);
 		sql("DELETE FROM uaction.gd_manager_save_m WHERE id = " + gone);
 		press(list, "Открыть");
 		answer("Подтверждение", "Да");
 		assertEquals("Сохраненная накладная " + gone + " не найдена.", answer("Ошибка", "Ок"));
-		await("the list without it", () -> rowOf(t, gone) < 0);
+		await("the list without it", () -> rowOf(t, 0, gone) < 0);
 
 		// the inventory comes back with its counted quantities
-		select(list, inventory);
+		selectRows(table(list), inventory);
 		press(list, "Открыть");
 		answer("Подтверждение", "Да");
 		assertTrue(answer("", "Ок").startsWith("Накладная успешно загружена на текущее рабочее место"));
@@ -413,7 +378,7 @@ public class LoadingTest {
 		press(main, "Документы");
 		JDialog d = dialog("Справочник документов");
 		// the newest notice of a price of the goods is kept, one for later waits
-		List<String> ids = column(d, 0);
+		List<String> ids = column(table(d), 0);
 		assertTrue(ids.contains(alpha) && ids.contains(beta) && ids.contains(wrong));
 		assertFalse(ids.contains(older) || ids.contains(later));
 		assertNull(value("SELECT id FROM gj_messages WHERE id = " + older));
@@ -421,9 +386,9 @@ public class LoadingTest {
 		press(d, "Подтвердить");
 		assertEquals("Не выбраны сообщения из списка.", answer("Ошибка", "Ок"));
 
-		select(d, alpha, beta);
+		selectRows(table(d), alpha, beta);
 		press(d, "Подтвердить");
-		await("taken in", () -> !column(d, 0).contains(alpha) && !column(d, 0).contains(beta));
+		await("taken in", () -> !column(table(d), 0).contains(alpha) && !column(table(d), 0).contains(beta));
 		assertEquals("1120001:161.00 1120002:85.00", value("SELECT string_agg(id_list || ':' || price, ' ' ORDER BY id_list)"
 				+ " FROM uaction.gd_list_price_new WHERE " + MINE));
 		assertEquals("2", value("SELECT count(*) FROM gj_messages_old WHERE status = 2 AND id IN (" + alpha + ", " + beta + ")"));
@@ -439,15 +404,15 @@ public class LoadingTest {
 		});
 
 		// a command the database refuses is told, the notice is taken in all the same
-		select(d, wrong);
+		selectRows(table(d), wrong);
 		press(d, "Подтвердить");
 		assertEquals("ERROR: Товар с артикулом 1120009 не найден.", answer("Ошибка", "Ок"));
-		await("taken in", () -> !column(d, 0).contains(wrong));
+		await("taken in", () -> !column(table(d), 0).contains(wrong));
 		onEdt(() -> {
 			find(d, JTabbedPane.class, x -> true).setSelectedIndex(1);
 			return null;
 		});
-		assertTrue(column(d, 0).containsAll(Arrays.asList(alpha, beta, wrong)));
+		assertTrue(column(table(d), 0).containsAll(Arrays.asList(alpha, beta, wrong)));
 		onEdt(() -> {
 			d.dispose();
 			return null;

@@ -1,7 +1,6 @@
 package com.selbetor.AdminGoods;
 
 import static com.selbetor.AdminGoods.ProgramDriver.*;
-import static com.selbetor.AdminGoods.SpecificationsTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +13,6 @@ import java.util.List;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -82,9 +80,7 @@ public class MatrixTest {
 		select(t, r2);
 		await("the card of 10802", () -> info(d).contains("Номер: 10802\nНаименование: Летняя 108"));
 
-		JTextField find = onEdt(() -> find(d, JTextField.class, x -> true));
-		type(find, "летняя");
-		press(d, "Найти");
+		search(d, "летняя");
 		await("only 10802", () -> column(t, 0).equals(List.of("10802")));
 	}
 
@@ -94,8 +90,8 @@ public class MatrixTest {
 		String next = value("SELECT COALESCE(max(id), 0) + 1 FROM gd_listmatrix");
 		press(d, "Создать");
 		JDialog c = dialog("Создание карточки ассортиментной матрицы");
-		assertEquals(next, text(field(c, "Номер")));
-		type(field(c, "Наименование *"), "Зимняя 108");
+		assertEquals(next, text(after(c, "Номер")));
+		type(after(c, "Наименование *"), "Зимняя 108");
 		choose(c, 0, 0);
 		press(c, "Да");
 		assertEquals("Карточка успешно создана.", answer("", "Ок"));
@@ -117,9 +113,9 @@ public class MatrixTest {
 		await("the card of 10802", () -> info(d).contains("Летняя 108"));
 		press(d, "Изменить");
 		JDialog c = dialog("Изменение карточки ассортиментной матрицы");
-		assertEquals("10802", text(field(c, "Номер")));
-		assertEquals("Летняя 108", text(field(c, "Наименование *")));
-		type(field(c, "Наименование *"), "Летняя 108 плюс");
+		assertEquals("10802", text(after(c, "Номер")));
+		assertEquals("Летняя 108", text(after(c, "Наименование *")));
+		type(after(c, "Наименование *"), "Летняя 108 плюс");
 		choose(c, 0, 1);
 		press(c, "Да");
 		assertEquals("Карточка успешно изменена.", answer("", "Ок"));
@@ -156,12 +152,8 @@ public class MatrixTest {
 
 		// given to shops 1080 and 1081
 		popup(t, row(t, 0, "10801"), "Установить АЗС матрицы");
-		JDialog shops = dialog("Список магазинов");
-		JTable st = table(shops);
-		set(st, row(st, 3, "Магазин 1080"), 1, true);
-		set(st, row(st, 3, "Магазин 1081"), 1, true);
-		press(shops, "Выполнить");
-		press(dialog("Изменение АЗС ассортиментной матрицы"), "Да");
+		chooseShops("1080", "1081");
+		access("Изменение АЗС ассортиментной матрицы", true);
 		assertEquals("Данные сохранены.", answer("", "Ок"));
 		assertEquals("1080/-1 1081/-1", value("SELECT string_agg(id_shop || '/' || id_matrix, ' ' ORDER BY id_shop)"
 				+ " FROM gd_listmatrix_access WHERE id_listmatrix = 10801"));
@@ -174,10 +166,8 @@ public class MatrixTest {
 
 		// taken from shop 1080
 		popup(t, row(t, 0, "10801"), "Установить АЗС матрицы");
-		pickShop("Магазин 1080");
-		JDialog take = dialog("Изменение АЗС ассортиментной матрицы");
-		takeAccess(take);
-		press(take, "Да");
+		chooseShops("1080");
+		access("Изменение АЗС ассортиментной матрицы", false);
 		assertEquals("Данные сохранены.", answer("", "Ок"));
 		assertEquals("1081/-1", value("SELECT string_agg(id_shop || '/' || id_matrix, ' ') FROM gd_listmatrix_access WHERE id_listmatrix = 10801"));
 		assertNull(value("SELECT id_shop FROM gd_listmatrix_access WHERE id_listmatrix = 10802"));
@@ -232,7 +222,7 @@ public class MatrixTest {
 		await("the card of 10801", () -> info(d).contains("Базовая 108"));
 		press(d, "Изменить");
 		JDialog c = dialog("Изменение карточки ассортиментной матрицы");
-		type(field(c, "Наименование *"), "");
+		type(after(c, "Наименование *"), "");
 		press(c, "Да");
 		assertEquals("Не введено наименование.", answer("Ошибка", "Ок"));
 		press(dialog("Изменение карточки ассортиментной матрицы"), "Нет");

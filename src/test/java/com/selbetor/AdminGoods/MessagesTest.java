@@ -53,12 +53,7 @@ public class MessagesTest {
 				+ "(2, 1801, 1, 'Перемещение 18/2', 'sf_get_cur_id_shop()', now())");
 		frmUpLevelMain up = login(frmUpLevelMain.class, "server.type=2", "server.desk=118");
 		click(up, "Документы");
-		JFrame docs = await("Документы", () -> {
-			for (java.awt.Window w : java.awt.Window.getWindows())
-				if (w instanceof JFrame && w.isShowing() && "Документы".equals(((JFrame) w).getTitle()))
-					return (JFrame) w;
-			return null;
-		});
+		JFrame docs = frame("Документы");
 		JTable t = table(docs, 2);
 		press(docs, "Выполнить");
 		assertEquals("Не выбрано сообщение из списка.", answer("Ошибка", "Ок"));

@@ -4,37 +4,21 @@ import static com.selbetor.AdminGoods.ProgramDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.selbetor.AdminGoods.Main.frmMain;
 import com.selbetor.AdminGoods.Main.frmUpLevelMain;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Rectangle;
-import java.awt.Window;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
-import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
-import javax.swing.table.TableModel;
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 import org.junit.After;
@@ -114,176 +98,13 @@ public class ReferenceBooksTest {
 		}
 	}
 
-	static JDialog open(frmMain main, String menu) {
-		press(main, menu);
-		return dialog(menu);
-	}
-
-	/** A visible dialog with the title that holds a component passing the test (the next one of a loop). */
-	static JDialog dialogWith(final String title, final Predicate<JDialog> test) {
-		return await("dialog " + title, () -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()) && test.test((JDialog) w))
-					return (JDialog) w;
-			return null;
-		});
-	}
-
-	/** A visible frame with the title. */
-	static JFrame frame(final String title) {
-		return await("frame " + title, () -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JFrame && w.isShowing() && title.equals(((JFrame) w).getTitle()))
-					return (JFrame) w;
-			return null;
-		});
-	}
-
-	/** The components of the class in the container, in their order. */
-	static <T> List<T> all(final Container c, final Class<T> type) {
-		return onEdt(() -> {
-			List<T> out = new ArrayList<>();
-			collect(c, type, out);
-			return out;
-		});
-	}
-
-	private static <T> void collect(Container c, Class<T> type, List<T> out) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				out.add(type.cast(child));
-			if (child instanceof Container)
-				collect((Container) child, type, out);
-		}
-	}
-
-	static void type(final JTextField f, final String text) {
-		onEdt(() -> {
-			f.setText(text);
-			return null;
-		});
-	}
-
-	static String text(final JTextField f) {
-		return onEdt(f::getText);
-	}
-
-	/** Chooses the first item of the combo box whose text starts so. */
-	static void choose(final JComboBox<?> b, final String start) {
-		onEdt(() -> {
-			for (int i = 0; i < b.getItemCount(); i++)
-				if (b.getItemAt(i).toString().startsWith(start)) {
-					b.setSelectedIndex(i);
-					return null;
-				}
-			fail("no item " + start + " in the list");
-			return null;
-		});
-	}
-
-	/** Clicks a button that answers mouse clicks (frmUpLevelMain's buttons). */
-	static void click(Container c, String text) {
-		final AbstractButton b = button(c, text);
-		later(() -> b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false,
-				MouseEvent.BUTTON1)));
-	}
-
-	/** A right click at x, y of the component, then the item of the popup menu it shows. */
-	static void popup(final Component c, final int x, final int y, final String item) {
-		onEdt(() -> {
-			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
-					x, y, 1, true, MouseEvent.BUTTON3));
-			return null;
-		});
-		pressItem(item);
-	}
-
-	/** Presses a menu item of a popup menu that is showing. */
-	static void pressItem(final String item) {
-		final JMenuItem mi = await("menu item " + item, () -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing()) {
-					JMenuItem x = find(w, JMenuItem.class, m -> item.equals(m.getText()) && m.isShowing());
-					if (x != null)
-						return x;
-				}
-			return null;
-		});
-		later(mi::doClick);
-	}
-
-	/** The view row of the table whose cell in the column has the text (-1 when none). */
-	static int row(final JTable t, final int col, final String text) {
-		return onEdt(() -> {
-			for (int i = 0; i < t.getRowCount(); i++)
-				if (String.valueOf(t.getValueAt(i, col)).trim().equals(text))
-					return i;
-			return -1;
-		});
-	}
-
-	static int awaitRow(final JTable t, final int col, final String text) {
-		await("row " + text, () -> row(t, col, text) >= 0);
-		return row(t, col, text);
-	}
-
-	static void select(final JTable t, final int col, final String text) {
-		final int r = awaitRow(t, col, text);
-		onEdt(() -> {
-			t.setRowSelectionInterval(r, r);
-			return null;
-		});
-	}
-
-	/** Sets a cell of the model of the table in the row whose cell in column keyCol has the key. */
-	static void setCell(final JTable t, final int keyCol, final String key, final int col, final Object value) {
-		onEdt(() -> {
-			TableModel m = t.getModel();
-			for (int i = 0; i < m.getRowCount(); i++)
-				if (String.valueOf(m.getValueAt(i, keyCol)).trim().equals(key)) {
-					m.setValueAt(value, i, col);
-					return null;
-				}
-			fail("no row " + key);
-			return null;
-		});
-	}
-
-	/** The tree node whose text starts so. */
-	static TreePath node(final JTree tree, final String start) {
-		return await("tree node " + start, () -> {
-			DefaultMutableTreeNode top = (DefaultMutableTreeNode) tree.getModel().getRoot();
-			for (java.util.Enumeration<TreeNode> e = top.depthFirstEnumeration(); e.hasMoreElements();) {
-				DefaultMutableTreeNode n = (DefaultMutableTreeNode) e.nextElement();
-				if (n.getUserObject().toString().startsWith(start))
-					return new TreePath(n.getPath());
-			}
-			return null;
-		});
-	}
-
-	static void selectNode(final JTree tree, final String start) {
-		final TreePath p = node(tree, start);
-		onEdt(() -> {
-			tree.setSelectionPath(p);
-			return null;
-		});
-	}
-
-	/** A private field of the program's window (a control that has no text to find it by). */
-	static <T> T field(Object o, String name, Class<T> type) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return type.cast(f.get(o));
-	}
-
 	// ================================================================ goods groups (frmGroup)
 
 	/** frmGroup from the menu; it needs a VAT rate to start (tax 1051, 10.51 %). */
 	static JDialog openGroups() throws Exception {
 		if (value("SELECT id FROM gd_tax WHERE id=1051") == null)
 			tax(1051, "10.51");
-		return open(main(), "Справочник групп товаров");
+		return openDialog(main(), "Справочник групп товаров");
 	}
 
 	static JTree groups(JDialog d) {
@@ -396,14 +217,12 @@ public class ReferenceBooksTest {
 		group(null, 1059, "Гр105 параметры");
 		JDialog d = openGroups();
 		JTree tree = groups(d);
-		TreePath p = node(tree, "1059. Гр105 параметры");
-		Rectangle r = onEdt(() -> tree.getPathBounds(p));
-		popup(tree, r.x + 5, r.y + r.height / 2, "Изменить доп. параметры");
+		popup(tree, "1059. Гр105 параметры", "Изменить доп. параметры");
 		JDialog conf = dialog("Параметры группы");
-		JTable t = find(conf, JTable.class, x -> true);
-		awaitRow(t, 1, "Срок годности, дней");
-		setCell(t, 1, "Срок годности, дней", 2, "45");
-		setCell(t, 1, "Единица измерения", 2, "кг");
+		JTable t = table(conf);
+		row(t, 1, "Срок годности, дней");
+		set(t, row(t, 1, "Срок годности, дней"), 2, "45");
+		set(t, row(t, 1, "Единица измерения"), 2, "кг");
 		press(conf, "Применить");
 		assertEquals("Данные сохранены.", answer("", "Ок"));
 		assertEquals("6=кг,25=45", value("SELECT string_agg(id_addinfo || '=' || tvalue, ',' ORDER BY id_addinfo) FROM gd_group_list_addinfo a "
@@ -415,9 +234,9 @@ public class ReferenceBooksTest {
 	@Test
 	public void taxesAreAddedChangedAndDeleted() throws Exception {
 		tax(1051, "10.51");
-		JDialog d = open(main(), "Справочник налогов");
-		JTable t = find(d, JTable.class, x -> true);
-		awaitRow(t, 0, "1051");
+		JDialog d = openDialog(main(), "Справочник налогов");
+		JTable t = table(d);
+		row(t, 0, "1051");
 		press(d, "Создать");
 		JDialog add = dialog("Создание карточки налога");
 		List<JTextField> f = all(add, JTextField.class);
@@ -451,8 +270,8 @@ public class ReferenceBooksTest {
 	public void aTaxNumberIsNotTakenTwiceAndATaxOfAGroupStays() throws Exception {
 		tax(1051, "10.51");
 		sql("INSERT INTO gd_group_list (num, title, id_tax) VALUES (1051, 'Гр105 с налогом', 1051)");
-		JDialog d = open(main(), "Справочник налогов");
-		JTable t = find(d, JTable.class, x -> true);
+		JDialog d = openDialog(main(), "Справочник налогов");
+		JTable t = table(d);
 		press(d, "Создать");
 		List<JTextField> f = all(dialog("Создание карточки налога"), JTextField.class);
 		type(f.get(0), "1051");
@@ -473,19 +292,19 @@ public class ReferenceBooksTest {
 	/** The dialog of the kind of a new section, then the card of that kind. */
 	static JDialog newSection(JDialog d, String kind) {
 		press(d, "Создать");
-		JDialog k = dialogWith("Создание карточки секции", x -> find(x, JRadioButton.class, b -> true) != null);
+		JDialog k = dialog("Создание карточки секции", x -> find(x, JRadioButton.class, b -> true) != null);
 		onEdt(() -> {
 			find(k, JRadioButton.class, b -> kind.equals(b.getText())).setSelected(true);
 			return null;
 		});
 		press(k, "Да");
-		return dialogWith("Создание карточки секции", x -> find(x, JTextField.class, b -> true) != null);
+		return dialog("Создание карточки секции", x -> find(x, JTextField.class, b -> true) != null);
 	}
 
 	@Test
 	public void sectionsOfEachKindAreAddedChangedAndDeleted() throws Exception {
-		JDialog d = open(main(), "Справочник секций");
-		JTable t = find(d, JTable.class, x -> true);
+		JDialog d = openDialog(main(), "Справочник секций");
+		JTable t = table(d);
 		JDialog add = newSection(d, "Секция для отчета");
 		List<JTextField> f = all(add, JTextField.class);
 		type(f.get(0), "1051");
@@ -506,7 +325,7 @@ public class ReferenceBooksTest {
 		assertEquals("Карточка успешно создана.", answer("", "Ок"));
 		assertEquals("Скидка 1052|3.00|Скидка 105(discount[1,2])",
 				value("SELECT section || '|' || rate || '|' || description FROM gd_section WHERE id=1052"));
-		awaitRow(t, 0, "1051");
+		row(t, 0, "1051");
 		assertEquals("Скидка 105", onEdt(() -> t.getValueAt(row(t, 0, "1052"), 3)));
 
 		select(t, 0, "1052");
@@ -531,7 +350,7 @@ public class ReferenceBooksTest {
 	@Test
 	public void aSectionNumberIsNotTakenTwice() throws Exception {
 		sql("INSERT INTO gd_section (id, section, rate, description) VALUES (1054, '7', 0, 'Секция 105')");
-		JDialog d = open(main(), "Справочник секций");
+		JDialog d = openDialog(main(), "Справочник секций");
 		JDialog add = newSection(d, "Секция проверки цен по партиям");
 		List<JTextField> f = all(add, JTextField.class);
 		type(f.get(0), "1054");
@@ -557,7 +376,7 @@ public class ReferenceBooksTest {
 	static void chooseGoods(JDialog card, String button, JTable into, String... titles) {
 		press(card, button);
 		JDialog lc = dialog("Список товаров");
-		JTable t = find(lc, JTable.class, x -> true);
+		JTable t = table(lc);
 		for (String title : titles) {
 			final int before = onEdt(into::getRowCount);
 			select(t, 1, title);
@@ -572,7 +391,7 @@ public class ReferenceBooksTest {
 	@Test
 	public void aRecipeIsAddedWithItsGoodsChangedAndDeleted() throws Exception {
 		goods();
-		JDialog d = open(main(), "Справочник рецептов");
+		JDialog d = openDialog(main(), "Справочник рецептов");
 		press(d, "Создать");
 		JDialog card = dialog("Создание карточки рецепта");
 		List<JTextField> f = all(card, JTextField.class);
@@ -581,7 +400,7 @@ public class ReferenceBooksTest {
 		JTable out = all(card, JTable.class).get(1);
 		chooseGoods(card, "Установить", all(card, JTable.class).get(0), "Рецепт105 пирог");
 		chooseGoods(card, "Добавить", out, "Рецепт105 мука", "Рецепт105 яйцо");
-		setCell(out, 0, "1050002", 3, "3");
+		set(out, row(out, 0, "1050002"), 3, "3");
 		onEdt(() -> {
 			find(card, JCheckBox.class, x -> true).setSelected(true);
 			return null;
@@ -592,14 +411,14 @@ public class ReferenceBooksTest {
 		assertEquals("Рецепт105 пирог|true", value("SELECT title || '|' || showing FROM gd_make WHERE id=1051"));
 		assertEquals("1051", value("SELECT value FROM gd_list_addinfo WHERE id_list=1050001 AND id_addinfo=11"));
 
-		JTable t = find(d, JTable.class, x -> true);
+		JTable t = table(d);
 		select(t, 0, "1051");
-		JTextArea info = find(d, JTextArea.class, x -> true);
-		await("the recipe shown", () -> info.getText().contains("1050003:Рецепт105 яйцо"));
+		await("the recipe shown", () -> info(d).contains("1050003:Рецепт105 яйцо"));
 		press(d, "Изменить");
 		JDialog edit = dialog("Изменение карточки рецепта");
 		type(all(edit, JTextField.class).get(1), "Рецепт105 пирог с яйцом");
-		setCell(all(edit, JTable.class).get(1), 0, "1050003", 3, "2");
+		JTable lines = all(edit, JTable.class).get(1);
+		set(lines, row(lines, 0, "1050003"), 3, "2");
 		press(edit, "Да");
 		assertEquals("Карточка успешно изменена.", answer("", "Ок"));
 		assertEquals("1050001:1,1050002:-3,1050003:-2", value("SELECT string_agg(id_list || ':' || count, ',' ORDER BY id_list) FROM gd_make_list WHERE id_make=1051"));
@@ -617,7 +436,7 @@ public class ReferenceBooksTest {
 	public void aRecipeNumberIsNotTakenTwice() throws Exception {
 		goods();
 		sql("INSERT INTO gd_make (id, title) VALUES (1052, 'Рецепт105 старый')");
-		JDialog d = open(main(), "Справочник рецептов");
+		JDialog d = openDialog(main(), "Справочник рецептов");
 		press(d, "Создать");
 		JDialog card = dialog("Создание карточки рецепта");
 		List<JTextField> f = all(card, JTextField.class);
@@ -641,12 +460,12 @@ public class ReferenceBooksTest {
 			main.ISybType.setSelectedItem("Производство");
 			return null;
 		});
-		JButton choose = field(main, "BChooseSup", JButton.class);
+		JButton choose = member(main, "BChooseSup");
 		later(choose::doClick);
 		JDialog mc = dialog("Список рецептов");
-		JTable t = find(mc, JTable.class, x -> true);
-		awaitRow(t, 1, "Рецепт105 хлеб");
-		assertEquals(-1, row(t, 1, "Рецепт105 скрытый"));
+		JTable t = table(mc);
+		row(t, 1, "Рецепт105 хлеб");
+		assertEquals(-1, rowOf(t, 1, "Рецепт105 скрытый"));
 		select(t, 1, "Рецепт105 булка");
 		press(mc, "Выбрать");
 		dialog("Кол-во производства");
@@ -658,8 +477,8 @@ public class ReferenceBooksTest {
 
 	@Test
 	public void writeOffReasonsAreAddedChangedAndDeleted() throws Exception {
-		JDialog d = open(main(), "Справочник причин списания");
-		JTable t = find(d, JTable.class, x -> true);
+		JDialog d = openDialog(main(), "Справочник причин списания");
+		JTable t = table(d);
 		for (String reason : new String[] {"Причина105 бой", "Причина105 порча"}) {
 			press(d, "Создать");
 			JDialog add = dialog("Создание причины списания");
@@ -667,8 +486,8 @@ public class ReferenceBooksTest {
 			press(add, "Да");
 			assertEquals("Причина успешно создана.", answer("", "Ок"));
 		}
-		awaitRow(t, 1, "Причина105 бой");
-		awaitRow(t, 1, "Причина105 порча");
+		row(t, 1, "Причина105 бой");
+		row(t, 1, "Причина105 порча");
 
 		select(t, 1, "Причина105 порча");
 		press(d, "Изменить");
@@ -683,13 +502,13 @@ public class ReferenceBooksTest {
 		answer("Подтверждение", "Да");
 		assertEquals("Карточка успешно удалена.", answer("", "Ок"));
 		assertEquals("t", value("SELECT full_del FROM gd_cancellation_reason WHERE description='Причина105 бой'"));
-		await("the reason gone from the list", () -> row(t, 1, "Причина105 бой") < 0);
+		await("the reason gone from the list", () -> rowOf(t, 1, "Причина105 бой") < 0);
 	}
 
 	@Test
 	public void aWriteOffReasonIsNotEnteredTwice() throws Exception {
 		sql("INSERT INTO gd_cancellation_reason (description) VALUES ('Причина105 недостача')");
-		JDialog d = open(main(), "Справочник причин списания");
+		JDialog d = openDialog(main(), "Справочник причин списания");
 		press(d, "Создать");
 		type(find(dialog("Создание причины списания"), JTextField.class, x -> true), "причина105 недостача");
 		press(dialog("Создание причины списания"), "Да");
@@ -706,21 +525,14 @@ public class ReferenceBooksTest {
 		frmUpLevelMain up = login(frmUpLevelMain.class, "server.type=2", DESK);
 		click(up, "Справочник причин списания");
 		JFrame f = frame("Справочник причин списания");
-		JTable t = find(f, JTable.class, x -> true);
-		select(t, 1, "Причина105 акция");
-		Rectangle r = onEdt(() -> t.getCellRect(row(t, 1, "Причина105 акция"), 1, true));
-		popup(t, r.x + 5, r.y + 2, "Установить АЗС, имеющие доступ к причине");
-		JDialog shops = dialog("Список магазинов");
-		JTable st = find(shops, JTable.class, x -> true);
-		awaitRow(st, 3, "АЗС105 восток");
-		setCell(st, 0, "1051", 1, Boolean.TRUE);
-		press(shops, "Выполнить");
-		press(dialog("Изменение АЗС, имеющие доступ к причине списания"), "Да");
+		JTable t = table(f);
+		popupRow(t, 1, "Причина105 акция", "Установить АЗС, имеющие доступ к причине");
+		chooseShops("1051");
+		access("Изменение АЗС, имеющие доступ к причине списания", true);
 		assertEquals("Данные сохранены.", answer("", "Ок"));
 		assertEquals("1051/-1", value("SELECT id_shop || '/' || id_matrix FROM gd_cancellation_reason_access WHERE id_cancellation_reason=" + id));
 
-		select(t, 1, "Причина105 акция");
-		popup(t, r.x + 5, r.y + 2, "Отобразить АЗС, имеющие доступ к причине");
+		popupRow(t, 1, "Причина105 акция", "Отобразить АЗС, имеющие доступ к причине");
 		JDialog show = dialog("Список АЗС, имеющие доступ к причине");
 		String html = onEdt(() -> texts(show));
 		assertTrue(html, html.contains("Для АЗС:") && html.contains("АЗС105 восток 1051"));
@@ -728,18 +540,11 @@ public class ReferenceBooksTest {
 
 	// ================================================================ shop groups (frmGroupIdent)
 
-	/** Right click on the row of the shop group, then the item of the popup menu. */
-	static void groupMenu(JTable t, String title, String item) {
-		select(t, 1, title);
-		Rectangle r = onEdt(() -> t.getCellRect(row(t, 1, title), 1, true));
-		popup(t, r.x + 5, r.y + 2, item);
-	}
-
 	@Test
 	public void aShopGroupIsAddedWithItsLegalEntityChangedAndDeleted() throws Exception {
 		shop(1050, "ЮЛ105 ООО Север", 1, "2");
-		JDialog d = open(mainWithShopGroups(), "Справочник групп АЗС");
-		JTable t = find(d, JTable.class, x -> true);
+		JDialog d = openDialog(mainWithShopGroups(), "Справочник групп АЗС");
+		JTable t = table(d);
 		press(d, "Создать");
 		JDialog add = dialog("Создание карточки группы АЗС");
 		List<JTextField> f = all(add, JTextField.class);
@@ -747,14 +552,14 @@ public class ReferenceBooksTest {
 		type(f.get(1), "АЗС105 север");
 		press(add, "...");
 		JDialog ch = dialog("Список ЮЛ");
-		select(find(ch, JTable.class, x -> true), 1, "ЮЛ105 ООО Север");
+		select(table(ch), 1, "ЮЛ105 ООО Север");
 		press(ch, "Выбрать");
 		await("the legal entity chosen", () -> "ЮЛ105 ООО Север".equals(text(f.get(2))));
 		press(add, "Да");
 		assertEquals("Карточка успешно создана.", answer("", "Ок"));
 		assertEquals(num + "|1050|admin", value("SELECT g.id || '|' || g.id_proprietor || '|' || h.username FROM sd_group_ident g "
 				+ "JOIN sd_group_ident_history h ON h.id_group_ident=g.id WHERE g.title='АЗС105 север'"));
-		int r = awaitRow(t, 1, "АЗС105 север");
+		int r = row(t, 1, "АЗС105 север");
 		assertEquals("ЮЛ105 ООО Север", onEdt(() -> t.getValueAt(r, 2)));
 
 		select(t, 1, "АЗС105 север");
@@ -778,37 +583,24 @@ public class ReferenceBooksTest {
 		shop(1052, "АЗС105 два", 2, "NULL");
 		shop(1053, "АЗС105 три", 2, "NULL");
 		sql("INSERT INTO sd_group_ident (id, title) VALUES (1051, 'АЗС105 юг')");
-		JDialog d = open(mainWithShopGroups(), "Справочник групп АЗС");
-		JTable t = find(d, JTable.class, x -> true);
-		groupMenu(t, "АЗС105 юг", "Установить АЗС");
-		JDialog shops = dialog("Список магазинов");
-		JTable st = find(shops, JTable.class, x -> true);
-		awaitRow(st, 3, "АЗС105 один");
-		setCell(st, 0, "1051", 1, Boolean.TRUE);
-		setCell(st, 0, "1052", 1, Boolean.TRUE);
-		press(shops, "Выполнить");
-		press(dialog("Изменение АЗС склада"), "Да");
+		JDialog d = openDialog(mainWithShopGroups(), "Справочник групп АЗС");
+		JTable t = table(d);
+		popupRow(t, 1, "АЗС105 юг", "Установить АЗС");
+		chooseShops("1051", "1052");
+		access("Изменение АЗС склада", true);
 		assertEquals("Данные сохранены.", answer("", "Ок"));
 		assertEquals("1051,1052", value("SELECT string_agg(id_shop::text, ',' ORDER BY id_shop) FROM sd_group_ident_list WHERE id_group_ident=1051"));
 		select(t, 1, "АЗС105 юг");
-		JTextArea info = find(d, JTextArea.class, x -> true);
-		await("the shops of the group shown", () -> info.getText().contains("АЗС105 два 1052(id:1052)"));
+		await("the shops of the group shown", () -> info(d).contains("АЗС105 два 1052(id:1052)"));
 
 		// the shop list now offers the group (myJTreeAZSGroup), and choosing it leaves its shops
-		groupMenu(t, "АЗС105 юг", "Установить АЗС");
+		popupRow(t, 1, "АЗС105 юг", "Установить АЗС");
 		JDialog shops2 = dialog("Список магазинов");
-		JTree tree = await("the shop group tree", () -> find(shops2, JTree.class, x -> true));
-		selectNode(tree, "АЗС105 юг");
-		JTable st2 = find(shops2, JTable.class, x -> true);
-		await("only the group's shops", () -> st2.getRowCount() == 2 && row(st2, 3, "АЗС105 три") < 0);
-		setCell(st2, 0, "1052", 1, Boolean.TRUE);
-		press(shops2, "Выполнить");
-		JDialog how = dialog("Изменение АЗС склада");
-		onEdt(() -> {
-			find(how, JRadioButton.class, b -> "Отменить доступ".equals(b.getText())).setSelected(true);
-			return null;
-		});
-		press(how, "Да");
+		selectNode(shops2, "АЗС105 юг");
+		JTable st2 = table(shops2);
+		await("only the group's shops", () -> st2.getRowCount() == 2 && rowOf(st2, 3, "АЗС105 три") < 0);
+		chooseShops("1052");
+		access("Изменение АЗС склада", false);
 		assertEquals("Данные сохранены.", answer("", "Ок"));
 		assertEquals("1051", value("SELECT string_agg(id_shop::text, ',') FROM sd_group_ident_list WHERE id_group_ident=1051"));
 
@@ -823,31 +615,31 @@ public class ReferenceBooksTest {
 	public void thePurposesAndTheUserGroupsOfAShopGroupAreSet() throws Exception {
 		sql("INSERT INTO sd_group_ident (id, title) VALUES (1052, 'АЗС105 запад');"
 				+ "INSERT INTO sd_group_user (id, title, id_shop) VALUES (1051, 'Пользователи105 кассиры', 1), (1052, 'Пользователи105 товароведы', 1)");
-		JDialog d = open(mainWithShopGroups(), "Справочник групп АЗС");
-		JTable t = find(d, JTable.class, x -> true);
-		groupMenu(t, "АЗС105 запад", "Установить назначение");
+		JDialog d = openDialog(mainWithShopGroups(), "Справочник групп АЗС");
+		JTable t = table(d);
+		popupRow(t, 1, "АЗС105 запад", "Установить назначение");
 		JDialog rules = dialog("Параметры группы АЗС 1052");
-		JTable rt = find(rules, JTable.class, x -> true);
-		awaitRow(rt, 1, "Поставщики");
-		setCell(rt, 1, "Поставщики", 2, Boolean.TRUE);
-		setCell(rt, 1, "Ценники", 2, Boolean.TRUE);
+		JTable rt = table(rules);
+		row(rt, 1, "Поставщики");
+		set(rt, row(rt, 1, "Поставщики"), 2, true);
+		set(rt, row(rt, 1, "Ценники"), 2, true);
 		press(rules, "Применить");
 		assertEquals("Данные сохранены.", answer("", "Ок"));
 		assertEquals("2,9", value("SELECT string_agg(id_rule::text, ',' ORDER BY id_rule) FROM sd_group_ident_rule WHERE id_group_ident=1052"));
 
-		groupMenu(t, "АЗС105 запад", "Установить права доступа");
+		popupRow(t, 1, "АЗС105 запад", "Установить права доступа");
 		JDialog access = dialog("Параметры доступа к группе АЗС 1052");
-		JTable at = find(access, JTable.class, x -> true);
-		awaitRow(at, 1, "Пользователи105 товароведы");
-		setCell(at, 1, "Пользователи105 товароведы", 2, Boolean.TRUE);
+		JTable at = table(access);
+		row(at, 1, "Пользователи105 товароведы");
+		set(at, row(at, 1, "Пользователи105 товароведы"), 2, true);
 		press(access, "Применить");
 		assertEquals("Данные сохранены.", answer("", "Ок"));
 		assertEquals("1052/1", value("SELECT id || '/' || id_shop FROM sd_group_user_azsgrouplist WHERE id_shopgroupaccess=1052"));
 
-		groupMenu(t, "АЗС105 запад", "Установить назначение");
+		popupRow(t, 1, "АЗС105 запад", "Установить назначение");
 		JTable rt2 = find(dialog("Параметры группы АЗС 1052"), JTable.class, x -> true);
-		awaitRow(rt2, 1, "Ценники");
-		assertEquals(Boolean.TRUE, onEdt(() -> rt2.getValueAt(row(rt2, 1, "Ценники"), 2)));
-		assertEquals(Boolean.FALSE, onEdt(() -> rt2.getValueAt(row(rt2, 1, "Акции"), 2)));
+		row(rt2, 1, "Ценники");
+		assertEquals(Boolean.TRUE, onEdt(() -> rt2.getValueAt(rowOf(rt2, 1, "Ценники"), 2)));
+		assertEquals(Boolean.FALSE, onEdt(() -> rt2.getValueAt(rowOf(rt2, 1, "Акции"), 2)));
 	}
 }

@@ -7,28 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.selbetor.AdminGoods.Main.frmMain;
 import com.selbetor.AdminGoods.Main.frmUpLevelMain;
-import com.selbetor.AdminGoods.mycomp.myJTimer;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
-import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractButton;
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JLabel;
-import javax.swing.JMenuItem;
-import javax.swing.JRadioButton;
 import javax.swing.JTable;
-import javax.swing.JTextArea;
-import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -90,174 +75,8 @@ public class SpecificationsTest {
 				+ "', '" + (active ? 1 : 0) + "', '0')");
 	}
 
-	// ---------------------------------------------------------------- helpers (MatrixTest uses them too)
-
-	static JFrame frame(String title) {
-		return await("frame " + title, () -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JFrame && w.isShowing() && title.equals(((JFrame) w).getTitle()))
-					return (JFrame) w;
-			return null;
-		});
-	}
-
-	static JTable table(Container c) {
-		return onEdt(() -> find(c, JTable.class, t -> true));
-	}
-
-	/** The values of a model column in the order the rows are shown. */
-	static List<String> column(JTable t, int col) {
-		return onEdt(() -> {
-			List<String> out = new ArrayList<>();
-			for (int i = 0; i < t.getRowCount(); i++)
-				out.add(String.valueOf(t.getModel().getValueAt(t.convertRowIndexToModel(i), col)).trim());
-			return out;
-		});
-	}
-
-	/** The row shown (view index) whose model column holds the value; waits for it. */
-	static int row(JTable t, int col, String value) {
-		return await("row " + value, () -> {
-			for (int i = 0; i < t.getRowCount(); i++)
-				if (value.equals(String.valueOf(t.getModel().getValueAt(t.convertRowIndexToModel(i), col)).trim()))
-					return i;
-			return null;
-		});
-	}
-
-	static String cell(JTable t, int viewRow, int col) {
-		return onEdt(() -> String.valueOf(t.getModel().getValueAt(t.convertRowIndexToModel(viewRow), col)));
-	}
-
-	static void select(JTable t, int viewRow) {
-		onEdt(() -> {
-			t.setRowSelectionInterval(viewRow, viewRow);
-			return null;
-		});
-	}
-
-	static void set(JTable t, int viewRow, int col, Object value) {
-		onEdt(() -> {
-			t.setRowSelectionInterval(viewRow, viewRow);
-			t.setValueAt(value, viewRow, col);
-			return null;
-		});
-	}
-
-	/** A right click on a row of the table, then the item of the popup menu it shows. */
-	static void popup(JTable t, int viewRow, String item) {
-		onEdt(() -> {
-			int y = viewRow * t.getRowHeight() + 2;
-			t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
-					10, y, 1, true, MouseEvent.BUTTON3));
-			return null;
-		});
-		JMenuItem mi = await("menu item " + item, () -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing()) {
-					JMenuItem x = find(w, JMenuItem.class, m -> item.equals(m.getText()) && m.isShowing());
-					if (x != null)
-						return x;
-				}
-			return null;
-		});
-		later(mi::doClick);
-	}
-
-	/** The field that stands after the label in a card form. */
-	static JTextField field(Container c, String label) {
-		return onEdt(() -> {
-			JLabel l = find(c, JLabel.class, x -> label.equals(x.getText()));
-			Container p = l.getParent();
-			for (int i = 0; i < p.getComponentCount() - 1; i++)
-				if (p.getComponent(i) == l)
-					for (int k = i + 1; k < p.getComponentCount(); k++)
-						if (p.getComponent(k) instanceof JTextField)
-							return (JTextField) p.getComponent(k);
-			return null;
-		});
-	}
-
-	static void type(JTextField f, String text) {
-		onEdt(() -> {
-			f.setText(text);
-			return null;
-		});
-	}
-
-	static String text(JTextField f) {
-		return onEdt(f::getText);
-	}
-
-	/** Chooses the item of the n-th combo box (0 = the first) of the container. */
-	static void choose(Container c, int n, int index) {
-		onEdt(() -> {
-			List<JComboBox> all = new ArrayList<>();
-			collect(c, JComboBox.class, all);
-			all.get(n).setSelectedIndex(index);
-			return null;
-		});
-	}
-
-	/** Presses the n-th button with the text (0 = the first) of the container. */
-	static void pressNth(Container c, String text, int n) {
-		AbstractButton b = onEdt(() -> {
-			List<AbstractButton> all = new ArrayList<>();
-			collect(c, AbstractButton.class, all);
-			all.removeIf(x -> !text.equals(x.getText()));
-			return all.get(n);
-		});
-		later(b::doClick);
-	}
-
-	static <T> void collect(Container c, Class<T> type, List<T> out) {
-		for (Component x : c.getComponents()) {
-			if (type.isInstance(x))
-				out.add(type.cast(x));
-			if (x instanceof Container)
-				collect((Container) x, type, out);
-		}
-	}
-
-	static String info(Container c) {
-		return onEdt(() -> find(c, JTextArea.class, x -> true).getText());
-	}
-
-	/** Picks the shop in the shop list (frmShopNum) and confirms it. */
-	static void pickShop(String title) {
-		JDialog shops = dialog("Список магазинов");
-		JTable st = table(shops);
-		set(st, row(st, 3, title), 1, true);
-		press(shops, "Выполнить");
-	}
-
-	static void takeAccess(JDialog d) {
-		onEdt(() -> {
-			find(d, JRadioButton.class, x -> x.getText().equals("Отменить доступ")).setSelected(true);
-			return null;
-		});
-	}
-
-	/** Sets the date and time in the "Дата" dialog opened with the n-th "..." button of the card. */
-	static void date(JDialog card, int n, String when) {
-		pressNth(card, "...", n);
-		JDialog date = dialog("Дата");
-		onEdt(() -> {
-			find(date, myJTimer.class, x -> true).setValue2(when);
-			return null;
-		});
-		press(date, "Применить");
-		await("the date set", () -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && "Дата".equals(((JDialog) w).getTitle()))
-					return false;
-			return true;
-		});
-	}
-
 	static JDialog openSpecifications(frmMain main) {
-		press(main, "Справочник спецификаций товаров");
-		return dialog("Справочник спецификаций товаров");
+		return openDialog(main, "Справочник спецификаций товаров");
 	}
 
 	static final String GOODS = "SELECT string_agg(id_list || '/' || id_param || '=' || value, ' ' ORDER BY id_list, id_param)"
@@ -288,9 +107,7 @@ public class SpecificationsTest {
 		assertTrue(info(d), info(d).contains("Последнее изменение не передано:\n") && info(d).contains("\nМагазин 1080 1080(id:1080)\n"));
 
 		// found by a part of the name
-		JTextField find = onEdt(() -> find(d, JTextField.class, x -> true));
-		type(find, "весна 1");
-		press(d, "Найти");
+		search(d, "весна 1");
 		await("only 10801", () -> column(t, 0).equals(List.of("10801")));
 	}
 
@@ -300,12 +117,12 @@ public class SpecificationsTest {
 		String next = value("SELECT COALESCE(max(id), 0) + 1 FROM gd_list_specification");
 		press(d, "Создать");
 		JDialog c = dialog("Создание карточки спецификации товаров");
-		assertEquals(next, text(field(c, "Номер *")));
-		type(field(c, "Наименование *"), "Зима 108");
+		assertEquals(next, text(after(c, "Номер *")));
+		type(after(c, "Наименование *"), "Зима 108");
 		choose(c, 0, 2);
-		date(c, 1, "2027-12-01 08:00");
-		date(c, 2, "2028-02-28 20:00");
-		assertEquals("2027-12-01 08:00", text(field(c, "Дата активации")));
+		date(nth(c, "...", 1), "2027-12-01 08:00");
+		date(nth(c, "...", 2), "2028-02-28 20:00");
+		assertEquals("2027-12-01 08:00", text(after(c, "Дата активации")));
 		press(c, "Да");
 		assertEquals("Карточка успешно создана.", answer("", "Ок"));
 
@@ -327,14 +144,14 @@ public class SpecificationsTest {
 		await("the card of 10802", () -> info(d).contains("Осень 108"));
 		press(d, "Изменить");
 		JDialog c = dialog("Изменение карточки спецификации товаров");
-		assertEquals("10802", text(field(c, "Номер *")));
-		assertEquals("Осень 108", text(field(c, "Наименование *")));
-		assertEquals("2027-09-01 00:00", text(field(c, "Дата активации")));
-		assertEquals("2027-11-30 23:00", text(field(c, "Дата окончания")));
-		type(field(c, "Наименование *"), "Осень 108 плюс");
+		assertEquals("10802", text(after(c, "Номер *")));
+		assertEquals("Осень 108", text(after(c, "Наименование *")));
+		assertEquals("2027-09-01 00:00", text(after(c, "Дата активации")));
+		assertEquals("2027-11-30 23:00", text(after(c, "Дата окончания")));
+		type(after(c, "Наименование *"), "Осень 108 плюс");
 		choose(c, 0, 1);
 		choose(c, 1, 1);
-		date(c, 1, "2027-08-15 07:30");
+		date(nth(c, "...", 1), "2027-08-15 07:30");
 		press(c, "Да");
 		assertEquals("Карточка успешно изменена.", answer("", "Ок"));
 
@@ -373,8 +190,8 @@ public class SpecificationsTest {
 
 		// given to shop 1080
 		popup(t, row(t, 0, "10801"), "Установить АЗС спецификации");
-		pickShop("Магазин 1080");
-		press(dialog("Изменение АЗС спецификации товара ( АЗС:1080(Магазин 1080))"), "Да");
+		chooseShops("1080");
+		access("Изменение АЗС спецификации товара ( АЗС:1080(Магазин 1080))", true);
 		assertEquals("Данные сохранены.", answer("", "Ок"));
 		assertEquals("1080/-1", value("SELECT string_agg(id_shop || '/' || id_matrix, ' ') FROM gd_list_specification_access WHERE id_specification = 10801"));
 		assertEquals("Магазин 1080 1080", cell(t, row(t, 0, "10801"), 4));
@@ -386,10 +203,8 @@ public class SpecificationsTest {
 
 		// taken back
 		popup(t, row(t, 0, "10801"), "Установить АЗС спецификации");
-		pickShop("Магазин 1080");
-		JDialog take = dialog("Изменение АЗС спецификации товара ( АЗС:1080(Магазин 1080))");
-		takeAccess(take);
-		press(take, "Да");
+		chooseShops("1080");
+		access("Изменение АЗС спецификации товара ( АЗС:1080(Магазин 1080))", false);
 		assertEquals("Данные сохранены.", answer("", "Ок"));
 		assertNull(value("SELECT id_shop FROM gd_list_specification_access WHERE id_specification = 10801"));
 		await("for every shop again", () -> cell(t, row(t, 0, "10801"), 4).equals("Все"));
@@ -437,11 +252,7 @@ public class SpecificationsTest {
 
 	/** Presses the button cell of a yes/no parameter and sets its check box. */
 	static void yesNo(JTable t, int viewRow, boolean yes) {
-		later(() -> {
-			t.setRowSelectionInterval(viewRow, viewRow);
-			t.editCellAt(viewRow, 4);
-			((JButton) t.getEditorComponent()).doClick();
-		});
+		pressCell(t, viewRow, 4);
 		JDialog box = dialog("Доп. информация");
 		onEdt(() -> {
 			find(box, JCheckBox.class, x -> true).setSelected(yes);
@@ -568,8 +379,8 @@ public class SpecificationsTest {
 		await("the card of 10801", () -> info(d).contains("Весна 108"));
 		press(d, "Изменить");
 		JDialog c = dialog("Изменение карточки спецификации товаров");
-		date(c, 1, "2027-06-30 18:00");
-		date(c, 2, "2027-06-01 09:00");
+		date(nth(c, "...", 1), "2027-06-30 18:00");
+		date(nth(c, "...", 2), "2027-06-01 09:00");
 		press(c, "Да");
 		assertEquals("ERROR: Дата окончания спецификации должна быть позже даты активации.", answer("Ошибка", "Ок"));
 		press(dialog("Изменение карточки спецификации товаров"), "Нет");

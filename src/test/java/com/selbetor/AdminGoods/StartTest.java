@@ -11,11 +11,7 @@ import com.selbetor.AdminGoods.Main.frmUpLevelMain;
 import java.awt.SystemTray;
 import java.awt.TrayIcon;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JPasswordField;
@@ -38,26 +34,15 @@ public class StartTest {
 		sql("DELETE FROM uaction.gd_manager_save_m WHERE id_desk=100; DELETE FROM uaction.gd_list_price_new WHERE id_list=900001");
 	}
 
-	/** Runs frmLogo.main as its own program and returns what it printed. */
-	static String runMain(String... args) throws Exception {
-		List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), frmLogo.class.getName()));
-		cmd.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		p.waitFor();
-		return out;
-	}
-
 	@Test
 	public void switchesPrintUsageVersionAndKeyText() throws Exception {
-		String usage = runMain("-l", "/tmp");
+		String usage = runMain(frmLogo.class.getName(), "-l", "/tmp");
 		assertTrue(usage, usage.contains("Ошибка входных параметров.") && usage.contains("AdminGoods -l"));
-		usage = runMain("-l", "/tmp", "-c", "conf", "-o");
+		usage = runMain(frmLogo.class.getName(), "-l", "/tmp", "-c", "conf", "-o");
 		assertTrue("-o needs -t: " + usage, usage.contains("Ошибка входных параметров."));
-		assertEquals(Config.version, runMain("-version").trim());
+		assertEquals(Config.version, runMain(frmLogo.class.getName(), "-version").trim());
 		// CRC-16 (polynomial 0x1021, start 0) of "123456789"
-		assertEquals("31c3", runMain("-getkey", "123456789").trim());
+		assertEquals("31c3", runMain(frmLogo.class.getName(), "-getkey", "123456789").trim());
 	}
 
 	@Test

@@ -9,13 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.selbetor.AdminGoods.Main.frmMain;
 import com.selbetor.AdminGoods.Main.frmUpLevelMain;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -24,18 +18,13 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
-import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,138 +75,9 @@ public class StoresTest {
 				+ "DELETE FROM sd_ident WHERE id IN (1030, 1031, 1032, 1033, 1039)");
 	}
 
-	// ---------------------------------------------------------------- helpers
-
-	static JFrame frame(String title) {
-		return await("frame " + title, () -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JFrame && w.isShowing() && title.equals(((JFrame) w).getTitle()))
-					return (JFrame) w;
-			return null;
-		});
-	}
-
-	static JTable table(Container c) {
-		return onEdt(() -> find(c, JTable.class, t -> true));
-	}
-
-	/** The values of a column of the table in the order shown. */
-	static List<String> column(JTable t, int col) {
-		return onEdt(() -> {
-			List<String> out = new ArrayList<>();
-			for (int i = 0; i < t.getRowCount(); i++)
-				out.add(String.valueOf(t.getModel().getValueAt(t.convertRowIndexToModel(i), col)));
-			return out;
-		});
-	}
-
-	/** The row shown (view index) whose model column holds the value; waits for it. */
-	static int row(JTable t, int col, String value) {
-		return await("row " + value, () -> {
-			for (int i = 0; i < t.getRowCount(); i++)
-				if (value.equals(String.valueOf(t.getModel().getValueAt(t.convertRowIndexToModel(i), col))))
-					return i;
-			return null;
-		});
-	}
-
-	static void select(JTable t, int viewRow) {
-		onEdt(() -> {
-			t.setRowSelectionInterval(viewRow, viewRow);
-			return null;
-		});
-	}
-
-	/** Ticks the check box column 1 of a shop or store list on the row (selected first, as a click does). */
-	static void tick(JTable t, int viewRow, boolean on) {
-		onEdt(() -> {
-			t.setRowSelectionInterval(viewRow, viewRow);
-			t.getModel().setValueAt(on, t.convertRowIndexToModel(viewRow), 1);
-			return null;
-		});
-	}
-
-	/** A right click on a row of the table, then the item of the popup menu it shows. */
-	static void popup(JTable t, int viewRow, String item) {
-		onEdt(() -> {
-			int y = viewRow * t.getRowHeight() + t.getRowHeight() / 2;
-			t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
-					10, y, 1, true, MouseEvent.BUTTON3));
-			return null;
-		});
-		JMenuItem mi = await("menu item " + item, () -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing()) {
-					JMenuItem x = find(w, JMenuItem.class, m -> item.equals(m.getText()) && m.isShowing());
-					if (x != null)
-						return x;
-				}
-			return null;
-		});
-		later(mi::doClick);
-	}
-
-	/** The text fields of a dialog in the order they stand. */
-	static List<JTextField> fields(Container c) {
-		return onEdt(() -> {
-			List<JTextField> out = new ArrayList<>();
-			collect(c, out);
-			return out;
-		});
-	}
-
-	private static void collect(Container c, List<JTextField> out) {
-		for (Component x : c.getComponents()) {
-			if (x instanceof JTextField)
-				out.add((JTextField) x);
-			else if (x instanceof Container)
-				collect((Container) x, out);
-		}
-	}
-
-	static void type(JTextField f, String text) {
-		onEdt(() -> {
-			f.setText(text);
-			return null;
-		});
-	}
-
-	static void choose(Container c, int index) {
-		onEdt(() -> {
-			find(c, JComboBox.class, x -> true).setSelectedIndex(index);
-			return null;
-		});
-	}
-
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	/** Logs in as login() does, answering the notices the start may show (saved documents, repricing) first. */
-	static <T extends Window> T enter(Class<T> type, String... settings) throws Exception {
-		String[] all = new String[settings.length + 3];
-		all[0] = "server.autoname=admin";
-		all[1] = "server.autopass=admin";
-		all[2] = DESK;
-		System.arraycopy(settings, 0, all, 3, settings.length);
-		start(config(all));
-		return await(type.getSimpleName(), () -> {
-			for (Window w : Window.getWindows()) {
-				if (type.isInstance(w) && w.isShowing())
-					return type.cast(w);
-				if (w instanceof JDialog && w.isShowing() && "Сообщение".equals(((JDialog) w).getTitle()))
-					find((JDialog) w, AbstractButton.class, b -> "Ок".equals(b.getText())).doClick();
-			}
-			return null;
-		});
-	}
-
 	/** The store list of frmStore opened from the menu of the documents window. */
 	static JDialog openStores(frmMain main) {
-		press(main, "Справочник складов");
-		return dialog("Справочник складов");
+		return openDialog(main, "Справочник складов");
 	}
 
 	// ---------------------------------------------------------------- stores
@@ -225,7 +85,7 @@ public class StoresTest {
 	@Test
 	public void storesAreListedFoundAndPaged() throws Exception {
 		sql("INSERT INTO gd_store (id, title) SELECT 103000 + i, 'Склад-страница ' || lpad(i::text, 3, '0') FROM generate_series(0, 104) AS i");
-		JDialog d = openStores(enter(frmMain.class));
+		JDialog d = openStores(login(frmMain.class, DESK));
 		JTable t = table(d);
 		int r = row(t, 0, "1031");
 		assertEquals("Склад 1031 Юг", t.getModel().getValueAt(r, 1));
@@ -234,16 +94,13 @@ public class StoresTest {
 		assertEquals("Неактивный", t.getModel().getValueAt(row(t, 0, "1032"), 8));
 
 		// found by a part of the name, of the address, of the phone and by the number
-		JTextField find = fields(d).get(fields(d).size() - 1);
 		for (String text : new String[] {"1031 Ю", "Южная", "111-10-31", "1031"}) {
-			type(find, text);
-			press(d, "Найти");
+			search(d, text);
 			await("only store 1031 for " + text, () -> column(t, 0).equals(List.of("1031")));
 		}
 
 		// a hundred to a page
-		type(find, "Склад-страница");
-		press(d, "Найти");
+		search(d, "Склад-страница");
 		await("the first page", () -> t.getRowCount() == 100);
 		assertEquals("Склад-страница 000", column(t, 1).get(0));
 		press(d, "2");
@@ -253,12 +110,12 @@ public class StoresTest {
 
 	@Test
 	public void aStoreIsAdded() throws Exception {
-		JDialog d = openStores(enter(frmMain.class));
+		JDialog d = openStores(login(frmMain.class, DESK));
 		JTable t = table(d);
 		row(t, 0, "1030");
 		press(d, "Создать");
 		JDialog card = dialog("Создание карточки склада");
-		List<JTextField> f = fields(card);
+		List<JTextField> f = all(card, JTextField.class);
 		assertEquals(Integer.parseInt(value("SELECT max(id) FROM gd_store")) + 1, Integer.parseInt(f.get(0).getText()));
 		type(f.get(0), "1035");
 		type(f.get(1), "Склад 1035 Восток");
@@ -275,18 +132,18 @@ public class StoresTest {
 
 	@Test
 	public void aStoreIsChanged() throws Exception {
-		JDialog d = openStores(enter(frmMain.class));
+		JDialog d = openStores(login(frmMain.class, DESK));
 		JTable t = table(d);
 		select(t, row(t, 0, "1031"));
-		await("the card of the store", () -> find(d, JTextArea.class, x -> x.getText().contains("Склад 1031 Юг")) != null);
+		await("the card of the store", () -> info(d).contains("Склад 1031 Юг"));
 		press(d, "Изменить");
 		JDialog card = dialog("Изменение карточки склада");
-		List<JTextField> f = fields(card);
+		List<JTextField> f = all(card, JTextField.class);
 		assertEquals("1031", f.get(0).getText());
 		assertEquals("ул. Южная, 2", f.get(2).getText());
 		type(f.get(1), "Склад 1031 Юго-Запад");
 		type(f.get(3), "222-10-31");
-		choose(card, 0);
+		choose(card, 0, 0);
 		press(card, "Да");
 		assertEquals("Карточка успешно изменена.", answer("", "Ок"));
 		assertEquals("Склад 1031 Юго-Запад|222-10-31|false", value("SELECT title||'|'||phone||'|'||showing FROM gd_store WHERE id = 1031"));
@@ -295,7 +152,7 @@ public class StoresTest {
 
 	@Test
 	public void aStoreIsDeleted() throws Exception {
-		JDialog d = openStores(enter(frmMain.class));
+		JDialog d = openStores(login(frmMain.class, DESK));
 		JTable t = table(d);
 		select(t, row(t, 0, "1030"));
 		press(d, "Удалить");
@@ -308,13 +165,13 @@ public class StoresTest {
 	@Test
 	public void theStoreChecksGetTheirMessages() throws Exception {
 		sql("INSERT INTO gj_log_m (id_shop, id_tranz, id_store) VALUES (1030, 1, 1031)");
-		JDialog d = openStores(enter(frmMain.class));
+		JDialog d = openStores(login(frmMain.class, DESK));
 		JTable t = table(d);
 		row(t, 0, "1030");
 
 		press(d, "Создать");
 		JDialog card = dialog("Создание карточки склада");
-		List<JTextField> f = fields(card);
+		List<JTextField> f = all(card, JTextField.class);
 		press(card, "Да");
 		assertEquals("Не введено наименование.", answer("Ошибка", "Ок"));
 		card = dialog("Создание карточки склада");
@@ -328,7 +185,7 @@ public class StoresTest {
 		select(t, row(t, 0, "1031"));
 		press(d, "Изменить");
 		card = dialog("Изменение карточки склада");
-		type(fields(card).get(0), "1036");
+		type(all(card, JTextField.class).get(0), "1036");
 		press(card, "Да");
 		assertEquals("ERROR: Склад указан в документах, его номер изменить нельзя.", answer("Ошибка", "Ок"));
 		press(dialog("Изменение карточки склада"), "Нет");
@@ -347,7 +204,7 @@ public class StoresTest {
 
 	@Test
 	public void theExtraParametersOfAStore() throws Exception {
-		JDialog d = openStores(enter(frmMain.class));
+		JDialog d = openStores(login(frmMain.class, DESK));
 		JTable t = table(d);
 		popup(t, row(t, 0, "1030"), "Дополнительная информация");
 		JDialog conf = dialog("Параметры склада 1030");
@@ -376,24 +233,23 @@ public class StoresTest {
 
 	@Test
 	public void myChooseStrPicksTheStoreOfADocument() throws Exception {
-		frmMain main = enter(frmMain.class);
+		frmMain main = login(frmMain.class, DESK);
 		onEdt(() -> {
 			main.IType.setSelectedIndex(0);
 			main.ISybType.setSelectedIndex(1); // Приход: перемещение с другого склада
 			return null;
 		});
-		later(((JButton) field(main, "BChooseSup"))::doClick);
+		later(((JButton) member(main, "BChooseSup"))::doClick);
 		JDialog c = dialog("Список складов");
 		JTable t = table(c);
 		row(t, 0, "1030");
 		assertFalse("inactive stores are not offered", column(t, 0).contains("1032"));
-		type(fields(c).get(0), "Склад 1031");
-		press(c, "Поиск");
+		search(c, "Поиск", "Склад 1031");
 		await("the store found", () -> column(t, 0).equals(List.of("1031")));
 		select(t, 0);
 		press(c, "Выбрать");
 		await("the store of the document", () -> "Склад 1031 Юг".equals(main.IWho.getSelectedItem()));
-		Integer[] ids = (Integer[]) field(main, "imasStore");
+		Integer[] ids = member(main, "imasStore");
 		assertEquals(Integer.valueOf(1031), ids[main.IWho.getSelectedIndex()]);
 	}
 
@@ -401,35 +257,23 @@ public class StoresTest {
 
 	@Test
 	public void theAccessOfAStoreIsChangedPerShop() throws Exception {
-		frmUpLevelMain up = enter(frmUpLevelMain.class, "server.type=2");
+		frmUpLevelMain up = login(frmUpLevelMain.class, "server.type=2", DESK);
 		click(up, "Справочник складов");
 		JFrame f = frame("Справочник складов");
 		JTable t = table(f);
 
 		popup(t, row(t, 0, "1030"), "Установить АЗС склада");
-		JDialog shops = dialog("Список магазинов");
-		JTable s = table(shops);
-		tick(s, row(s, 0, "1030"), true);
-		tick(s, row(s, 0, "1032"), true);
-		press(shops, "Выполнить");
+		chooseShops("1030", "1032");
 		JDialog how = dialog("Изменение АЗС склада");
 		assertTrue(onEdt(() -> find(how, JRadioButton.class, r -> r.getText().equals("Дать доступ")).isSelected()));
-		press(how, "Да");
+		access("Изменение АЗС склада", true);
 		assertEquals("Данные сохранены.", answer("", "Ок"));
 		assertEquals("1030,1032", value("SELECT string_agg(id_shop::text, ',' ORDER BY id_shop) FROM gd_store_access WHERE id_store = 1030 AND id_matrix = -1"));
 
 		// taken from shop 1032
 		popup(t, row(t, 0, "1030"), "Установить АЗС склада");
-		shops = dialog("Список магазинов");
-		s = table(shops);
-		tick(s, row(s, 0, "1032"), true);
-		press(shops, "Выполнить");
-		JDialog how2 = dialog("Изменение АЗС склада");
-		onEdt(() -> {
-			find(how2, JRadioButton.class, r -> r.getText().equals("Отменить доступ")).setSelected(true);
-			return null;
-		});
-		press(how2, "Да");
+		chooseShops("1032");
+		access("Изменение АЗС склада", false);
 		assertEquals("Данные сохранены.", answer("", "Ок"));
 		assertEquals("1030", value("SELECT string_agg(id_shop::text, ',') FROM gd_store_access WHERE id_store = 1030"));
 
@@ -441,24 +285,18 @@ public class StoresTest {
 
 		// the filter of the stores active for a shop: 1030 only for its shop, 1031 for every shop
 		press(f, "Активные для АЗС");
-		shops = dialog("Список магазинов");
-		s = table(shops);
-		tick(s, row(s, 0, "1032"), true);
-		press(shops, "Выполнить");
+		chooseShops("1032");
 		await("the stores of shop 1032", () -> column(t, 0).contains("1031") && !column(t, 0).contains("1030"));
 		AbstractButton forShop = onEdt(() -> find(f.getJMenuBar(), AbstractButton.class, b -> b.getText().startsWith("Активные для АЗС(")));
 		later(forShop::doClick);
-		shops = dialog("Список магазинов");
-		s = table(shops);
-		tick(s, row(s, 0, "1030"), true);
-		press(shops, "Выполнить");
+		chooseShops("1030");
 		await("the stores of shop 1030", () -> column(t, 0).contains("1031") && column(t, 0).contains("1030")
 				&& !column(t, 0).contains("1032"));
 	}
 
 	@Test
 	public void theShopChoiceListsTheShopsAndFiltersThemByGroup() throws Exception {
-		frmUpLevelMain up = enter(frmUpLevelMain.class, "server.type=2");
+		frmUpLevelMain up = login(frmUpLevelMain.class, "server.type=2", DESK);
 		click(up, "Справочник складов");
 		JFrame f = frame("Справочник складов");
 		JTable t = table(f);
@@ -473,15 +311,7 @@ public class StoresTest {
 
 		// the shop-group tree: a group shows its shops, the root all of them
 		JTree tree = onEdt(() -> find(shops, JTree.class, x -> true));
-		onEdt(() -> {
-			DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
-			for (int i = 0; i < root.getChildCount(); i++) {
-				DefaultMutableTreeNode n = (DefaultMutableTreeNode) root.getChildAt(i);
-				if (n.getUserObject().toString().equals("Группа 1030"))
-					tree.setSelectionPath(new TreePath(n.getPath()));
-			}
-			return null;
-		});
+		selectNode(tree, "Группа 1030");
 		await("the shops of group 1030", () -> column(s, 0).equals(List.of("1032")));
 		onEdt(() -> {
 			tree.setSelectionRow(0);
@@ -512,7 +342,7 @@ public class StoresTest {
 	}
 
 	static JFrame openInStores() throws Exception {
-		frmUpLevelMain up = enter(frmUpLevelMain.class, "server.type=2");
+		frmUpLevelMain up = login(frmUpLevelMain.class, "server.type=2", DESK);
 		press(up, "Справочник внутренних складов");
 		return frame("Справочник внутренних складов");
 	}
@@ -546,9 +376,8 @@ public class StoresTest {
 		JDialog shops = dialog("Список магазинов");
 		JTable s = table(shops);
 		assertTrue("only sub-shops get internal stores here", column(s, 0).contains("1031") && !column(s, 0).contains("1"));
-		tick(s, row(s, 0, "1031"), true);
-		press(shops, "Выполнить");
-		List<JTextField> fl = fields(card);
+		chooseShops("1031");
+		List<JTextField> fl = all(card, JTextField.class);
 		await("the shop taken", () -> "1031".equals(fl.get(0).getText()));
 		type(fl.get(1), "5");
 		type(fl.get(2), "Склад 5 магазина 1031");
@@ -558,14 +387,14 @@ public class StoresTest {
 		assertEquals("admin", value("SELECT username FROM gd_instore_history WHERE id_shop = 1031 AND id_instore = 5"));
 
 		select(t, instoreRow(t, "1031", "5"));
-		await("the card of the internal store", () -> find(f, JTextArea.class, x -> x.getText().contains("Склад 5 магазина 1031")) != null);
+		await("the card of the internal store", () -> info(f).contains("Склад 5 магазина 1031"));
 		press(f, "Изменить");
 		card = dialog("Изменение карточки внутреннего склада");
-		List<JTextField> fc = fields(card);
+		List<JTextField> fc = all(card, JTextField.class);
 		assertEquals("1031", fc.get(0).getText());
 		assertFalse("the number stays", fc.get(1).isEnabled());
 		type(fc.get(2), "Склад 5 (архив)");
-		choose(card, 0);
+		choose(card, 0, 0);
 		press(card, "Да");
 		assertEquals("Карточка успешно изменена.", answer("", "Ок"));
 		assertEquals("Склад 5 (архив)|false", value("SELECT title||'|'||showing FROM gd_instore WHERE id_shop = 1031 AND id = 5"));
@@ -584,17 +413,14 @@ public class StoresTest {
 		JTable t = table(f);
 		press(f, "Создать");
 		JDialog card = dialog("Создание карточки внутреннего склада");
-		List<JTextField> fl = fields(card);
+		List<JTextField> fl = all(card, JTextField.class);
 		type(fl.get(1), "0");
 		type(fl.get(2), "Второй основной");
 		press(card, "Да");
 		assertEquals("Не выбрана АЗС.", answer("Ошибка", "Ок"));
 		card = dialog("Создание карточки внутреннего склада");
 		press(card, "...");
-		JDialog shops = dialog("Список магазинов");
-		JTable s = table(shops);
-		tick(s, row(s, 0, "1031"), true);
-		press(shops, "Выполнить");
+		chooseShops("1031");
 		await("the shop taken", () -> "1031".equals(fl.get(0).getText()));
 		press(card, "Да");
 		assertEquals("ERROR: Внутренний склад с номером 0 на этой АЗС уже есть.", answer("Ошибка", "Ок"));
@@ -628,9 +454,7 @@ public class StoresTest {
 		assertEquals(List.of("Да", "Да", "", ""), column(p, 2));
 
 		// the yes/no cell opens its check box
-		onEdt(() -> p.editCellAt(0, 4));
-		JButton cell = onEdt(() -> (JButton) p.getEditorComponent());
-		later(cell::doClick);
+		pressCell(p, 0, 4);
 		JDialog yesNo = dialog("Доп. информация");
 		JCheckBox box = onEdt(() -> find(yesNo, JCheckBox.class, x -> true));
 		assertEquals("Продажа со склада", box.getText());
@@ -659,12 +483,9 @@ public class StoresTest {
 	@Test
 	public void frmInStoreNumPicksTheInternalStoreOfTheUser() throws Exception {
 		subShop();
-		frmMain main = enter(frmMain.class);
+		frmMain main = login(frmMain.class, DESK);
 		press(main, "Состояние товара");
-		JDialog shops = dialog("Список магазинов");
-		JTable s = table(shops);
-		tick(s, row(s, 0, "1031"), true);
-		press(shops, "Выполнить");
+		chooseShops("1031");
 
 		JDialog stores = dialog("Список складов");
 		assertTrue(texts(stores).contains("Выберите склад"));
@@ -672,7 +493,7 @@ public class StoresTest {
 		assertEquals("the shop's active stores after 'all'", List.of("Все", "Основной 1031", "Холодильник 1031"), column(t, 2));
 		press(stores, "Выполнить");
 		assertEquals("Не выбран склад.", answer("Ошибка", "Ок"));
-		tick(t, row(t, 0, "1"), true);
+		set(t, row(t, 0, "1"), 1, true);
 		press(stores, "Выполнить");
 
 		JDialog status = dialog("Состояние товара");
@@ -681,9 +502,8 @@ public class StoresTest {
 		for (Object l : tree.getTreeSelectionListeners())
 			if (l.getClass().getName().startsWith(status.getClass().getName()))
 				listener = l;
-		Field chosen = listener.getClass().getDeclaredField("val$iinstore");
-		chosen.setAccessible(true);
-		assertEquals(1, chosen.get(listener));
+		Object chosen = member(listener, "val$iinstore");
+		assertEquals(1, chosen);
 	}
 
 	// ---------------------------------------------------------------- sales, stock and receipts
@@ -702,7 +522,7 @@ public class StoresTest {
 				+ "INSERT INTO uremote.sj_dataout_history (id_shop, id_shop_system, subtyp, dt, timeop)"
 				+ " VALUES (1030, 1039, 0, current_date - 3, current_date - 2 + time '06:15')");
 		String day3 = value("SELECT to_char(current_date - 3, 'DD/MM/YYYY')");
-		frmUpLevelMain up = enter(frmUpLevelMain.class, "server.type=2", "server.browser=" + browser.getPath());
+		frmUpLevelMain up = login(frmUpLevelMain.class, "server.type=2", "server.browser=" + browser.getPath(), DESK);
 		press(up, "Продажи, остатки и поступления");
 		JFrame f = frame("Сменные отчеты для автозаказа");
 		JTable t = table(f);
@@ -721,7 +541,7 @@ public class StoresTest {
 				sales = i;
 		}
 		select(t, sales);
-		await("the last export", () -> find(f, JTextArea.class, x -> x.getText().contains("06:15 ")) != null);
+		await("the last export", () -> info(f).contains("06:15 "));
 		press(f, "Построить");
 		await("the report opened", opened::exists);
 		String url = new String(Files.readAllBytes(opened.toPath()), StandardCharsets.UTF_8).trim();

@@ -9,28 +9,16 @@ import static org.junit.Assert.assertTrue;
 import com.selbetor.AdminGoods.Main.frmMain;
 import com.selbetor.AdminGoods.Main.frmUpLevelMain;
 import com.selbetor.AdminGoods.mycomp.myJCalendar;
-import com.selbetor.AdminGoods.mycomp.myJTimer;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JLabel;
-import javax.swing.JMenuItem;
-import javax.swing.JRadioButton;
 import javax.swing.JTable;
-import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
 import org.junit.After;
@@ -95,159 +83,8 @@ public class SuppliersTest {
 				+ "', '" + (active ? 1 : 0) + "', '0')");
 	}
 
-	// ---------------------------------------------------------------- helpers
-
-	static JFrame frame(String title) {
-		return await("frame " + title, () -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JFrame && w.isShowing() && title.equals(((JFrame) w).getTitle()))
-					return (JFrame) w;
-			return null;
-		});
-	}
-
-	static boolean showing(String title) {
-		return onEdt(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
-					return true;
-			return false;
-		});
-	}
-
-	static JTable table(Container c) {
-		return onEdt(() -> find(c, JTable.class, t -> true));
-	}
-
-	/** The values of a model column in the order the rows are shown. */
-	static List<String> column(JTable t, int col) {
-		return onEdt(() -> {
-			List<String> out = new ArrayList<>();
-			for (int i = 0; i < t.getRowCount(); i++)
-				out.add(String.valueOf(t.getModel().getValueAt(t.convertRowIndexToModel(i), col)));
-			return out;
-		});
-	}
-
-	/** The row shown (view index) whose model column holds the value; waits for it. */
-	static int row(JTable t, int col, String value) {
-		return await("row " + value, () -> {
-			for (int i = 0; i < t.getRowCount(); i++)
-				if (value.equals(String.valueOf(t.getModel().getValueAt(t.convertRowIndexToModel(i), col)).trim()))
-					return i;
-			return null;
-		});
-	}
-
-	static String cell(JTable t, int viewRow, int col) {
-		return onEdt(() -> String.valueOf(t.getModel().getValueAt(t.convertRowIndexToModel(viewRow), col)));
-	}
-
-	static void select(JTable t, int viewRow) {
-		onEdt(() -> {
-			t.setRowSelectionInterval(viewRow, viewRow);
-			return null;
-		});
-	}
-
-	static void set(JTable t, int viewRow, int col, Object value) {
-		onEdt(() -> {
-			t.setRowSelectionInterval(viewRow, viewRow);
-			t.setValueAt(value, viewRow, col);
-			return null;
-		});
-	}
-
-	/** A right click on a row of the table, then the item of the popup menu it shows. */
-	static void popup(JTable t, int viewRow, String item) {
-		onEdt(() -> {
-			int y = viewRow * t.getRowHeight() + 2;
-			t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
-					10, y, 1, true, MouseEvent.BUTTON3));
-			return null;
-		});
-		JMenuItem mi = await("menu item " + item, () -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing()) {
-					JMenuItem x = find(w, JMenuItem.class, m -> item.equals(m.getText()) && m.isShowing());
-					if (x != null)
-						return x;
-				}
-			return null;
-		});
-		later(mi::doClick);
-	}
-
-	/** The field that stands after the label in a card form. */
-	static JTextField field(Container c, String label) {
-		return onEdt(() -> {
-			JLabel l = find(c, JLabel.class, x -> label.equals(x.getText()));
-			Container p = l.getParent();
-			for (int i = 0; i < p.getComponentCount() - 1; i++)
-				if (p.getComponent(i) == l)
-					for (int k = i + 1; k < p.getComponentCount(); k++)
-						if (p.getComponent(k) instanceof JTextField)
-							return (JTextField) p.getComponent(k);
-			return null;
-		});
-	}
-
-	static void type(JTextField f, String text) {
-		onEdt(() -> {
-			f.setText(text);
-			return null;
-		});
-	}
-
-	static String text(JTextField f) {
-		return onEdt(f::getText);
-	}
-
-	static void choose(Container c, int index) {
-		onEdt(() -> {
-			find(c, JComboBox.class, x -> true).setSelectedIndex(index);
-			return null;
-		});
-	}
-
-	/** The n-th button with the text (0 = the first) in the container. */
-	static void pressNth(Container c, String text, int n) {
-		AbstractButton b = onEdt(() -> {
-			List<AbstractButton> all = new ArrayList<>();
-			collect(c, AbstractButton.class, all);
-			all.removeIf(x -> !text.equals(x.getText()));
-			return all.get(n);
-		});
-		later(b::doClick);
-	}
-
-	static <T> void collect(Container c, Class<T> type, List<T> out) {
-		for (Component x : c.getComponents()) {
-			if (type.isInstance(x))
-				out.add(type.cast(x));
-			if (x instanceof Container)
-				collect((Container) x, type, out);
-		}
-	}
-
-	static Object member(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	/** Starts the editor of a button cell (column 4 of the parameter list) and presses its button. */
-	static void pressCell(JTable t, int viewRow, int col) {
-		later(() -> {
-			t.setRowSelectionInterval(viewRow, viewRow);
-			t.editCellAt(viewRow, col);
-			((JButton) t.getEditorComponent()).doClick();
-		});
-	}
-
 	static JDialog openSuppliers(frmMain main) {
-		press(main, "Справочник поставщиков");
-		return dialog("Справочник поставщиков");
+		return openDialog(main, "Справочник поставщиков");
 	}
 
 	/** The specifications of a supplier opened from its popup menu in the supplier list. */
@@ -271,16 +108,14 @@ public class SuppliersTest {
 
 		// the card of the chosen supplier below the list
 		select(t, r);
-		JTextArea info = onEdt(() -> find(d, JTextArea.class, x -> true));
-		await("the card of 10402", () -> onEdt(info::getText).contains("Наименование: Бета 104  7701040002"));
-		assertTrue(onEdt(info::getText).contains("Телефон: 104-02"));
+		await("the card of 10402", () -> info(d).contains("Наименование: Бета 104  7701040002"));
+		assertTrue(info(d).contains("Телефон: 104-02"));
 
 		// found by a part of the name, by the INN, the address and the phone
 		JTextField find = onEdt(() -> find(d, JTextField.class, x -> true));
 		String[][] found = {{"Альфа 10", "10401"}, {"7701040003", "10403"}, {"Вторая", "10402"}, {"104-01", "10401"}};
 		for (String[] f : found) {
-			type(find, f[0]);
-			press(d, "Найти");
+			search(d, f[0]);
 			await("only " + f[1] + " for " + f[0], () -> column(t, 0).equals(List.of(f[1])));
 		}
 
@@ -297,16 +132,16 @@ public class SuppliersTest {
 		JDialog d = openSuppliers(login(frmMain.class, DESK));
 		press(d, "Создать");
 		JDialog c = dialog("Создание карточки поставщика");
-		assertEquals(value("SELECT max(id) + 1 FROM gd_supplier"), text(field(c, "Номер *")));
-		type(field(c, "Номер *"), "10404");
-		type(field(c, "Наименование *"), "Дельта 104");
-		type(field(c, "ИНН/КПП"), "7701040004");
-		type(field(c, "Банковские реквизиты"), "р/с 40702810000000010404");
-		type(field(c, "Адрес юридический"), "ул. Четвёртая, 4");
-		type(field(c, "Адрес фактический"), "ул. Складская, 44");
-		type(field(c, "Телефон"), "104-04");
-		type(field(c, "Дополнительно"), "по будням");
-		type(field(c, "Договор"), "Д-104");
+		assertEquals(value("SELECT max(id) + 1 FROM gd_supplier"), text(after(c, "Номер *")));
+		type(after(c, "Номер *"), "10404");
+		type(after(c, "Наименование *"), "Дельта 104");
+		type(after(c, "ИНН/КПП"), "7701040004");
+		type(after(c, "Банковские реквизиты"), "р/с 40702810000000010404");
+		type(after(c, "Адрес юридический"), "ул. Четвёртая, 4");
+		type(after(c, "Адрес фактический"), "ул. Складская, 44");
+		type(after(c, "Телефон"), "104-04");
+		type(after(c, "Дополнительно"), "по будням");
+		type(after(c, "Договор"), "Д-104");
 		press(c, "Да");
 		assertEquals("Карточка успешно создана.", answer("", "Ок"));
 
@@ -325,13 +160,13 @@ public class SuppliersTest {
 		select(t, row(t, 0, "10402"));
 		press(d, "Изменить");
 		JDialog c = dialog("Изменение карточки поставщика");
-		assertEquals("10402", text(field(c, "Номер *")));
-		assertEquals("Бета 104", text(field(c, "Наименование *")));
-		assertEquals("ул. Вторая, 2", text(field(c, "Адрес юридический")));
-		type(field(c, "Номер *"), "10405");
-		type(field(c, "Наименование *"), "Бета 104 плюс");
-		type(field(c, "Телефон"), "104-55");
-		choose(c, 0);
+		assertEquals("10402", text(after(c, "Номер *")));
+		assertEquals("Бета 104", text(after(c, "Наименование *")));
+		assertEquals("ул. Вторая, 2", text(after(c, "Адрес юридический")));
+		type(after(c, "Номер *"), "10405");
+		type(after(c, "Наименование *"), "Бета 104 плюс");
+		type(after(c, "Телефон"), "104-55");
+		choose(c, 0, 0);
 		press(c, "Да");
 		assertEquals("Карточка успешно изменена.", answer("", "Ок"));
 
@@ -422,12 +257,8 @@ public class SuppliersTest {
 
 		// given to shop 1040
 		popup(t, row(t, 0, "10401"), "Установить АЗС поставщика");
-		JDialog shops = dialog("Список магазинов");
-		JTable st = table(shops);
-		set(st, row(st, 3, "Магазин 1040"), 1, true);
-		press(shops, "Выполнить");
-		JDialog give = dialog("Изменение АЗС поставщика ( АЗС:1040(Магазин 1040))");
-		press(give, "Да");
+		chooseShops("1040");
+		access("Изменение АЗС поставщика ( АЗС:1040(Магазин 1040))", true);
 		assertEquals("Данные сохранены.", answer("", "Ок"));
 		assertEquals("1040/-1", value("SELECT string_agg(id_shop || '/' || id_matrix, ' ') FROM gd_supplier_access WHERE id_supplier = 10401"));
 
@@ -438,25 +269,14 @@ public class SuppliersTest {
 
 		// the filter "active for a shop": 10402 is for every shop, 10401 only for shop 1040
 		press(f, "Активные для АЗС");
-		JDialog one = dialog("Список магазинов");
-		JTable ot = table(one);
-		set(ot, row(ot, 3, "Магазин 1041"), 1, true);
-		press(one, "Выполнить");
+		chooseShops("1041");
 		await("the suppliers of shop 1041", () -> column(t, 0).contains("10402") && !column(t, 0).contains("10401"));
 
 		// taken back
 		press(f, "Все поставщики");
 		popup(t, row(t, 0, "10401"), "Установить АЗС поставщика");
-		shops = dialog("Список магазинов");
-		st = table(shops);
-		set(st, row(st, 3, "Магазин 1040"), 1, true);
-		press(shops, "Выполнить");
-		JDialog take = dialog("Изменение АЗС поставщика ( АЗС:1040(Магазин 1040))");
-		onEdt(() -> {
-			find(take, JRadioButton.class, x -> x.getText().equals("Отменить доступ")).setSelected(true);
-			return null;
-		});
-		press(take, "Да");
+		chooseShops("1040");
+		access("Изменение АЗС поставщика ( АЗС:1040(Магазин 1040))", false);
 		assertEquals("Данные сохранены.", answer("", "Ок"));
 		assertNull(value("SELECT id_shop FROM gd_supplier_access WHERE id_supplier = 10401"));
 	}
@@ -464,16 +284,13 @@ public class SuppliersTest {
 	@Test
 	public void myChooseSupPicksTheSupplierOfADocument() throws Exception {
 		frmMain main = login(frmMain.class, DESK);
-		JComboBox<?> from = (JComboBox<?>) member(main, "IFrom");
+		JComboBox<?> from = member(main, "IFrom");
 		later(((JButton) member(main, "BChooseSup"))::doClick);
 		JDialog d = dialog("Список поставщиков");
 		JTable t = table(d);
-		JTextField find = onEdt(() -> find(d, JTextField.class, x -> true));
-		type(find, "104");
-		press(d, "Поиск");
+		search(d, "Поиск", "104");
 		await("the active suppliers", () -> column(t, 0).equals(List.of("10401", "10402")));
-		type(find, "Бета");
-		press(d, "Поиск");
+		search(d, "Поиск", "Бета");
 		await("Бета 104 found", () -> column(t, 0).equals(List.of("10402")));
 		select(t, 0);
 		press(d, "Выбрать");
@@ -489,17 +306,11 @@ public class SuppliersTest {
 		String next = value("SELECT COALESCE(max(id_specification), 0) + 1 FROM gd_supplier_specification");
 		press(s, "Создать");
 		final JDialog c = dialog("Создание карточки спецификации поставщика");
-		assertEquals(next, text(field(c, "Номер *")));
-		assertEquals("Альфа 104", text(field(c, "Поставщик *")));
-		type(field(c, "Наименование *"), "Весна 104");
-		pressNth(c, "...", 3);
-		JDialog date = dialog("Дата");
-		onEdt(() -> {
-			find(date, myJTimer.class, x -> true).setValue2("2027-06-30 18:00");
-			return null;
-		});
-		press(date, "Применить");
-		await("the end date", () -> text(field(c, "Дата окончания")).equals("2027-06-30 18:00"));
+		assertEquals(next, text(after(c, "Номер *")));
+		assertEquals("Альфа 104", text(after(c, "Поставщик *")));
+		type(after(c, "Наименование *"), "Весна 104");
+		date(nth(c, "...", 3), "2027-06-30 18:00");
+		await("the end date", () -> text(after(c, "Дата окончания")).equals("2027-06-30 18:00"));
 		press(c, "Да");
 		assertEquals("Карточка успешно создана.", answer("", "Ок"));
 		assertEquals("10401|Весна 104|-1|-|2027-06-30 18:00|t", value("SELECT concat_ws('|', id_supplier, title, id_proprietor,"
@@ -514,21 +325,15 @@ public class SuppliersTest {
 		assertEquals("admin", cell(t, r, 10));
 
 		select(t, r);
-		await("the card of the specification", () -> onEdt(() -> find(s, JTextArea.class, x -> true).getText()).contains("Весна 104"));
+		await("the card of the specification", () -> info(s).contains("Весна 104"));
 		press(s, "Изменить");
 		JDialog e = dialog("Изменение карточки спецификации поставщика");
-		assertEquals("Весна 104", text(field(e, "Наименование *")));
-		assertEquals("2027-06-30 18:00", text(field(e, "Дата окончания")));
-		type(field(e, "Наименование *"), "Лето 104");
-		pressNth(e, "...", 2);
-		JDialog beg = dialog("Дата");
-		onEdt(() -> {
-			find(beg, myJTimer.class, x -> true).setValue2("2027-06-01 09:30");
-			return null;
-		});
-		press(beg, "Применить");
-		await("the start date", () -> text(field(e, "Дата активации")).equals("2027-06-01 09:30"));
-		choose(e, 0);
+		assertEquals("Весна 104", text(after(e, "Наименование *")));
+		assertEquals("2027-06-30 18:00", text(after(e, "Дата окончания")));
+		type(after(e, "Наименование *"), "Лето 104");
+		date(nth(e, "...", 2), "2027-06-01 09:30");
+		await("the start date", () -> text(after(e, "Дата активации")).equals("2027-06-01 09:30"));
+		choose(e, 0, 0);
 		press(e, "Да");
 		assertEquals("Карточка успешно изменена.", answer("", "Ок"));
 		assertEquals("Лето 104|2027-06-01 09:30|2027-06-30 18:00|f", value("SELECT concat_ws('|', title, to_char(timebeg, 'YYYY-MM-DD HH24:MI'),"
@@ -549,26 +354,23 @@ public class SuppliersTest {
 		String next = value("SELECT max(id_specification) + 1 FROM gd_supplier_specification");
 		press(s, "Создать");
 		JDialog c = dialog("Создание карточки спецификации поставщика");
-		assertEquals("", text(field(c, "Поставщик *")));
-		type(field(c, "Наименование *"), "Спец Бета 104");
+		assertEquals("", text(after(c, "Поставщик *")));
+		type(after(c, "Наименование *"), "Спец Бета 104");
 		pressNth(c, "...", 0);
 		JDialog pick = dialog("Список поставщиков");
 		JTable pt = table(pick);
 		select(pt, row(pt, 0, "10402"));
 		press(pick, "Выбрать");
-		await("the supplier picked", () -> text(field(c, "Поставщик *")).equals("Бета 104"));
+		await("the supplier picked", () -> text(after(c, "Поставщик *")).equals("Бета 104"));
 		press(c, "Да");
 		assertEquals("Карточка успешно создана.", answer("", "Ок"));
 		assertEquals("10402", value("SELECT id_supplier FROM gd_supplier_specification WHERE id_specification = " + next));
 		assertEquals("Бета 104", cell(t, row(t, 0, next), 4));
 
 		// found by the name of the supplier
-		JTextField find = onEdt(() -> find(s, JTextField.class, x -> true));
-		type(find, "Бета 104");
-		press(s, "Найти");
+		search(s, "Бета 104");
 		await("the specifications of Бета 104", () -> column(t, 0).equals(List.of(next)));
-		type(find, "");
-		press(s, "Найти");
+		search(s, "");
 
 		select(t, row(t, 0, "10401"));
 		press(s, "Удалить");
@@ -649,11 +451,8 @@ public class SuppliersTest {
 		assertEquals("Все", cell(t, row(t, 0, "10401"), 3));
 
 		popup(t, row(t, 0, "10401"), "Установить АЗС поставщика");
-		JDialog shops = dialog("Список магазинов");
-		JTable st = table(shops);
-		set(st, row(st, 3, "Магазин 1041"), 1, true);
-		press(shops, "Выполнить");
-		press(dialog("Изменение АЗС спецификации поставщика ( АЗС:1041(Магазин 1041))"), "Да");
+		chooseShops("1041");
+		access("Изменение АЗС спецификации поставщика ( АЗС:1041(Магазин 1041))", true);
 		assertEquals("Данные сохранены.", answer("", "Ок"));
 		assertEquals("1041/-1", value("SELECT string_agg(id_shop || '/' || id_matrix, ' ') FROM gd_supplier_specification_access"
 				+ " WHERE id_specification = 10401"));
@@ -672,7 +471,7 @@ public class SuppliersTest {
 		spec(10404, 10401, "Спец А4 104", "2020-01-01 00:00", "2021-01-01 00:00", true);
 		spec(10405, 10402, "Спец Б 104", "", "", true);
 		frmMain main = login(frmMain.class, DESK);
-		JComboBox<?> from = (JComboBox<?>) member(main, "IFrom");
+		JComboBox<?> from = member(main, "IFrom");
 
 		// Альфа 104 has two specifications in force: the receipt asks which one
 		onEdt(() -> {
@@ -694,7 +493,7 @@ public class SuppliersTest {
 
 		later(((JButton) member(main, "BOk"))::doClick);
 		JDialog ask2 = dialog("Выбор спецификации поставщика");
-		choose(ask2, 1);
+		choose(ask2, 0, 1);
 		press(ask2, "Да");
 		assertEquals("Не введен номер накладной, продолжить?", answer("Подтверждение", "Нет"));
 
@@ -727,12 +526,12 @@ public class SuppliersTest {
 		press(c, "Да");
 		assertEquals("Не введено наименование.", answer("Ошибка", "Ок"));
 		c = dialog("Создание карточки поставщика");
-		type(field(c, "Наименование *"), "Дубль 104");
-		type(field(c, "Номер *"), "");
+		type(after(c, "Наименование *"), "Дубль 104");
+		type(after(c, "Номер *"), "");
 		press(c, "Да");
 		assertEquals("Не введен номер.", answer("Ошибка", "Ок"));
 		c = dialog("Создание карточки поставщика");
-		type(field(c, "Номер *"), "10401");
+		type(after(c, "Номер *"), "10401");
 		press(c, "Да");
 		assertEquals("ERROR: Поставщик с номером 10401 уже существует.", answer("Ошибка", "Ок"));
 		press(dialog("Создание карточки поставщика"), "Нет");
@@ -750,7 +549,7 @@ public class SuppliersTest {
 		select(t, row(t, 0, "10402"));
 		press(d, "Изменить");
 		c = dialog("Изменение карточки поставщика");
-		type(field(c, "Номер *"), "10409");
+		type(after(c, "Номер *"), "10409");
 		press(c, "Да");
 		assertEquals("ERROR: Поставщик уже указан в накладных, его номер изменить нельзя.", answer("Ошибка", "Ок"));
 		press(dialog("Изменение карточки поставщика"), "Нет");
@@ -778,7 +577,7 @@ public class SuppliersTest {
 		press(c, "Да");
 		assertEquals("Не введено наименование.", answer("Ошибка", "Ок"));
 		c = dialog("Создание карточки спецификации поставщика");
-		type(field(c, "Наименование *"), "Спец без поставщика");
+		type(after(c, "Наименование *"), "Спец без поставщика");
 		press(c, "Да");
 		assertEquals("Не выбран поставщик", answer("Ошибка", "Ок"));
 		press(dialog("Создание карточки спецификации поставщика"), "Нет");
@@ -787,17 +586,8 @@ public class SuppliersTest {
 		select(t, row(t, 0, "10401"));
 		press(s, "Изменить");
 		JDialog e = dialog("Изменение карточки спецификации поставщика");
-		for (int k = 2; k <= 3; k++) {
-			pressNth(e, "...", k);
-			JDialog date = dialog("Дата");
-			String when = k == 2 ? "2027-06-30 18:00" : "2027-06-01 09:00";
-			onEdt(() -> {
-				find(date, myJTimer.class, x -> true).setValue2(when);
-				return null;
-			});
-			press(date, "Применить");
-			await("the date set", () -> !showing("Дата"));
-		}
+		date(nth(e, "...", 2), "2027-06-30 18:00");
+		date(nth(e, "...", 3), "2027-06-01 09:00");
 		press(e, "Да");
 		assertEquals("ERROR: Дата окончания спецификации должна быть позже даты активации.", answer("Ошибка", "Ок"));
 		press(dialog("Изменение карточки спецификации поставщика"), "Нет");
