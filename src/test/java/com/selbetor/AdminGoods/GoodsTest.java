@@ -122,7 +122,7 @@ public class GoodsTest {
 		press(list, "Создать");
 		JDialog card = dialog("Создание карточки товара");
 		JTextField art = after(card, "Артикул:  ");
-		assertEquals(value("SELECT max(id)+1 FROM gd_list"), text(art));
+		assertEquals(value("SELECT COALESCE(max(id), 0)+1 FROM gd_list"), text(art));
 		assertEquals(MILK + " Молочные 102", onEdt(() -> ((JComboBox<?>) after(card, "Группа:  ")).getSelectedItem().toString()));
 		type(art, "1020011");
 		type(after(card, "Наименование:  "), "Сметана 102");
