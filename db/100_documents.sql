@@ -151,24 +151,90 @@ CREATE OR REPLACE FUNCTION uaction.gf_manager_keep_sup_price(p_supplier numeric,
 	UPDATE gd_supplier_price_local SET value = p_price WHERE id_supplier = p_supplier AND id_list = p_list AND typ = 1
 $$;
 
--- The count of a line: a whole number; the sums follow it
-CREATE OR REPLACE FUNCTION uaction.gf_manager_mod_count(p_desk integer, p_pos integer, p_count numeric) RETURNS void
-	LANGUAGE plpgsql AS $$
+-- A number entered in a cell; an empty one is refused
+CREATE OR REPLACE FUNCTION uaction.gf_manager_num(p_value text, p_what text) RETURNS numeric LANGUAGE plpgsql IMMUTABLE AS $$
+BEGIN
+	IF COALESCE(trim(p_value), '') = '' THEN
+		RAISE EXCEPTION 'Не указано значение: %.', p_what;
+	END IF;
+	IF trim(p_value) !~ '^-?[0-9]+([.][0-9]*)?$' THEN
+		RAISE EXCEPTION 'Значение "%" должно быть числом.', p_what;
+	END IF;
+	RETURN trim(p_value)::numeric;
+END
+$$;
+
+-- Edits a line: the figure named (count, purcprice, purcsum, sumwtax, tax_percent, tax, newextra, newprice, newsum) takes
+-- the value and the others follow it: the sum without VAT the count and the price, the price a sum entered, the VAT sum
+-- the sum and the rate; the supplier's price of the goods, where a supplier is given, is kept at the price
+CREATE OR REPLACE FUNCTION uaction.gf_manager_mod_line(p_desk integer, p_pos integer, p_figure text, p_value numeric,
+	p_supplier numeric) RETURNS void LANGUAGE plpgsql AS $$
 DECLARE
 	r uaction.gd_manager_list;
+	v_count numeric;
+	v_price numeric;
 	v_summ numeric;
+	v_rate numeric;
+	v_tax numeric;
+	v_sell numeric;
 BEGIN
 	r := uaction.gf_manager_get_line(p_desk, p_pos);
-	IF p_count IS NULL THEN
-		RAISE EXCEPTION 'Не указано количество товара.';
+	v_count := r.count;
+	v_price := r.purc_price;
+	v_summ := r.purc_summ;
+	v_rate := r.tax_percent;
+	v_tax := r.tax;
+	v_sell := r.sell_price;
+	CASE p_figure
+	WHEN 'count' THEN
+		IF p_value IS NULL THEN
+			RAISE EXCEPTION 'Не указано количество товара.';
+		END IF;
+		IF p_value <> trunc(p_value) THEN
+			RAISE EXCEPTION 'Количество товара должно быть целым числом.';
+		END IF;
+		v_count := p_value;
+	WHEN 'purcprice' THEN
+		v_price := p_value;
+	WHEN 'purcsum' THEN
+		v_summ := p_value;
+	WHEN 'sumwtax' THEN
+		v_summ := round(p_value / (1 + v_rate / 100), 2);
+		v_tax := p_value - v_summ;
+	WHEN 'tax_percent' THEN
+		IF p_value < 0 OR p_value >= 1000 THEN
+			RAISE EXCEPTION 'Неверная ставка НДС.';
+		END IF;
+		v_rate := p_value;
+	WHEN 'tax' THEN
+		v_tax := p_value;
+	WHEN 'newextra' THEN
+		v_sell := round(v_price * (1 + v_rate / 100) * (1 + p_value / 100), 2);
+	WHEN 'newprice' THEN
+		v_sell := p_value;
+	WHEN 'newsum' THEN
+		IF v_count = 0 THEN
+			RAISE EXCEPTION 'Не указано количество товара.';
+		END IF;
+		v_sell := round(p_value / v_count, 2);
+	END CASE;
+	IF p_figure IN ('count', 'purcprice') THEN
+		v_summ := round(v_price * v_count, 2);
+	ELSIF p_figure IN ('purcsum', 'sumwtax') AND v_count <> 0 THEN
+		v_price := round(v_summ / v_count, 2);
 	END IF;
-	IF p_count <> trunc(p_count) THEN
-		RAISE EXCEPTION 'Количество товара должно быть целым числом.';
+	IF p_figure IN ('count', 'purcprice', 'purcsum', 'tax_percent') THEN
+		v_tax := round(v_summ * v_rate / 100, 2);
 	END IF;
-	v_summ := round(r.purc_price * p_count, 2);
-	PERFORM uaction.gf_manager_set_line(p_desk, p_pos, p_count::integer, r.purc_price, v_summ, r.tax_percent,
-		round(v_summ * r.tax_percent / 100, 2), r.sell_price);
+	PERFORM uaction.gf_manager_set_line(p_desk, p_pos, v_count::integer, v_price, v_summ, v_rate, v_tax, v_sell);
+	PERFORM uaction.gf_manager_keep_sup_price(p_supplier, r.id_list, v_price);
 END
+$$;
+
+-- The count of a line: a whole number; the sums follow it
+CREATE OR REPLACE FUNCTION uaction.gf_manager_mod_count(p_desk integer, p_pos integer, p_count numeric) RETURNS void
+	LANGUAGE sql AS $$
+	SELECT uaction.gf_manager_mod_line(p_desk, p_pos, 'count', p_count, NULL)
 $$;
 
 -- The count as the cell gives it: an empty cell is refused
@@ -185,135 +251,52 @@ BEGIN
 END
 $$;
 
--- A number entered in a cell; an empty one is refused
-CREATE OR REPLACE FUNCTION uaction.gf_manager_num(p_value text, p_what text) RETURNS numeric LANGUAGE plpgsql IMMUTABLE AS $$
-BEGIN
-	IF COALESCE(trim(p_value), '') = '' THEN
-		RAISE EXCEPTION 'Не указано значение: %.', p_what;
-	END IF;
-	IF trim(p_value) !~ '^-?[0-9]+([.][0-9]*)?$' THEN
-		RAISE EXCEPTION 'Значение "%" должно быть числом.', p_what;
-	END IF;
-	RETURN trim(p_value)::numeric;
-END
-$$;
-
 -- Purchase price without VAT
 CREATE OR REPLACE FUNCTION uaction.gf_manager_mod_purcprice(p_desk integer, p_pos integer, p_value text, p_supplier numeric)
-	RETURNS void LANGUAGE plpgsql AS $$
-DECLARE
-	r uaction.gd_manager_list;
-	v_price numeric := round(uaction.gf_manager_num(p_value, 'цена без НДС'), 2);
-	v_summ numeric;
-BEGIN
-	r := uaction.gf_manager_get_line(p_desk, p_pos);
-	v_summ := round(v_price * r.count, 2);
-	PERFORM uaction.gf_manager_set_line(p_desk, p_pos, r.count, v_price, v_summ, r.tax_percent,
-		round(v_summ * r.tax_percent / 100, 2), r.sell_price);
-	PERFORM uaction.gf_manager_keep_sup_price(p_supplier, r.id_list, v_price);
-END
+	RETURNS void LANGUAGE sql AS $$
+	SELECT uaction.gf_manager_mod_line(p_desk, p_pos, 'purcprice', round(uaction.gf_manager_num(p_value, 'цена без НДС'), 2), p_supplier)
 $$;
 
 -- Sum without VAT: the price follows it
 CREATE OR REPLACE FUNCTION uaction.gf_manager_mod_purcsum(p_desk integer, p_pos integer, p_value text, p_supplier numeric)
-	RETURNS void LANGUAGE plpgsql AS $$
-DECLARE
-	r uaction.gd_manager_list;
-	v_summ numeric := round(uaction.gf_manager_num(p_value, 'сумма без НДС'), 2);
-	v_price numeric;
-BEGIN
-	r := uaction.gf_manager_get_line(p_desk, p_pos);
-	v_price := CASE WHEN r.count = 0 THEN r.purc_price ELSE round(v_summ / r.count, 2) END;
-	PERFORM uaction.gf_manager_set_line(p_desk, p_pos, r.count, v_price, v_summ, r.tax_percent,
-		round(v_summ * r.tax_percent / 100, 2), r.sell_price);
-	PERFORM uaction.gf_manager_keep_sup_price(p_supplier, r.id_list, v_price);
-END
+	RETURNS void LANGUAGE sql AS $$
+	SELECT uaction.gf_manager_mod_line(p_desk, p_pos, 'purcsum', round(uaction.gf_manager_num(p_value, 'сумма без НДС'), 2), p_supplier)
 $$;
 
 -- VAT rate: the VAT sum follows it
 CREATE OR REPLACE FUNCTION uaction.gf_manager_mod_tax_percent(p_desk integer, p_pos integer, p_value text)
-	RETURNS void LANGUAGE plpgsql AS $$
-DECLARE
-	r uaction.gd_manager_list;
-	v_rate numeric := uaction.gf_manager_num(p_value, 'ставка НДС');
-BEGIN
-	r := uaction.gf_manager_get_line(p_desk, p_pos);
-	IF v_rate < 0 OR v_rate >= 1000 THEN
-		RAISE EXCEPTION 'Неверная ставка НДС.';
-	END IF;
-	PERFORM uaction.gf_manager_set_line(p_desk, p_pos, r.count, r.purc_price, r.purc_summ, v_rate,
-		round(r.purc_summ * v_rate / 100, 2), r.sell_price);
-END
+	RETURNS void LANGUAGE sql AS $$
+	SELECT uaction.gf_manager_mod_line(p_desk, p_pos, 'tax_percent', uaction.gf_manager_num(p_value, 'ставка НДС'), NULL)
 $$;
 
 -- VAT sum as the supplier's document gives it
 CREATE OR REPLACE FUNCTION uaction.gf_manager_mod_tax(p_desk integer, p_pos integer, p_value text)
-	RETURNS void LANGUAGE plpgsql AS $$
-DECLARE
-	r uaction.gd_manager_list;
-BEGIN
-	r := uaction.gf_manager_get_line(p_desk, p_pos);
-	PERFORM uaction.gf_manager_set_line(p_desk, p_pos, r.count, r.purc_price, r.purc_summ, r.tax_percent,
-		round(uaction.gf_manager_num(p_value, 'сумма НДС'), 2), r.sell_price);
-END
+	RETURNS void LANGUAGE sql AS $$
+	SELECT uaction.gf_manager_mod_line(p_desk, p_pos, 'tax', round(uaction.gf_manager_num(p_value, 'сумма НДС'), 2), NULL)
 $$;
 
 -- Sum with VAT: split into the sum without VAT and the VAT by the line's rate; the price follows
 CREATE OR REPLACE FUNCTION uaction.gf_manager_mod_sumwtax(p_desk integer, p_pos integer, p_value text, p_supplier numeric)
-	RETURNS void LANGUAGE plpgsql AS $$
-DECLARE
-	r uaction.gd_manager_list;
-	v_sum numeric := round(uaction.gf_manager_num(p_value, 'сумма с НДС'), 2);
-	v_summ numeric;
-	v_price numeric;
-BEGIN
-	r := uaction.gf_manager_get_line(p_desk, p_pos);
-	v_summ := round(v_sum / (1 + r.tax_percent / 100), 2);
-	v_price := CASE WHEN r.count = 0 THEN r.purc_price ELSE round(v_summ / r.count, 2) END;
-	PERFORM uaction.gf_manager_set_line(p_desk, p_pos, r.count, v_price, v_summ, r.tax_percent, v_sum - v_summ, r.sell_price);
-	PERFORM uaction.gf_manager_keep_sup_price(p_supplier, r.id_list, v_price);
-END
+	RETURNS void LANGUAGE sql AS $$
+	SELECT uaction.gf_manager_mod_line(p_desk, p_pos, 'sumwtax', round(uaction.gf_manager_num(p_value, 'сумма с НДС'), 2), p_supplier)
 $$;
 
 -- Markup %: the selling price (with VAT) follows from the purchase price with VAT
 CREATE OR REPLACE FUNCTION uaction.gf_manager_mod_newextra(p_desk integer, p_pos integer, p_value text)
-	RETURNS void LANGUAGE plpgsql AS $$
-DECLARE
-	r uaction.gd_manager_list;
-	v_extra numeric := uaction.gf_manager_num(p_value, 'наценка');
-BEGIN
-	r := uaction.gf_manager_get_line(p_desk, p_pos);
-	PERFORM uaction.gf_manager_set_line(p_desk, p_pos, r.count, r.purc_price, r.purc_summ, r.tax_percent, r.tax,
-		round(r.purc_price * (1 + r.tax_percent / 100) * (1 + v_extra / 100), 2));
-END
+	RETURNS void LANGUAGE sql AS $$
+	SELECT uaction.gf_manager_mod_line(p_desk, p_pos, 'newextra', uaction.gf_manager_num(p_value, 'наценка'), NULL)
 $$;
 
 -- New selling price with VAT
 CREATE OR REPLACE FUNCTION uaction.gf_manager_mod_newprice(p_desk integer, p_pos integer, p_value text)
-	RETURNS void LANGUAGE plpgsql AS $$
-DECLARE
-	r uaction.gd_manager_list;
-BEGIN
-	r := uaction.gf_manager_get_line(p_desk, p_pos);
-	PERFORM uaction.gf_manager_set_line(p_desk, p_pos, r.count, r.purc_price, r.purc_summ, r.tax_percent, r.tax,
-		round(uaction.gf_manager_num(p_value, 'цена продажи'), 2));
-END
+	RETURNS void LANGUAGE sql AS $$
+	SELECT uaction.gf_manager_mod_line(p_desk, p_pos, 'newprice', round(uaction.gf_manager_num(p_value, 'цена продажи'), 2), NULL)
 $$;
 
 -- Selling sum: the selling price follows
 CREATE OR REPLACE FUNCTION uaction.gf_manager_mod_newsum(p_desk integer, p_pos integer, p_value text)
-	RETURNS void LANGUAGE plpgsql AS $$
-DECLARE
-	r uaction.gd_manager_list;
-	v_sum numeric := uaction.gf_manager_num(p_value, 'сумма продажи');
-BEGIN
-	r := uaction.gf_manager_get_line(p_desk, p_pos);
-	IF r.count = 0 THEN
-		RAISE EXCEPTION 'Не указано количество товара.';
-	END IF;
-	PERFORM uaction.gf_manager_set_line(p_desk, p_pos, r.count, r.purc_price, r.purc_summ, r.tax_percent, r.tax,
-		round(v_sum / r.count, 2));
-END
+	RETURNS void LANGUAGE sql AS $$
+	SELECT uaction.gf_manager_mod_line(p_desk, p_pos, 'newsum', uaction.gf_manager_num(p_value, 'сумма продажи'), NULL)
 $$;
 
 -- A parameter of a line (1/0 expiry date, 1/2 ЭСФ position, 1/3 СНТ position, 0/0 ГТД number, 0/1 country name,

@@ -1,20 +1,15 @@
 package com.selbetor.AdminGoods;
 
 import static com.selbetor.AdminGoods.DocumentDialogs.*;
+import static com.selbetor.AdminGoods.DocumentDialogs.DESK;
 import static com.selbetor.AdminGoods.ProgramDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.selbetor.AdminGoods.Main.frmMain;
-import com.selbetor.AdminGoods.mycomp.myJCalendar;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -40,41 +35,6 @@ public class DocumentDataTest {
 		clean();
 	}
 
-	/** The text fields of a dialog in their order. */
-	static List<JTextField> fields(JDialog d) {
-		return onEdt(() -> {
-			List<JTextField> out = new ArrayList<>();
-			find(d, JTextField.class, f -> !out.add(f));
-			return out;
-		});
-	}
-
-	/** Types into the n-th text field of a dialog that can be edited. */
-	static void type(JDialog d, int n, String text) {
-		onEdt(() -> {
-			List<JTextField> editable = new ArrayList<>();
-			for (JTextField f : fields(d))
-				if (f.isEditable())
-					editable.add(f);
-			editable.get(n).setText(text);
-			return null;
-		});
-	}
-
-	/** Sets the n-th calendar of a dialog to the date (YYYY-MM-DD). */
-	static void date(JDialog d, int n, String date) {
-		onEdt(() -> {
-			List<myJCalendar> cals = new ArrayList<>();
-			find(d, myJCalendar.class, c -> !cals.add(c));
-			cals.get(n).setValue(date);
-			return null;
-		});
-	}
-
-	static String calendar(JDialog d) {
-		return onEdt(() -> find(d, myJCalendar.class, c -> true).getValue());
-	}
-
 	/** The parameters of a posted document (typ/subtyp=text or value), those of the types given. */
 	static String params(String number, String types) {
 		return v("SELECT string_agg(s.typ || '/' || s.sybtyp || '=' || COALESCE(NULLIF(s.tvalue, ''), trim_scale(s.value)::text), ','"
@@ -85,7 +45,7 @@ public class DocumentDataTest {
 	@Test
 	public void aReceiptAsksTheSuppliersDocument() throws Exception {
 		data(1);
-		frmMain main = open();
+		frmMain main = open(DESK);
 		supplier(main);
 		add(main, ALPHA);
 		add(main, BETA);
@@ -116,7 +76,7 @@ public class DocumentDataTest {
 	public void theDeskAsksForTheNumbers() throws Exception {
 		data(2);
 		// no list of receipts or checks is offered for the returns (settings 84, 85)
-		frmMain main = open(84, "0", 85, "2");
+		frmMain main = open(DESK, 84, "0", 85, "2");
 		supplier(main);
 		add(main, ALPHA);
 		edit(main, 0, 6, "5");
@@ -168,7 +128,7 @@ public class DocumentDataTest {
 		sql("INSERT INTO gd_cancellation_reason (description) VALUES ('Причина 111 бой'), ('Причина 111 порча')");
 		line(ALPHA, 10, "5", "9");
 		postAs(10, "ПН-111-П", 1110);
-		frmMain main = open();
+		frmMain main = open(DESK);
 		operation(main, 1, 0);
 		add(main, ALPHA);
 		edit(main, 0, 6, "3");
@@ -195,7 +155,7 @@ public class DocumentDataTest {
 		sql("INSERT INTO gd_instore (id_shop, id, title, showing) VALUES (1, 1110, 'Для возврата', true) ON CONFLICT DO NOTHING");
 		line(ALPHA, 10, "5", "9");
 		postAs(10, "ПН-111-В", 1110);
-		frmMain main = open();
+		frmMain main = open(DESK);
 		operation(main, 2, 5);
 		add(main, ALPHA);
 		edit(main, 0, 6, "4");
@@ -213,17 +173,10 @@ public class DocumentDataTest {
 		assertEquals("3/8=10/06/2024", params("ВН-111-В", "3"));
 	}
 
-	/** The "..." button on the row of the text field. */
-	static void dots(frmMain main, JTextField field) {
-		JButton b = onEdt(() -> find(main, JButton.class, x -> "...".equals(x.getText()) && x.isShowing()
-				&& x.getParent() == field.getParent() && Math.abs(x.getY() - field.getY()) < 5));
-		later(b::doClick);
-	}
-
 	@Test
 	public void theInvoiceParametersAreKeptWithTheDocument() throws Exception {
 		data(0);
-		frmMain main = open(165, "1", 242, "4");
+		frmMain main = open(DESK, 165, "1", 242, "4");
 		supplier(main);
 		add(main, ALPHA);
 		add(main, BETA);
@@ -259,14 +212,12 @@ public class DocumentDataTest {
 		await("the order number", () -> "00001-000123".equals(main.IOrderNum.getText()));
 
 		// the ГТД number and the country of a line
-		javax.swing.JMenuItem gtd = linePopup(main, rowOf(main, BETA), "Установить номер ГТД");
-		later(gtd::doClick);
+		popup(main, BETA, "Установить номер ГТД");
 		JDialog g = dialog("Номер ГТД");
 		assertTrue(texts(g).contains("для товара " + BETA));
 		type(g, 0, "10702070/010524/0001111");
 		press(g, "Применить");
-		javax.swing.JMenuItem country = linePopup(main, rowOf(main, BETA), "Установить наименование страны происхождения");
-		later(country::doClick);
+		popup(main, BETA, "Установить наименование страны происхождения");
 		JDialog c = dialog("Наименование страны происхождения");
 		type(c, 0, "Казахстан");
 		press(c, "Применить");
@@ -299,33 +250,33 @@ public class DocumentDataTest {
 	public void theProductionDateGivesTheExpiryDate() throws Exception {
 		data(0);
 		sql("INSERT INTO gd_list_addinfo (id_list, id_addinfo, value) VALUES (1110001, 25, '30')");
-		frmMain main = open();
+		frmMain main = open(DESK);
 		supplier(main);
 		add(main, ALPHA);
 		add(main, BETA);
 
 		// ALPHA keeps 30 days: made on the 1st of May, it is good till the 31st
-		later(linePopup(main, rowOf(main, ALPHA), "Установить дату производства")::doClick);
+		popup(main, ALPHA, "Установить дату производства");
 		JDialog made = dialog("Доп. информация");
 		assertTrue(texts(made).contains("Дата производства"));
 		date(made, 0, "2024-05-01");
 		press(made, "Применить");
 		await("the expiry date", () -> (ALPHA + "|2024-05-31").equals(cells(main, ALPHA, 15)));
 		// asked again, the production date is worked back from the expiry date
-		later(linePopup(main, rowOf(main, ALPHA), "Установить дату производства")::doClick);
+		popup(main, ALPHA, "Установить дату производства");
 		made = dialog("Доп. информация");
 		assertEquals("2024-05-01", calendar(made));
 		press(made, "Отмена");
 
 		// BETA has no shelf life: only its expiry date can be set
-		later(linePopup(main, rowOf(main, BETA), "Установить дату производства")::doClick);
+		popup(main, BETA, "Установить дату производства");
 		assertEquals("Не указан строк годности у товара.", answer("Ошибка", "Ок"));
-		later(linePopup(main, rowOf(main, BETA), "Установить дату годности")::doClick);
+		popup(main, BETA, "Установить дату годности");
 		JDialog good = dialog("Доп. информация");
 		date(good, 0, "2025-01-31");
 		press(good, "Применить");
 		await("BETA's expiry date", () -> (BETA + "|2025-01-31").equals(cells(main, BETA, 15)));
-		later(linePopup(main, rowOf(main, BETA), "Установить дату годности")::doClick);
+		popup(main, BETA, "Установить дату годности");
 		good = dialog("Доп. информация");
 		assertEquals("2025-01-31", calendar(good));
 		press(good, "Сбросить");
@@ -338,7 +289,7 @@ public class DocumentDataTest {
 		// the next receipt of ALPHA, made on the 10th of June
 		supplier(main);
 		add(main, ALPHA);
-		later(linePopup(main, 0, "Установить дату производства")::doClick);
+		popup(main, ALPHA, "Установить дату производства");
 		made = dialog("Доп. информация");
 		date(made, 0, "2024-06-10");
 		press(made, "Применить");

@@ -4,10 +4,9 @@ import static com.selbetor.AdminGoods.ProgramDriver.*;
 import static org.junit.Assert.fail;
 
 import com.selbetor.AdminGoods.Main.frmMain;
+import com.selbetor.AdminGoods.mycomp.myJCalendar;
 
 import java.awt.Component;
-import java.awt.Window;
-import java.awt.event.MouseEvent;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,19 +16,16 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import javax.swing.JButton;
-import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
 import javax.swing.JTable;
-import javax.swing.MenuElement;
-import javax.swing.MenuSelectionManager;
+import javax.swing.JTextField;
 import javax.swing.table.TableModel;
 
 /**
- * The desk of the document dialogs (111): its goods, supplier and data, the settings read at the login, and the ways of
- * working the main window and the dialogs around a document that the tests of returns, orders, the list of documents
- * and the document data share.
+ * The ways of working a document of the main window (frmMain) at any desk that the document tests share: the start with
+ * shop settings, the operation, the choosers, the goods and the lines, posting and the dialogs on its way, the dialogs of
+ * the document data. And the desk of the document dialogs (111): its goods, supplier and data, the database side of its
+ * documents, for the tests of returns, orders, the list of documents and the document data.
  */
 final class DocumentDialogs {
 	static final int DESK = 111;
@@ -42,15 +38,14 @@ final class DocumentDialogs {
 	private DocumentDialogs() {
 	}
 
+	// ---------------- the desk of the document dialogs (111) ----------------
+
 	/** The goods, the supplier, the desk (inputsttype as given: 0 none, 1 the document data, 2 with the numbers required). */
 	static void data(int inputsttype) throws SQLException {
 		clean();
 		asked.clear();
-		sql("INSERT INTO sd_placelist (id_shop, place, typ, title, xmlval) VALUES (1, 111, 4, 'Рабочее место 111 (возвраты, заказы)', NULL)"
-				+ " ON CONFLICT DO NOTHING;"
-				+ "UPDATE sd_placelist SET xmlval = '<data><inputsttype>" + inputsttype + "</inputsttype><inputtest>0</inputtest><tablemax>0</tablemax></data>'"
-				+ " WHERE id_shop = 1 AND place = 111 AND typ = 4;"
-				+ "INSERT INTO gd_tax (id, percent, title) VALUES (1110, 12, 'НДС 12% (возвраты)') ON CONFLICT DO NOTHING;"
+		placeDesk(DESK, "Рабочее место 111 (возвраты, заказы)", inputsttype, 0);
+		sql("INSERT INTO gd_tax (id, percent, title) VALUES (1110, 12, 'НДС 12% (возвраты)') ON CONFLICT DO NOTHING;"
 				+ "INSERT INTO gd_group_list (id, id_parent, num, title, id_tax) VALUES (1110, NULL, 111, 'Возвраты 111', 1110) ON CONFLICT DO NOTHING;"
 				+ "INSERT INTO gd_list (id, title, id_group) VALUES (1110001, 'Возвр.111 первый', 1110), (1110002, 'Возвр.111 второй', 1110),"
 				+ " (1110003, 'Возвр.111 третий', 1110) ON CONFLICT (id) DO UPDATE SET title = EXCLUDED.title;"
@@ -60,61 +55,14 @@ final class DocumentDialogs {
 
 	/** Removes what the tests of desk 111 left: the desk's document, the journal, orders, checks and stock of the goods. */
 	static void clean() throws SQLException {
-		String docs = "(id_shop, %s) IN (SELECT id_shop, trannum FROM utranz.gj_log_d WHERE " + MINE + ")";
-		sql("DELETE FROM uaction.gd_manager_list_addinfo WHERE id_desk = 111; DELETE FROM uaction.gd_manager_list WHERE id_desk = 111;"
-				+ "DELETE FROM uaction.gd_manager_addinfo WHERE id_desk = 111; DELETE FROM uaction.gd_manager_real_count WHERE id_desk = 111;"
-				+ "DELETE FROM uaction.gd_manager_caption WHERE id_desk = 111;"
-				+ "DELETE FROM uaction.gd_manager_save_m WHERE id_desk = 111;"
-				+ "DELETE FROM sj_tranz_addinfo WHERE " + String.format(docs, "trannum") + ";"
-				+ "DELETE FROM utranz.gj_log_a WHERE " + String.format(docs, "trannum") + ";"
-				+ "DELETE FROM gd_order_list WHERE id_tranz IN (SELECT trannum FROM utranz.gj_log_d WHERE id_shop = sf_get_cur_id_shop() AND " + MINE + ");"
-				+ "DELETE FROM utranz.sj_checks WHERE " + String.format(docs, "trannum") + ";"
-				+ "DELETE FROM gj_log_m WHERE " + String.format(docs, "id_tranz") + ";"
-				+ "DELETE FROM utranz.sj_tranz WHERE " + String.format(docs, "trannum") + ";"
-				+ "DELETE FROM utranz.gj_log_d WHERE (id_shop, trannum) IN (SELECT id_shop, trannum FROM utranz.gj_log_d WHERE " + MINE + ");"
-				+ "DELETE FROM gd_count WHERE " + MINE + "; DELETE FROM gd_supplier_price_local WHERE id_supplier = 1110;"
+		cleanDesk(DESK);
+		cleanJournal(MINE);
+		sql("DELETE FROM uaction.gd_manager_save_m WHERE id_desk = 111; DELETE FROM gd_supplier_price_local WHERE id_supplier = 1110;"
 				+ "DELETE FROM gd_list_addinfo WHERE " + MINE + ";"
 				+ "DELETE FROM gd_supplier_specification WHERE id_supplier = 1110;"
 				+ "DELETE FROM gd_instore WHERE id_shop = 1 AND id = 1110;"
 				+ "DELETE FROM gd_cancellation_reason WHERE description LIKE 'Причина 111%' AND id NOT IN"
 				+ " (SELECT id_cancellation_reason FROM gd_cancellation_reason_access)");
-	}
-
-	// ---------------- the start ----------------
-
-	/**
-	 * Logs in at desk 111 with the shop settings given (number, value; read at the login) in place for the login only:
-	 * each is put back as it was once the main window is up.
-	 */
-	static frmMain open(Object... settings) throws Exception {
-		Map<Integer, String> old = new LinkedHashMap<>();
-		try {
-			for (int i = 0; i < settings.length; i += 2) {
-				int id = (Integer) settings[i];
-				old.put(id, value("SELECT value FROM sd_local_conf WHERE id = " + id));
-				sql("INSERT INTO sd_local_conf (id, value) VALUES (" + id + ", '" + settings[i + 1] + "')"
-						+ " ON CONFLICT (id) DO UPDATE SET value = EXCLUDED.value");
-			}
-			return login(frmMain.class, "server.desk=" + DESK);
-		} finally {
-			for (Map.Entry<Integer, String> e : old.entrySet())
-				sql(e.getValue() == null ? "DELETE FROM sd_local_conf WHERE id = " + e.getKey()
-						: "UPDATE sd_local_conf SET value = '" + e.getValue() + "' WHERE id = " + e.getKey());
-		}
-	}
-
-	// ---------------- the database ----------------
-
-	static int stock(String art) throws SQLException {
-		return Integer.parseInt(value("SELECT COALESCE(sum(count), 0) FROM gd_count WHERE id_list = " + art + " AND id_instore = 0"));
-	}
-
-	static String v(String sql) {
-		try {
-			return value(sql);
-		} catch (SQLException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	/** Posts what the desk holds as the operation, as the window does; returns the number of the document. */
@@ -149,12 +97,76 @@ final class DocumentDialogs {
 		return tranz;
 	}
 
+	/** The supplier of desk 111 chosen with the "..." button beside its box and the list of suppliers. */
+	static void supplier(frmMain main) {
+		supplier(main, "1110");
+	}
+
+	/** A receipt of the supplier of desk 111 posted through the window: goods, counts and purchase prices, the number. */
+	static String receipt(frmMain main, String number, Object... goods) {
+		operation(main, 0, 0);
+		supplier(main);
+		await("the supplier", () -> main.IFrom.getSelectedItem() != null && main.IFrom.getSelectedItem().toString().contains("111"));
+		for (int i = 0; i < goods.length; i += 3) {
+			add(main, (String) goods[i]);
+			edit(main, i / 3, 6, String.valueOf(goods[i + 1]));
+			edit(main, i / 3, 7, (String) goods[i + 2]);
+		}
+		number(main, number);
+		post(main);
+		String done = through("Ок");
+		if (!"Накладная проведена успешно.".equals(done))
+			fail(done);
+		return v("SELECT id_tranz FROM gj_log_m WHERE document_num = '" + number + "' ORDER BY id_tranz DESC LIMIT 1");
+	}
+
+	// ---------------- the start ----------------
+
+	/**
+	 * Logs in at the desk with the shop settings given (number, value; read at the login) in place for the login only:
+	 * each is put back as it was once the main window is up.
+	 */
+	static frmMain open(int desk, Object... settings) throws Exception {
+		Map<Integer, String> old = new LinkedHashMap<>();
+		try {
+			for (int i = 0; i < settings.length; i += 2) {
+				int id = (Integer) settings[i];
+				old.put(id, value("SELECT value FROM sd_local_conf WHERE id = " + id));
+				sql("INSERT INTO sd_local_conf (id, value) VALUES (" + id + ", '" + settings[i + 1] + "')"
+						+ " ON CONFLICT (id) DO UPDATE SET value = EXCLUDED.value");
+			}
+			return login(frmMain.class, "server.desk=" + desk);
+		} finally {
+			for (Map.Entry<Integer, String> e : old.entrySet())
+				sql(e.getValue() == null ? "DELETE FROM sd_local_conf WHERE id = " + e.getKey()
+						: "UPDATE sd_local_conf SET value = '" + e.getValue() + "' WHERE id = " + e.getKey());
+		}
+	}
+
+	// ---------------- the database ----------------
+
+	/** The stock of the goods in the main internal store. */
+	static int stock(String art) throws SQLException {
+		return Integer.parseInt(value("SELECT COALESCE(sum(count), 0) FROM gd_count WHERE id_list = " + art + " AND id_instore = 0"));
+	}
+
+	/** {@link ProgramDriver#value} for the conditions waited for. */
+	static String v(String sql) {
+		try {
+			return value(sql);
+		} catch (SQLException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	// ---------------- the main window ----------------
 
+	/** The lines of the document. */
 	static JTable lines(frmMain main) {
 		return onEdt(() -> find(main, JTable.class, t -> t.getModel().getColumnCount() == 17));
 	}
 
+	/** The goods list the lines are added from. */
 	static JTable goods(frmMain main) {
 		return onEdt(() -> find(main, JTable.class, t -> t.getModel().getColumnCount() == 2));
 	}
@@ -172,30 +184,24 @@ final class DocumentDialogs {
 		sleep(300);
 	}
 
-	/** The supplier chosen with the "..." button beside its box and the list of suppliers. */
-	static void supplier(frmMain main) {
-		supplier(main, "1110");
-	}
-
-	static void supplier(frmMain main, String id) {
+	/** Presses the "..." button on the row of the box or field (the supplier, store or recipe; the СНТ or order number). */
+	static void dots(frmMain main, Component box) {
 		JButton b = onEdt(() -> find(main, JButton.class, x -> "...".equals(x.getText()) && x.isShowing()
-				&& x.getParent() == main.IFrom.getParent() && Math.abs(x.getY() - main.IFrom.getY()) < 5));
+				&& x.getParent() == box.getParent() && Math.abs(x.getY() - box.getY()) < 5));
 		later(b::doClick);
-		pickRow(dialog("Список поставщиков"), 0, id);
-		press(dialog("Список поставщиков"), "Выбрать");
 	}
 
-	/** Selects the row whose model column holds the value in the table of a dialog (or window). */
-	static void pickRow(java.awt.Container d, int column, String value) {
-		await("row " + value + " in " + d.getName(), () -> {
-			JTable t = find(d, JTable.class, x -> true);
-			for (int i = 0; i < t.getRowCount(); i++)
-				if (value.equals(String.valueOf(t.getModel().getValueAt(t.convertRowIndexToModel(i), column)))) {
-					t.setRowSelectionInterval(i, i);
-					return true;
-				}
-			return false;
-		});
+	/** Picks the row whose first model column holds the id in the table of the dialog with the title and presses the button. */
+	static void pick(String title, String id, String button) {
+		JDialog d = dialog(title);
+		select(table(d), 0, id);
+		press(d, button);
+	}
+
+	/** The supplier chosen with the "..." button beside its box and the list of suppliers. */
+	static void supplier(frmMain main, String id) {
+		dots(main, main.IFrom);
+		pick("Список поставщиков", id, "Выбрать");
 	}
 
 	/** Adds goods from the goods list: the row is selected and "Добавить" pressed. */
@@ -217,7 +223,11 @@ final class DocumentDialogs {
 
 	/** Edits a cell of a line as the user does: the row is chosen and the value entered. */
 	static void edit(frmMain main, int row, int column, String value) {
-		JTable t = lines(main);
+		edit(lines(main), row, column, value);
+	}
+
+	/** Edits a cell of the table as the user does: the row is chosen and the value entered (later: a message may open). */
+	static void edit(JTable t, int row, int column, String value) {
 		later(() -> {
 			t.changeSelection(row, column, false, false);
 			t.setValueAt(value, row, column);
@@ -228,6 +238,11 @@ final class DocumentDialogs {
 
 	static String cell(frmMain main, int row, int column) {
 		return onEdt(() -> String.valueOf(lines(main).getValueAt(row, column)));
+	}
+
+	/** The cell of the line of the goods. */
+	static String cell(frmMain main, String art, int column) {
+		return cell(main, rowOf(main, art), column);
 	}
 
 	/** The row of the goods among the lines. */
@@ -251,6 +266,11 @@ final class DocumentDialogs {
 		return sb.toString();
 	}
 
+	/** Right-clicks the line of the goods and presses the item of its popup. */
+	static void popup(frmMain main, String art, String item) {
+		ProgramDriver.popup(lines(main), rowOf(main, art), item);
+	}
+
 	static void number(frmMain main, String number) {
 		onEdt(() -> {
 			main.IName.setText(number);
@@ -264,58 +284,43 @@ final class DocumentDialogs {
 		later(b::doClick);
 	}
 
-	/** A receipt of the supplier posted through the window: goods, counts and purchase prices, the number. */
-	static String receipt(frmMain main, String number, Object... goods) {
-		operation(main, 0, 0);
-		supplier(main);
-		await("the supplier", () -> main.IFrom.getSelectedItem() != null && main.IFrom.getSelectedItem().toString().contains("111"));
-		for (int i = 0; i < goods.length; i += 3) {
-			add(main, (String) goods[i]);
-			edit(main, i / 3, 6, String.valueOf(goods[i + 1]));
-			edit(main, i / 3, 7, (String) goods[i + 2]);
-		}
-		number(main, number);
-		post(main);
-		String done = through("Ок");
-		if (!"Накладная проведена успешно.".equals(done))
-			fail(done);
-		return v("SELECT id_tranz FROM gj_log_m WHERE document_num = '" + number + "' ORDER BY id_tranz DESC LIMIT 1");
+	// ---------------- the dialogs on the way of a document ----------------
+
+	/** The text fields of a dialog in their order. */
+	static List<JTextField> fields(JDialog d) {
+		return all(d, JTextField.class);
 	}
 
-	/** Opens the popup of a line of the document (the right button on the row) and returns its item with the text. */
-	static JMenuItem linePopup(frmMain main, int row, String item) {
-		JTable t = lines(main);
-		later(() -> t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5,
-				row * t.getRowHeight() + 2, 1, true, MouseEvent.BUTTON3)));
-		return popupItem(item);
-	}
-
-	/** The item with the text of the popup menu that shows. */
-	static JMenuItem popupItem(String item) {
-		return await("the popup item " + item, () -> {
-			for (MenuElement m : MenuSelectionManager.defaultManager().getSelectedPath())
-				if (m instanceof JPopupMenu)
-					return find((JPopupMenu) m, JMenuItem.class, i -> item.equals(i.getText()));
-			for (Window w : Window.getWindows())
-				if (w.isShowing()) {
-					JPopupMenu p = find(w, JPopupMenu.class, x -> x.isShowing());
-					if (p != null) {
-						JMenuItem i = find(p, JMenuItem.class, x -> item.equals(x.getText()));
-						if (i != null)
-							return i;
-					}
-				}
+	/** Types into the n-th text field of a dialog that can be edited. */
+	static void type(JDialog d, int n, String text) {
+		onEdt(() -> {
+			List<JTextField> editable = new ArrayList<>();
+			for (JTextField f : fields(d))
+				if (f.isEditable())
+					editable.add(f);
+			editable.get(n).setText(text);
 			return null;
 		});
 	}
 
-	// ---------------- the dialogs on the way of a document ----------------
+	/** Sets the n-th calendar of a dialog to the date (YYYY-MM-DD). */
+	static void date(JDialog d, int n, String date) {
+		onEdt(() -> {
+			all(d, myJCalendar.class).get(n).setValue(date);
+			return null;
+		});
+	}
+
+	/** The date of the first calendar of a dialog. */
+	static String calendar(JDialog d) {
+		return onEdt(() -> find(d, myJCalendar.class, c -> true).getValue());
+	}
 
 	/** The dialog showing on top (the newest visible one). */
 	static JDialog top() {
 		return onEdt(() -> {
 			JDialog last = null;
-			for (Window w : Window.getWindows())
+			for (java.awt.Window w : java.awt.Window.getWindows())
 				if (w instanceof JDialog && w.isShowing())
 					last = (JDialog) w;
 			return last;
@@ -339,30 +344,17 @@ final class DocumentDialogs {
 		});
 	}
 
-	/** Chooses the item of the combo box of a dialog that holds the text. */
-	static void choose(JDialog d, String text) {
-		onEdt(() -> {
-			JComboBox<?> box = find(d, JComboBox.class, x -> true);
-			for (int i = 0; i < box.getItemCount(); i++)
-				if (String.valueOf(box.getItemAt(i)).equals(text)) {
-					box.setSelectedIndex(i);
-					return null;
-				}
-			fail("no " + text + " in " + d.getTitle());
-			return null;
-		});
-	}
-
 	/**
-	 * Answers the dialogs on the way of a document until a message with the title shows; returns its text and closes it.
+	 * Answers the dialogs on the way of a document until a message with the title shows; returns its text and closes it
+	 * with its (first) button.
 	 * The answers are given as pairs (title, what to do with the dialog); by default the shop 1 and the main internal
 	 * store are chosen, confirmations answered "Да" (their texts kept in {@link #asked}), the document data created
-	 * as shown, dates, reasons and specifications taken as offered.
+	 * as shown, dates, reasons, specifications and the order's calculation taken as offered.
 	 */
 	static String through(String title, Object... answers) {
 		JDialog d = upTo(title, answers);
 		String text = message(title);
-		JButton ok = onEdt(() -> find(d, JButton.class, b -> true));
+		JButton ok = onEdt(() -> find(d, JButton.class, b -> b.getText() != null && !b.getText().isEmpty()));
 		later(ok::doClick);
 		await("the message closed", () -> !d.isShowing());
 		return text;
@@ -388,6 +380,8 @@ final class DocumentDialogs {
 		for (String t : new String[] {"Дата поставки", "Дата планируемого возврата", "Выбор причины списания",
 				"Выбор спецификации поставщика"})
 			how.put(t, d -> press(d, "Да"));
+		for (String t : new String[] {"Ввод даты активизации накладной", "Рассчет заказа"})
+			how.put(t, d -> press(d, "Ок"));
 		for (int i = 0; i < answers.length; i += 2)
 			how.put((String) answers[i], (Consumer<JDialog>) answers[i + 1]);
 		long end = System.currentTimeMillis() + 20000;

@@ -1,5 +1,6 @@
 package com.selbetor.AdminGoods;
 
+import static com.selbetor.AdminGoods.DocumentDialogs.*;
 import static com.selbetor.AdminGoods.ProgramDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -9,9 +10,7 @@ import static org.junit.Assert.fail;
 import com.selbetor.AdminGoods.Main.frmLogo;
 import com.selbetor.AdminGoods.Main.frmMain;
 
-import java.awt.Window;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -21,11 +20,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
-import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTable;
-import javax.swing.JTextField;
-import javax.swing.table.TableModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,11 +37,6 @@ public class DocumentsTest {
 	static final String ALPHA = "1010001", BETA = "1010002", GAMMA = "1010003", DELTA = "1010004";
 	static final String MINE = "id_list BETWEEN 1010001 AND 1010009";
 
-	/** Texts of the confirmations answered on the way of a document. */
-	private final List<String> asked = new ArrayList<>();
-	/** The answer given to confirmations ("Да" goes on, "Нет" stops). */
-	private String confirm = "Да";
-
 	@BeforeClass
 	public static void noExit() {
 		forbidExit();
@@ -54,9 +45,9 @@ public class DocumentsTest {
 	@Before
 	public void data() throws Exception {
 		clean();
-		sql("INSERT INTO sd_placelist (id_shop, place, typ, title, xmlval) VALUES (1, 101, 4, 'Рабочее место 101 (документы)',"
-				+ " '<data><inputsttype>0</inputsttype><inputtest>0</inputtest><tablemax>0</tablemax></data>') ON CONFLICT DO NOTHING;"
-				+ "INSERT INTO gd_tax (id, percent, title) VALUES (1010, 12, 'НДС 12% (документы)') ON CONFLICT DO NOTHING;"
+		asked.clear();
+		placeDesk(DESK, "Рабочее место 101 (документы)", 0, 0);
+		sql("INSERT INTO gd_tax (id, percent, title) VALUES (1010, 12, 'НДС 12% (документы)') ON CONFLICT DO NOTHING;"
 				+ "INSERT INTO gd_group_list (id, id_parent, num, title, id_tax) VALUES (1010, NULL, 101, 'Документы 101', 1010) ON CONFLICT DO NOTHING;"
 				+ "INSERT INTO gd_list (id, title, id_group) VALUES (1010001, 'Док. товар Альфа', 1010), (1010002, 'Док. товар Бета', 1010),"
 				+ " (1010003, 'Док. товар Гамма', 1010), (1010004, 'Док. товар Дельта', 1010) ON CONFLICT DO NOTHING;"
@@ -79,214 +70,43 @@ public class DocumentsTest {
 
 	/** Removes what the tests of desk 101 left: the desk's document, saved documents, the journal and stock of the goods. */
 	static void clean() throws SQLException {
-		String docs = "(id_shop, %s) IN (SELECT id_shop, trannum FROM utranz.gj_log_d WHERE " + MINE + ")";
-		sql("DELETE FROM uaction.gd_manager_list_addinfo WHERE id_desk = 101; DELETE FROM uaction.gd_manager_list WHERE id_desk = 101;"
-				+ "DELETE FROM uaction.gd_manager_addinfo WHERE id_desk = 101; DELETE FROM uaction.gd_manager_real_count WHERE id_desk = 101;"
-				+ "DELETE FROM uaction.gd_manager_caption WHERE id_desk = 101;"
-				+ "DELETE FROM uaction.gd_manager_save_m WHERE id_desk = 101 OR id IN (SELECT id_save FROM uaction.gd_manager_save_d WHERE " + MINE + ");"
-				+ "DELETE FROM sj_tranz_addinfo WHERE " + String.format(docs, "trannum") + ";"
-				+ "DELETE FROM utranz.gj_log_a WHERE " + String.format(docs, "trannum") + ";"
-				+ "DELETE FROM gd_order_list WHERE id_tranz IN (SELECT trannum FROM utranz.gj_log_d WHERE id_shop = sf_get_cur_id_shop() AND " + MINE + ");"
-				+ "DELETE FROM gj_log_m WHERE " + String.format(docs, "id_tranz") + ";"
-				+ "DELETE FROM utranz.sj_tranz WHERE " + String.format(docs, "trannum") + ";"
-				+ "DELETE FROM utranz.gj_log_d d WHERE (id_shop, trannum) IN (SELECT id_shop, trannum FROM utranz.gj_log_d WHERE " + MINE + ");"
-				+ "DELETE FROM gd_count WHERE " + MINE + "; DELETE FROM gd_supplier_price_local WHERE id_supplier = 1010;"
+		cleanDesk(DESK);
+		cleanJournal(MINE);
+		sql("DELETE FROM uaction.gd_manager_save_m WHERE id_desk = 101 OR id IN (SELECT id_save FROM uaction.gd_manager_save_d WHERE " + MINE + ");"
+				+ "DELETE FROM gd_supplier_price_local WHERE id_supplier = 1010;"
 				+ "DELETE FROM uaction.gd_list_price_new WHERE " + MINE + "; DELETE FROM gd_make_list WHERE id_make = 1010;"
 				+ "DELETE FROM gd_supplier_specification WHERE id_supplier = 1010");
 	}
 
 	// ---------------- working the window ----------------
 
-	static frmMain open() throws Exception {
-		return login(frmMain.class, "server.desk=" + DESK);
-	}
-
-	static int stock(String art) throws SQLException {
-		return Integer.parseInt(value("SELECT COALESCE(sum(count), 0) FROM gd_count WHERE id_list = " + art + " AND id_instore = 0"));
-	}
-
-	static JTable lines(frmMain main) {
-		return onEdt(() -> find(main, JTable.class, t -> t.getModel().getColumnCount() == 17));
-	}
-
-	static JTable goods(frmMain main) {
-		return onEdt(() -> find(main, JTable.class, t -> t.getModel().getColumnCount() == 2));
-	}
-
-	/** Chooses the operation by its type and subtype as the combo boxes offer them. */
-	static void operation(frmMain main, int type, int subtype) {
-		onEdt(() -> {
-			main.IType.setSelectedIndex(type);
-			main.ISybType.setSelectedIndex(subtype);
-			return null;
-		});
-	}
-
-	/** The "..." button beside the supplier / store / recipe box. */
-	static void chooser(frmMain main) {
-		JButton b = onEdt(() -> {
-			JComboBox<?> box = main.IFrom.isShowing() ? main.IFrom : main.IWho.isShowing() ? main.IWho : main.IMake;
-			return find(main, JButton.class, x -> "...".equals(x.getText()) && x.isShowing() && x.getParent() == box.getParent()
-					&& Math.abs(x.getY() - box.getY()) < 5);
-		});
-		later(b::doClick);
-	}
-
-	/** Picks the row with the id in the first column of a chooser dialog's table and presses the button. */
-	static void pick(String title, String id, String button) {
-		JDialog d = dialog(title);
-		onEdt(() -> {
-			JTable t = find(d, JTable.class, x -> true);
-			for (int i = 0; i < t.getRowCount(); i++)
-				if (id.equals(String.valueOf(t.getValueAt(i, 0)))) {
-					t.setRowSelectionInterval(i, i);
-					return null;
-				}
-			fail("no row " + id + " in " + title);
-			return null;
-		});
-		press(d, button);
-	}
-
 	static void supplier(frmMain main) {
-		chooser(main);
-		pick("Список поставщиков", "1010", "Выбрать");
+		DocumentDialogs.supplier(main, "1010");
 		await("the supplier", () -> main.IFrom.getSelectedItem() != null && main.IFrom.getSelectedItem().toString().contains("Поставщик документов 101"));
 	}
 
 	static void store(frmMain main) {
-		chooser(main);
+		dots(main, main.IWho);
 		pick("Список складов", "1010", "Выбрать");
 		await("the store", () -> main.IWho.getSelectedItem() != null && main.IWho.getSelectedItem().toString().contains("Склад документов 101"));
 	}
 
-	/** Adds goods from the goods list: the row is selected and "Добавить" pressed. */
-	static void add(frmMain main, String art) {
-		JTable list = goods(main);
-		int rows = lines(main).getRowCount();
-		await("goods " + art + " in the list", () -> {
-			for (int i = 0; i < list.getRowCount(); i++)
-				if (art.equals(String.valueOf(list.getValueAt(i, 0)))) {
-					list.setRowSelectionInterval(i, i);
-					return true;
-				}
-			return false;
-		});
-		JButton add = onEdt(() -> find(main, JButton.class, b -> "Добавить".equals(b.getText())));
-		later(add::doClick);
-		await("a new line", () -> lines(main).getRowCount() == rows + 1);
-	}
-
 	/** Searches the goods list by the text (article, barcode, name) and returns the articles shown. */
 	static List<String> search(frmMain main, String text) {
-		onEdt(() -> {
-			find(main.IFind, JComboBox.class, x -> true).setSelectedItem(text);
-			return null;
-		});
-		press(main.IFind, "Найти");
-		JTable list = goods(main);
+		ProgramDriver.search(main.IFind, text);
 		sleep(500);
-		return onEdt(() -> {
-			List<String> arts = new ArrayList<>();
-			for (int i = 0; i < list.getRowCount(); i++)
-				arts.add(String.valueOf(list.getValueAt(i, 0)));
-			return arts;
-		});
-	}
-
-	/** Edits a cell of a line as the user does: the row is chosen and the value entered. */
-	static void edit(frmMain main, int row, int column, String value) {
-		JTable t = lines(main);
-		later(() -> {
-			t.changeSelection(row, column, false, false);
-			t.setValueAt(value, row, column);
-		});
-		sleep(300);
-		onEdt(() -> null);
-	}
-
-	static String cell(frmMain main, int row, int column) {
-		return onEdt(() -> String.valueOf(lines(main).getValueAt(row, column)));
+		return column(goods(main), 0);
 	}
 
 	static String totals(frmMain main) {
 		return onEdt(() -> find(main, javax.swing.JLabel.class, l -> l.getText() != null && l.getText().startsWith("Количество")).getText());
 	}
 
-	static void number(frmMain main, String number) {
-		onEdt(() -> {
-			main.IName.setText(number);
-			return null;
-		});
-	}
-
-	/** Presses "Провести" (the button). */
-	static void post(frmMain main) {
-		JButton b = onEdt(() -> find(main, JButton.class, x -> "Провести".equals(x.getText())));
-		later(b::doClick);
-	}
-
-	/**
-	 * Answers the dialogs on the way of a document (the shop and internal store choices, write-off reasons, delivery and
-	 * activation dates, confirmations) until a message with the title shows; returns its text and closes it.
-	 */
-	String through(String title) {
-		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end) {
-			JDialog d = onEdt(() -> {
-				for (Window w : Window.getWindows())
-					if (w instanceof JDialog && w.isShowing())
-						return (JDialog) w;
-				return null;
-			});
-			String t = d == null ? null : onEdt(d::getTitle);
-			if (t == null) {
-				sleep(100);
-			} else if (t.equals(title)) {
-				String text = message(t);
-				if (t.equals("Подтверждение"))
-					asked.add(text);
-				press(d, t.equals("Подтверждение") ? confirm : "Ок");
-				return text;
-			} else if (t.equals("Список магазинов")) {
-				tick(d, "1");
-				press(d, "Выполнить");
-			} else if (t.equals("Список складов") && onEdt(() -> find(d, JButton.class, b -> "Выполнить".equals(b.getText()))) != null) {
-				tick(d, "0");
-				press(d, "Выполнить");
-			} else if (t.equals("Подтверждение")) {
-				asked.add(message(t));
-				press(d, confirm);
-				if (confirm.equals("Нет"))
-					return null;
-			} else if (t.equals("Выбор причины списания") || t.equals("Дата поставки")) {
-				press(d, "Да");
-			} else if (t.equals("Ввод даты активизации накладной") || t.equals("Рассчет заказа")) {
-				press(d, "Ок");
-			} else {
-				fail("unexpected dialog " + t + ": " + message(t));
-			}
-			sleep(200);
-		}
-		fail("timed out waiting for " + title);
-		return null;
-	}
-
-	/** Ticks the row whose first model column holds the id in a choice table of shops or internal stores. */
-	static void tick(JDialog d, String id) {
-		onEdt(() -> {
-			TableModel m = find(d, JTable.class, x -> true).getModel();
-			for (int i = 0; i < m.getRowCount(); i++)
-				m.setValueAt(id.equals(String.valueOf(m.getValueAt(i, 0))), i, 1);
-			return null;
-		});
-	}
-
 	// ---------------- the jobs ----------------
 
 	@Test
 	public void aReceiptFromTheSupplierIsPosted() throws Exception {
-		frmMain main = open();
+		frmMain main = open(DESK);
 		supplier(main);
 		// by barcode, from the list, by words of the name
 		assertEquals(Arrays.asList(ALPHA), search(main, "4600101000011"));
@@ -320,7 +140,7 @@ public class DocumentsTest {
 
 	@Test
 	public void eachOperationOfTheWindowMovesTheStockByItsSign() throws Exception {
-		frmMain main = open();
+		frmMain main = open(DESK);
 		// type, subtype, operation, sign, counterpart (s supplier, w store)
 		Object[][] ops = {{0, 1, 11, 1, "w"}, {1, 0, 12, -1, ""}, {1, 1, 13, -1, "w"}, {1, 2, 14, -1, "s"}, {1, 3, 20, -1, ""},
 				{1, 4, 21, -1, ""}};
@@ -349,7 +169,7 @@ public class DocumentsTest {
 
 	@Test
 	public void aRepricingSetsTheNewSellingPrice() throws Exception {
-		frmMain main = open();
+		frmMain main = open(DESK);
 		operation(main, 2, 0);
 		add(main, ALPHA);
 		edit(main, 0, 13, "12,40");
@@ -378,23 +198,14 @@ public class DocumentsTest {
 
 	@Test
 	public void aProductionMakesTheRecipe() throws Exception {
-		frmMain main = open();
+		frmMain main = open(DESK);
 		operation(main, 2, 3);
-		chooser(main);
+		dots(main, main.IMake);
 		pick("Список рецептов", "1010", "Выбрать");
 		JDialog count = dialog("Кол-во производства");
-		onEdt(() -> {
-			find(count, JTextField.class, x -> true).setText("2");
-			return null;
-		});
+		type(count, "2");
 		press(count, "Ок");
-		await("the recipe on the desk", () -> {
-			try {
-				return "3".equals(value("SELECT count(*) FROM uaction.gd_manager_list WHERE id_desk = 101"));
-			} catch (SQLException e) {
-				throw new RuntimeException(e);
-			}
-		});
+		await("the recipe on the desk", () -> "3".equals(v("SELECT count(*) FROM uaction.gd_manager_list WHERE id_desk = 101")));
 		// Бета is swapped for Дельта, the other goods of its position in the recipe
 		JTable ingredients = onEdt(() -> {
 			List<JTable> t = new ArrayList<>();
@@ -406,22 +217,9 @@ public class DocumentsTest {
 			return t.get(1);
 		});
 		await("the ingredients", () -> ingredients.getRowCount() == 2 && DELTA.equals(String.valueOf(ingredients.getValueAt(1, 3))));
-		later(() -> ingredients.dispatchEvent(new java.awt.event.MouseEvent(ingredients, java.awt.event.MouseEvent.MOUSE_PRESSED,
-				System.currentTimeMillis(), 0, 5, ingredients.getRowHeight() + 2, 1, true, java.awt.event.MouseEvent.BUTTON3)));
-		javax.swing.JMenuItem swap = await("the popup", () -> {
-			for (javax.swing.MenuElement m : javax.swing.MenuSelectionManager.defaultManager().getSelectedPath())
-				if (m instanceof javax.swing.JPopupMenu)
-					return find((javax.swing.JPopupMenu) m, javax.swing.JMenuItem.class, i -> ("Установить артикул:" + DELTA).equals(i.getText()));
-			return null;
-		});
-		later(swap::doClick);
-		await("Дельта in the recipe", () -> {
-			try {
-				return ("-2|" + DELTA).equals(value("SELECT count || '|' || id_list FROM uaction.gd_manager_list WHERE id_desk = 101 AND id_list IN (1010002, 1010004)"));
-			} catch (SQLException e) {
-				throw new RuntimeException(e);
-			}
-		});
+		popup(ingredients, 1, "Установить артикул:" + DELTA);
+		await("Дельта in the recipe", () -> ("-2|" + DELTA).equals(v("SELECT count || '|' || id_list FROM uaction.gd_manager_list WHERE id_desk = 101"
+				+ " AND id_list IN (1010002, 1010004)")));
 		post(main);
 		assertEquals("Накладная проведена успешно.", through("Ок"));
 		assertEquals(2, stock(GAMMA));
@@ -440,7 +238,7 @@ public class DocumentsTest {
 				+ " FROM utranz.sj_tranz WHERE id_shop = 1;"
 				+ "INSERT INTO utranz.gj_log_d (id_shop, trannum, num, id_list, quantity, price) SELECT 1, max(trannum), 1, 1010001, -30, 10"
 				+ " FROM utranz.sj_tranz WHERE id_shop = 1");
-		frmMain main = open();
+		frmMain main = open(DESK);
 		operation(main, 2, 4);
 		supplier(main);
 		press(dialog("Рассчет заказа"), "Ок");
@@ -461,7 +259,7 @@ public class DocumentsTest {
 
 	@Test
 	public void mistakesGetTheirMessages() throws Exception {
-		frmMain main = open();
+		frmMain main = open(DESK);
 		add(main, ALPHA);
 		post(main);
 		assertEquals("Необходимо выбрать поставщика", answer("Ошибка", "Ок"));
@@ -485,7 +283,7 @@ public class DocumentsTest {
 
 	@Test
 	public void savedWithoutPostingAndLoadedBack() throws Exception {
-		frmMain main = open();
+		frmMain main = open(DESK);
 		supplier(main);
 		add(main, ALPHA);
 		add(main, BETA);
@@ -518,7 +316,7 @@ public class DocumentsTest {
 
 	@Test
 	public void linesAndWholeDocumentsAreDeleted() throws Exception {
-		frmMain main = open();
+		frmMain main = open(DESK);
 		add(main, ALPHA);
 		add(main, BETA);
 		add(main, GAMMA);
@@ -548,19 +346,9 @@ public class DocumentsTest {
 		assertNull(value("SELECT id FROM uaction.gd_manager_save_m WHERE id = " + saved));
 	}
 
-	static String run(String main, String... args) throws Exception {
-		List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), main));
-		cmd.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		p.waitFor();
-		return out;
-	}
-
 	@Test
 	public void postedLaterByConModAndByTheSwitchA() throws Exception {
-		frmMain main = open();
+		frmMain main = open(DESK);
 		supplier(main);
 		add(main, ALPHA);
 		edit(main, 0, 6, "6");
@@ -571,18 +359,12 @@ public class DocumentsTest {
 		assertEquals("1", value("SELECT count(*) FROM uaction.gd_manager_save_m WHERE title = 'ПЗ-101' AND timeact <= now()"));
 		press(main, "Из списка проведенных с задержкой накладных");
 		JDialog waiting = dialog("Список накладных в ожидании");
-		assertTrue(onEdt(() -> {
-			JTable t = find(waiting, JTable.class, x -> true);
-			for (int i = 0; i < t.getRowCount(); i++)
-				if ("ПЗ-101".equals(t.getValueAt(i, 1)) && "Поступление".equals(t.getValueAt(i, 3)))
-					return true;
-			return false;
-		}));
+		assertTrue(rows(table(waiting), 1, 3).contains("ПЗ-101|Поступление"));
 		press(waiting, "Закрыть");
 		closeAll();
 
 		File log = Files.createTempDirectory("conmod").toFile();
-		run("com.selbetor.connect.Main", "-l", log.getPath(), "-c", "conf");
+		runMain("com.selbetor.connect.Main", "-l", log.getPath(), "-c", "conf");
 		assertEquals(26, stock(ALPHA));
 		assertEquals("0", value("SELECT count(*) FROM uaction.gd_manager_save_m WHERE title = 'ПЗ-101'"));
 		assertEquals("10|1010", value("SELECT t.trantyp || '|' || m.id_supplier FROM utranz.sj_tranz t"
@@ -592,9 +374,9 @@ public class DocumentsTest {
 		sql("SELECT uaction.gf_manager_do_act_add(101, 1010002, 12, NULL); SELECT uaction.gf_manager_mod_count(101, 1, '7')");
 		String id = value("SELECT uaction.gf_manager_do_act_line_save(101, ARRAY[1], 1, '2100-01-01 120000', 'ПЗ-102', '2024-05-01',"
 				+ " '12', '0', '0', 0, -2)");
-		run("com.selbetor.connect.Main", "-l", log.getPath(), "-c", "conf");
+		runMain("com.selbetor.connect.Main", "-l", log.getPath(), "-c", "conf");
 		assertEquals(20, stock(BETA));
-		run(frmLogo.class.getName(), "-l", log.getPath(), "-c", "conf", "-a", id);
+		runMain(frmLogo.class.getName(), "-l", log.getPath(), "-c", "conf", "-a", id);
 		assertEquals(13, stock(BETA));
 		assertNull(value("SELECT id FROM uaction.gd_manager_save_m WHERE id = " + id));
 	}
@@ -666,24 +448,6 @@ public class DocumentsTest {
 		}
 	}
 
-	@Test
-	public void thePurchasePricesOfAPostedReceiptAreRewritten() throws Exception {
-		line(ALPHA, 2);
-		line(BETA, 3);
-		postAs(10, 0, 1010, 0, -2);
-		String tranz = value("SELECT id_tranz FROM gj_log_m WHERE document_num = 'ПР-10'");
-		// the document back on the desk with new prices, as the list of documents puts it there to change them
-		line(ALPHA, 2);
-		line(BETA, 3);
-		sql("SELECT uaction.gf_manager_mod_purcprice(101, 2, '7.25', NULL)");
-		sql("SELECT uaction.gf_manager_do_act_change_purcprice(101, ARRAY[1], 1, " + tranz + ")");
-		assertEquals("5.00|7.25|21.75|2.61", value("SELECT string_agg(purc_price::text, '|' ORDER BY num) || '|' || max(purc_summ) || '|' || max(tax)"
-				+ " FROM utranz.gj_log_d WHERE trannum = " + tranz + " AND id_shop = 1"));
-		assertEquals("7.25", value("SELECT purc_price FROM gd_count WHERE id_tranz_income = " + tranz + " AND id_list = " + BETA));
-		assertEquals(22, stock(ALPHA));
-		assertEquals("0", value("SELECT count(*) FROM uaction.gd_manager_list WHERE id_desk = 101"));
-	}
-
 	/** The text of the first notice of a query, or of its error. */
 	static String notice(String query) throws SQLException {
 		try (Connection c = db(); Statement s = c.createStatement()) {
@@ -708,16 +472,16 @@ public class DocumentsTest {
 		assertEquals("ERROR " + shortage, notice("SELECT uaction.gf_manager_do_act_check_minus(true, '101', 12, 0)"));
 		assertEquals("", notice("SELECT uaction.gf_manager_do_act_check_minus(true, '101', 10, 0)"));
 
-		frmMain main = open();
+		frmMain main = open(DESK);
 		operation(main, 1, 0);
 		await("the lines", () -> lines(main).getRowCount() == 2);
 		press(main, "Проверка остатков товара");
 		assertTrue(through("Ошибка").contains("требуется 25, остаток 22"));
 		// posting asks, and "Нет" leaves the stock as it was
-		confirm = "Нет";
 		number(main, "ПР-проверка");
 		post(main);
-		through("Подтверждение");
+		upTo("Подтверждение");
+		asked.add(answer("Подтверждение", "Нет"));
 		assertTrue(asked.get(0), asked.get(0).startsWith(shortage));
 		assertEquals(22, stock(ALPHA));
 		edit(main, 0, 6, "20");
@@ -737,7 +501,6 @@ public class DocumentsTest {
 		sql("INSERT INTO gd_supplier_specification (id_specification, id_supplier, title) VALUES (1010, 1010, 'Спецификация документов 101');"
 				+ "INSERT INTO gd_supplier_specification_param (id_specification, id_list, id_param, value) VALUES (1010, 1010001, 0, 1)");
 		supplier(main);
-		confirm = "Да";
 		post(main);
 		assertEquals("Накладная проведена успешно.", through("Ок"));
 		assertTrue(asked.get(1), asked.get(1).startsWith("Закупочная цена изменилась:\n1010001 Док. товар Альфа: было 6.00, стало 6.50\nПродолжить?"));

@@ -1,22 +1,18 @@
 package com.selbetor.AdminGoods;
 
+import static com.selbetor.AdminGoods.DocumentDialogs.*;
 import static com.selbetor.AdminGoods.ProgramDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.selbetor.AdminGoods.Main.frmMain;
 import com.selbetor.AdminGoods.mycomp.myJFind;
 
-import java.awt.Window;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JTable;
@@ -43,9 +39,8 @@ public class InventoryTest {
 	@Before
 	public void data() throws Exception {
 		clean();
-		sql("INSERT INTO sd_placelist (id_shop, place, typ, title, xmlval) VALUES (1, 110, 4, 'Рабочее место 110 (инвентаризация)',"
-				+ " '<data><inputsttype>0</inputsttype><inputtest>0</inputtest><tablemax>0</tablemax></data>') ON CONFLICT DO NOTHING;"
-				+ "INSERT INTO gd_group_list (id, id_parent, num, title) VALUES (1100, NULL, 110, 'Инвентаризация 110') ON CONFLICT DO NOTHING;"
+		placeDesk(DESK, "Рабочее место 110 (инвентаризация)", 0, 0);
+		sql("INSERT INTO gd_group_list (id, id_parent, num, title) VALUES (1100, NULL, 110, 'Инвентаризация 110') ON CONFLICT DO NOTHING;"
 				+ "INSERT INTO gd_list (id, title, id_group) VALUES (1100001, 'Инв. товар Альфа', 1100), (1100002, 'Инв. товар Бета', 1100),"
 				+ " (1100003, 'Инв. товар Гамма', 1100) ON CONFLICT DO NOTHING;"
 				// the book stock: 10 of Альфа in two lots, 5 of Бета, none of Гамма
@@ -61,34 +56,19 @@ public class InventoryTest {
 
 	/** Removes what the tests of desk 110 left: the desk's document, the inventory of the shop, the journal and stock of the goods. */
 	static void clean() throws SQLException {
-		String docs = "(id_shop, %s) IN (SELECT id_shop, trannum FROM utranz.gj_log_d WHERE " + MINE + ")";
-		sql("DELETE FROM uaction.gd_manager_list_addinfo WHERE id_desk = 110; DELETE FROM uaction.gd_manager_list WHERE id_desk = 110;"
-				+ "DELETE FROM uaction.gd_manager_addinfo WHERE id_desk = 110; DELETE FROM uaction.gd_manager_real_count WHERE id_desk = 110;"
-				+ "DELETE FROM uaction.gd_manager_caption WHERE id_desk = 110;"
-				+ "DELETE FROM gd_inv_time; DELETE FROM gd_inv_block; DELETE FROM gd_instore WHERE id_shop = 1 AND id = 1100;"
-				+ "DELETE FROM sj_tranz_addinfo WHERE " + String.format(docs, "trannum") + ";"
-				+ "DELETE FROM utranz.gj_log_a WHERE " + String.format(docs, "trannum") + ";"
-				+ "DELETE FROM gj_log_m WHERE " + String.format(docs, "id_tranz") + ";"
-				+ "DELETE FROM utranz.sj_tranz WHERE " + String.format(docs, "trannum") + ";"
-				+ "DELETE FROM utranz.gj_log_d WHERE (id_shop, trannum) IN (SELECT id_shop, trannum FROM utranz.gj_log_d WHERE " + MINE + ");"
-				+ "DELETE FROM gd_count WHERE " + MINE + "; DELETE FROM gd_make_list WHERE id_make = 1100");
+		cleanDesk(DESK);
+		cleanJournal(MINE);
+		sql("DELETE FROM gd_inv_time; DELETE FROM gd_inv_block; DELETE FROM gd_instore WHERE id_shop = 1 AND id = 1100;"
+				+ "DELETE FROM gd_make_list WHERE id_make = 1100");
 	}
 
 	// ---------------- working the window ----------------
 
 	/** Opens the main window at desk 110 with an inventory as its document. */
 	static frmMain inventory() throws Exception {
-		frmMain main = login(frmMain.class, "server.desk=" + DESK);
-		onEdt(() -> {
-			main.IType.setSelectedIndex(2);
-			main.ISybType.setSelectedIndex(1);
-			return null;
-		});
+		frmMain main = open(DESK);
+		operation(main, 2, 1);
 		return main;
-	}
-
-	static int stock(String art) throws SQLException {
-		return Integer.parseInt(value("SELECT COALESCE(sum(count), 0) FROM gd_count WHERE id_list = " + art + " AND id_instore = 0"));
 	}
 
 	/** The inventory sheet: article, name, book stock, counted quantity. */
@@ -104,12 +84,7 @@ public class InventoryTest {
 	}
 
 	static void lookUp(frmMain main) {
-		myJFind f = onEdt(() -> find(main, myJFind.class, x -> x.isShowing()));
-		onEdt(() -> {
-			find(f, JComboBox.class, x -> true).setSelectedItem("Инв. товар");
-			return null;
-		});
-		press(f, "Найти");
+		ProgramDriver.search(onEdt(() -> find(main, myJFind.class, x -> x.isShowing())), "Инв. товар");
 	}
 
 	/** The rows of the sheet as "article book counted". */
@@ -126,56 +101,11 @@ public class InventoryTest {
 	/** Types the counted quantity of the goods into the sheet, as the user does in the cell. */
 	static void count(frmMain main, String art, String value) {
 		JTable t = sheet(main);
-		later(() -> {
-			for (int i = 0; i < t.getRowCount(); i++)
-				if (art.equals(String.valueOf(t.getValueAt(i, 0)))) {
-					t.changeSelection(i, 3, false, false);
-					t.setValueAt(value, i, 3);
-					return;
-				}
-			fail("no goods " + art + " in the sheet");
-		});
-		sleep(300);
-		onEdt(() -> null);
+		edit(t, row(t, 0, art), 3, value);
 	}
 
 	static String counted(String art) throws SQLException {
 		return value("SELECT count FROM uaction.gd_manager_real_count WHERE id_desk = 110 AND id_list = " + art + " AND id_instore = 0");
-	}
-
-	/** Answers the dialogs on the way of a document until a message with the title shows; returns its text. */
-	static String through(String title) {
-		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end) {
-			JDialog d = onEdt(() -> {
-				for (Window w : Window.getWindows())
-					if (w instanceof JDialog && w.isShowing())
-						return (JDialog) w;
-				return null;
-			});
-			String t = d == null ? null : onEdt(d::getTitle);
-			if (t == null) {
-				sleep(100);
-			} else if (t.equals(title)) {
-				return answer(t, t.equals("Подтверждение") ? "Да" : "Ок");
-			} else if (t.equals("Список магазинов") || t.equals("Список складов")) {
-				String id = t.equals("Список магазинов") ? "1" : "0";
-				onEdt(() -> {
-					javax.swing.table.TableModel m = find(d, JTable.class, x -> true).getModel();
-					for (int i = 0; i < m.getRowCount(); i++)
-						m.setValueAt(id.equals(String.valueOf(m.getValueAt(i, 0))), i, 1);
-					return null;
-				});
-				press(d, "Выполнить");
-			} else if (t.equals("Подтверждение")) {
-				press(d, "Да");
-			} else {
-				fail("unexpected dialog " + t + ": " + message(t));
-			}
-			sleep(200);
-		}
-		fail("timed out waiting for " + title);
-		return null;
 	}
 
 	/** Ticks or clears the goods in the goods choice ("Выбор товара") as the user does in its last column. */
@@ -294,12 +224,8 @@ public class InventoryTest {
 		later(diff::doClick);
 		count(main, BETA, "8");
 
-		onEdt(() -> {
-			main.IName.setText("ИНВ-110");
-			return null;
-		});
-		JButton post = onEdt(() -> find(main, JButton.class, x -> "Провести".equals(x.getText())));
-		later(post::doClick);
+		number(main, "ИНВ-110");
+		post(main);
 		assertEquals("Накладная проведена успешно.", through("Ок"));
 		assertEquals(7, stock(ALPHA));
 		assertEquals(8, stock(BETA));
@@ -319,13 +245,7 @@ public class InventoryTest {
 		count(main, BETA, "4");
 		press(main, "Удалить");
 		answer("Подтверждение", "Да");
-		await("the counts cleared", () -> {
-			try {
-				return "0".equals(value("SELECT count(*) FROM uaction.gd_manager_real_count WHERE id_desk = 110"));
-			} catch (SQLException e) {
-				throw new RuntimeException(e);
-			}
-		});
+		await("the counts cleared", () -> "0".equals(v("SELECT count(*) FROM uaction.gd_manager_real_count WHERE id_desk = 110")));
 		assertEquals(10, stock(ALPHA));
 		assertEquals(5, stock(BETA));
 	}

@@ -1,14 +1,13 @@
 package com.selbetor.AdminGoods;
 
+import static com.selbetor.AdminGoods.DocumentDialogs.*;
 import static com.selbetor.AdminGoods.ProgramDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.selbetor.AdminGoods.Main.frmMain;
-import com.selbetor.AdminGoods.mycomp.myJCalendar;
 
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -17,16 +16,10 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JButton;
-import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JList;
-import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.MenuElement;
-import javax.swing.MenuSelectionManager;
 import javax.tools.ToolProvider;
 
 import org.junit.After;
@@ -54,9 +47,8 @@ public class LinePopupsTest {
 	@Before
 	public void data() throws Exception {
 		InventoryTest.clean();
-		sql("INSERT INTO sd_placelist (id_shop, place, typ, title, xmlval) VALUES (1, 110, 4, 'Рабочее место 110 (инвентаризация)',"
-				+ " '<data><inputsttype>0</inputsttype><inputtest>0</inputtest><tablemax>0</tablemax></data>') ON CONFLICT DO NOTHING;"
-				+ "INSERT INTO gd_tax (id, percent, title) VALUES (1100, 10, 'НДС 10% (строки 110)') ON CONFLICT DO NOTHING;"
+		placeDesk(110, "Рабочее место 110 (инвентаризация)", 0, 0);
+		sql("INSERT INTO gd_tax (id, percent, title) VALUES (1100, 10, 'НДС 10% (строки 110)') ON CONFLICT DO NOTHING;"
 				+ "INSERT INTO gd_group_list (id, id_parent, num, title) VALUES (1100, NULL, 110, 'Инвентаризация 110') ON CONFLICT DO NOTHING;"
 				+ "INSERT INTO gd_list (id, title, id_group) VALUES (1100001, 'Инв. товар Альфа', 1100), (1100002, 'Инв. товар Бета', 1100)"
 				+ " ON CONFLICT DO NOTHING;"
@@ -88,41 +80,18 @@ public class LinePopupsTest {
 		all[0] = "server.desk=110";
 		System.arraycopy(settings, 0, all, 1, settings.length);
 		frmMain main = login(frmMain.class, all);
-		onEdt(() -> {
-			main.IType.setSelectedIndex(type);
-			main.ISybType.setSelectedIndex(subtype);
-			if (main.IFrom.isShowing())
-				for (int i = 0; i < main.IFrom.getItemCount(); i++)
-					if (String.valueOf(main.IFrom.getItemAt(i)).contains("Поставщик строк 110"))
-						main.IFrom.setSelectedIndex(i);
-			find(main.IFind, JComboBox.class, x -> true).setSelectedItem("Инв. товар");
-			return null;
-		});
-		press(main.IFind, "Найти");
+		operation(main, type, subtype);
+		search(main.IFind, "Инв. товар");
 		for (String art : arts)
 			add(main, art);
 		return main;
 	}
 
-	static JTable lines(frmMain main) {
-		return onEdt(() -> find(main, JTable.class, t -> t.getModel().getColumnCount() == 17));
-	}
-
-	/** Adds goods from the goods list: the row is selected and "Добавить" pressed. */
-	static void add(frmMain main, String art) {
-		JTable list = onEdt(() -> find(main, JTable.class, t -> t.getModel().getColumnCount() == 2));
-		int rows = lines(main).getRowCount();
-		await("goods " + art + " in the list", () -> {
-			for (int i = 0; i < list.getRowCount(); i++)
-				if (art.equals(String.valueOf(list.getValueAt(i, 0)))) {
-					list.setRowSelectionInterval(i, i);
-					return true;
-				}
-			return false;
-		});
-		JButton add = onEdt(() -> find(main, JButton.class, b -> "Добавить".equals(b.getText())));
-		later(add::doClick);
-		await("a new line", () -> lines(main).getRowCount() == rows + 1);
+	/** Chooses the operation and, where it has one, the supplier of the desk in its box. */
+	static void operation(frmMain main, int type, int subtype) {
+		DocumentDialogs.operation(main, type, subtype);
+		if (showing(main.IFrom))
+			choose(main.IFrom, "Поставщик строк 110");
 	}
 
 	/** The line of the document (its position) that holds the goods. */
@@ -130,69 +99,22 @@ public class LinePopupsTest {
 		return value("SELECT pos FROM uaction.gd_manager_list WHERE id_desk = 110 AND id_list = " + art);
 	}
 
-	/** Right-clicks the line of the goods and chooses the item of its popup. */
-	static void popup(frmMain main, String art, String item) {
-		JTable t = lines(main);
-		int row = onEdt(() -> {
-			for (int i = 0; i < t.getRowCount(); i++)
-				if (art.equals(String.valueOf(t.getValueAt(i, 3))))
-					return i;
-			return -1;
-		});
-		assertTrue("no line of " + art, row >= 0);
-		later(() -> t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5,
-				row * t.getRowHeight() + 2, 1, true, MouseEvent.BUTTON3)));
-		JMenuItem choice = await("the popup item " + item, () -> {
-			for (MenuElement m : MenuSelectionManager.defaultManager().getSelectedPath())
-				if (m instanceof JPopupMenu)
-					return find((JPopupMenu) m, JMenuItem.class, i -> item.equals(i.getText()));
-			return null;
-		});
-		later(() -> {
-			MenuSelectionManager.defaultManager().clearSelectedPath();
-			choice.doClick();
-		});
-	}
-
 	static String param(String art, int typ, int subtyp) throws SQLException {
 		return value("SELECT tvalue FROM uaction.gd_manager_list_addinfo WHERE id_desk = 110 AND pos = " + pos(art) + " AND typ = " + typ
 				+ " AND subtyp = " + subtyp);
 	}
 
-	static String cell(frmMain main, String art, int column) {
-		return onEdt(() -> {
-			JTable t = lines(main);
-			for (int i = 0; i < t.getModel().getRowCount(); i++)
-				if (art.equals(String.valueOf(t.getModel().getValueAt(i, 3))))
-					return String.valueOf(t.getModel().getValueAt(i, column));
-			return null;
-		});
-	}
-
 	/** Sets the date of the date dialog's calendar and presses the button. */
 	static void date(String value, String button) {
 		JDialog d = dialog("Доп. информация");
-		onEdt(() -> {
-			find(d, myJCalendar.class, x -> true).setValue(value);
-			return null;
-		});
+		DocumentDialogs.date(d, 0, value);
 		press(d, button);
-	}
-
-	static String shownDate() {
-		JDialog d = dialog("Доп. информация");
-		String v = onEdt(() -> find(d, myJCalendar.class, x -> true).getValue());
-		press(d, "Отмена");
-		return v;
 	}
 
 	/** Enters the text into the line parameter dialog with the title and presses the button. */
 	static void text(String title, String value, String button) {
 		JDialog d = dialog(title);
-		onEdt(() -> {
-			find(d, JTextField.class, x -> true).setText(value);
-			return null;
-		});
+		type(d, value);
 		press(d, button);
 	}
 
@@ -204,13 +126,9 @@ public class LinePopupsTest {
 	}
 
 	static void posted(frmMain main, String number) {
-		onEdt(() -> {
-			main.IName.setText(number);
-			return null;
-		});
-		JButton post = onEdt(() -> find(main, JButton.class, x -> "Провести".equals(x.getText())));
-		later(post::doClick);
-		assertEquals("Накладная проведена успешно.", InventoryTest.through("Ок"));
+		number(main, number);
+		post(main);
+		assertEquals("Накладная проведена успешно.", through("Ок"));
 	}
 
 	// ---------------- the DataMatrix server ----------------
@@ -238,10 +156,7 @@ public class LinePopupsTest {
 
 	/** Scans the code into the DataMatrix dialog ("Добавить"). */
 	static void scan(JDialog d, String code) {
-		onEdt(() -> {
-			find(d, JTextField.class, x -> true).setText(code);
-			return null;
-		});
+		type(d, code);
 		press(d, "Добавить");
 	}
 
@@ -267,38 +182,6 @@ public class LinePopupsTest {
 	// ---------------- the jobs ----------------
 
 	@Test
-	public void theExpiryDateIsSavedAndShownAgain() throws Exception {
-		frmMain main = document(0, 0, ALPHA, BETA);
-		popup(main, ALPHA, "Установить дату годности");
-		date("2027-03-15", "Применить");
-		await("the date in the line", () -> "2027-03-15".equals(cell(main, ALPHA, 15)));
-		assertEquals("2027-03-15", param(ALPHA, 1, 0));
-		assertNull(param(BETA, 1, 0));
-		popup(main, ALPHA, "Установить дату годности");
-		assertEquals("2027-03-15", shownDate());
-		popup(main, ALPHA, "Установить дату годности");
-		press(dialog("Доп. информация"), "Сбросить");
-		await("the date removed", () -> "".equals(cell(main, ALPHA, 15)));
-		assertNull(param(ALPHA, 1, 0));
-	}
-
-	@Test
-	public void theProductionDateGivesTheExpiryDateByTheShelfLife() throws Exception {
-		frmMain main = document(0, 0, ALPHA, BETA);
-		// Бета keeps 30 days
-		popup(main, BETA, "Установить дату производства");
-		date("2027-01-10", "Применить");
-		await("the expiry date in the line", () -> "2027-02-09".equals(cell(main, BETA, 15)));
-		assertEquals("2027-02-09", param(BETA, 1, 0));
-		popup(main, BETA, "Установить дату производства");
-		assertEquals("2027-01-10", shownDate());
-		// Альфа has no shelf life
-		popup(main, ALPHA, "Установить дату производства");
-		assertEquals("Не указан строк годности у товара.", answer("Ошибка", "Ок"));
-		assertNull(param(ALPHA, 1, 0));
-	}
-
-	@Test
 	public void theExpiryDateOfAProductIsSavedOnItsLine() throws Exception {
 		// a recipe: Бета made of two Альфа
 		sql("INSERT INTO gd_make (id, title) VALUES (1100, 'Рецепт строк 110') ON CONFLICT DO NOTHING;"
@@ -310,25 +193,11 @@ public class LinePopupsTest {
 					main.IMake.setSelectedIndex(i);
 		});
 		JDialog count = dialog("Кол-во производства");
-		onEdt(() -> {
-			find(count, JTextField.class, x -> true).setText("3");
-			return null;
-		});
+		type(count, "3");
 		press(count, "Ок");
 		JTable products = await("the product", () -> find(main, JTable.class, t -> t.getModel().getColumnCount() == 5 && t.isShowing()
 				&& t.getRowCount() == 1 && BETA.equals(String.valueOf(t.getValueAt(0, 0)))));
-		later(() -> products.dispatchEvent(new MouseEvent(products, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 2, 1, true,
-				MouseEvent.BUTTON3)));
-		JMenuItem item = await("the popup", () -> {
-			for (MenuElement m : MenuSelectionManager.defaultManager().getSelectedPath())
-				if (m instanceof JPopupMenu)
-					return find((JPopupMenu) m, JMenuItem.class, i -> "Установить дату годности".equals(i.getText()));
-			return null;
-		});
-		later(() -> {
-			MenuSelectionManager.defaultManager().clearSelectedPath();
-			item.doClick();
-		});
+		popup(products, 0, "Установить дату годности");
 		date("2027-05-20", "Применить");
 		sleep(300);
 		assertEquals("2027-05-20", param(BETA, 1, 0));
@@ -407,14 +276,7 @@ public class LinePopupsTest {
 				+ " WHERE m.document_num = 'ДМ-110-1' AND a.typ = 2"));
 
 		// Альфа goes back to the supplier with its first code (scanned without the GS separators now)
-		onEdt(() -> {
-			main.IType.setSelectedIndex(1);
-			main.ISybType.setSelectedIndex(2);
-			for (int i = 0; i < main.IFrom.getItemCount(); i++)
-				if (String.valueOf(main.IFrom.getItemAt(i)).contains("Поставщик строк 110"))
-					main.IFrom.setSelectedIndex(i);
-			return null;
-		});
+		operation(main, 1, 2);
 		add(main, ALPHA);
 		popup(main, ALPHA, "Сканировать DataMatrix код");
 		JDialog r = scanner();

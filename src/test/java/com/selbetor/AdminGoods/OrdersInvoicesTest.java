@@ -1,6 +1,7 @@
 package com.selbetor.AdminGoods;
 
 import static com.selbetor.AdminGoods.DocumentDialogs.*;
+import static com.selbetor.AdminGoods.DocumentDialogs.DESK;
 import static com.selbetor.AdminGoods.ProgramDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,12 +11,10 @@ import static org.junit.Assert.fail;
 
 import com.selbetor.AdminGoods.Main.frmMain;
 
-import java.awt.event.MouseEvent;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
@@ -50,38 +49,10 @@ public class OrdersInvoicesTest {
 		clean();
 	}
 
-	/** The first table of a dialog: its rows, the model columns given joined by "|". */
-	static List<String> rowsOf(JDialog d, int table, int... columns) {
-		return onEdt(() -> {
-			List<JTable> tables = new ArrayList<>();
-			find(d, JTable.class, t -> !tables.add(t));
-			JTable t = tables.get(table);
-			List<String> out = new ArrayList<>();
-			for (int i = 0; i < t.getRowCount(); i++) {
-				StringBuilder sb = new StringBuilder();
-				for (int c : columns)
-					sb.append(sb.length() == 0 ? "" : "|").append(t.getModel().getValueAt(t.convertRowIndexToModel(i), c));
-				out.add(sb.toString());
-			}
-			return out;
-		});
-	}
-
-	/** The row of the first table of the dialog whose model column holds the value, or -1. */
-	static int rowWith(JDialog d, int column, String value) {
-		return onEdt(() -> {
-			JTable t = find(d, JTable.class, x -> true);
-			for (int i = 0; i < t.getRowCount(); i++)
-				if (value.equals(String.valueOf(t.getModel().getValueAt(t.convertRowIndexToModel(i), column))))
-					return i;
-			return -1;
-		});
-	}
-
 	/** "Изменить статус" of the list of orders and its item. */
 	static JMenuItem status(JDialog orders, String item) {
 		press(orders, "Изменить статус");
-		return popupItem(item);
+		return menuItem(item);
 	}
 
 	static String order(String number) {
@@ -92,7 +63,7 @@ public class OrdersInvoicesTest {
 	@Test
 	public void ordersAreSentConfirmedDeletedAndReceived() throws Exception {
 		sql("INSERT INTO gd_supplier_price_local (id_supplier, id_list, typ, value) VALUES (1110, 1110001, 1, 6.50), (1110, 1110002, 1, 3)");
-		frmMain main = open();
+		frmMain main = open(DESK);
 		// an order: no proposal, the goods chosen, the delivery date asked when it is posted
 		operation(main, 2, 4);
 		supplier(main);
@@ -105,10 +76,7 @@ public class OrdersInvoicesTest {
 		number(main, "ЗК-111-1");
 		post(main);
 		JDialog when = upTo("Дата поставки");
-		onEdt(() -> {
-			find(when, com.selbetor.AdminGoods.mycomp.myJCalendar.class, c -> true).setValue("2024-07-01");
-			return null;
-		});
+		date(when, 0, "2024-07-01");
 		press(when, "Да");
 		assertEquals("Заказ создан успешно.", through("Ок"));
 		assertEquals("0", order("ЗК-111-1"));
@@ -117,24 +85,24 @@ public class OrdersInvoicesTest {
 
 		press(main, "Заказы");
 		JDialog orders = dialog("Список заказов");
-		await("the orders", () -> rowWith(orders, 1, "ЗК-111-2") >= 0);
-		int row = rowWith(orders, 1, "ЗК-111-1");
-		assertEquals("ЗК-111-1|Поставщик возвратов 111|93.00|Новый заказ|01/07/2024", rowsOf(orders, 0, 1, 2, 3, 4, 5).get(row));
-		pickRow(orders, 1, "ЗК-111-1");
-		await("the order's goods", () -> rowsOf(orders, 1, 0, 2, 3).equals(List.of(ALPHA + "|12|6.50", BETA + "|5|3.00")));
+		await("the orders", () -> rowOf(table(orders), 1, "ЗК-111-2") >= 0);
+		int row = rowOf(table(orders), 1, "ЗК-111-1");
+		assertEquals("ЗК-111-1|Поставщик возвратов 111|93.00|Новый заказ|01/07/2024", rows(table(orders), 1, 2, 3, 4, 5).get(row));
+		select(table(orders), 1, "ЗК-111-1");
+		await("the order's goods", () -> rows(all(orders, JTable.class).get(1), 0, 2, 3).equals(List.of(ALPHA + "|12|6.50", BETA + "|5|3.00")));
 
 		// new → sent → confirmed; a confirmed order can't be sent again
 		later(status(orders, "Заказ отправлен")::doClick);
 		answer("Подтверждение", "Да");
 		await("sent", () -> "1".equals(order("ЗК-111-1")));
 		assertTrue(v("SELECT dt_sent FROM gd_order_list o JOIN gj_log_m m ON m.id_tranz = o.id_tranz AND m.id_shop = 1 WHERE m.document_num = 'ЗК-111-1'") != null);
-		await("the list again", () -> rowWith(orders, 1, "ЗК-111-1") >= 0 && rowsOf(orders, 0, 1, 4).contains("ЗК-111-1|Заказ отправлен"));
-		pickRow(orders, 1, "ЗК-111-1");
+		await("the list again", () -> rowOf(table(orders), 1, "ЗК-111-1") >= 0 && rows(table(orders), 1, 4).contains("ЗК-111-1|Заказ отправлен"));
+		select(table(orders), 1, "ЗК-111-1");
 		later(status(orders, "Заказ подтвержден")::doClick);
 		answer("Подтверждение", "Да");
 		await("confirmed", () -> "2".equals(order("ЗК-111-1")));
-		await("the list again", () -> rowsOf(orders, 0, 1, 4).contains("ЗК-111-1|Заказ подтвержден"));
-		pickRow(orders, 1, "ЗК-111-1");
+		await("the list again", () -> rows(table(orders), 1, 4).contains("ЗК-111-1|Заказ подтвержден"));
+		select(table(orders), 1, "ЗК-111-1");
 		JMenuItem sent = status(orders, "Заказ отправлен");
 		assertFalse(onEdt(sent::isEnabled));
 		later(() -> javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath());
@@ -144,7 +112,7 @@ public class OrdersInvoicesTest {
 			find(orders, JComboBox.class, b -> b.getItemCount() == 8).setSelectedIndex(5);
 			return null;
 		});
-		await("the confirmed ones", () -> rowWith(orders, 1, "ЗК-111-1") >= 0 && rowWith(orders, 1, "ЗК-111-2") < 0);
+		await("the confirmed ones", () -> rowOf(table(orders), 1, "ЗК-111-1") >= 0 && rowOf(table(orders), 1, "ЗК-111-2") < 0);
 		onEdt(() -> {
 			find(orders, JComboBox.class, b -> b.getItemCount() == 8).setSelectedIndex(0);
 			return null;
@@ -155,10 +123,10 @@ public class OrdersInvoicesTest {
 			return null;
 		});
 		press(orders, "Поиск");
-		await("the order found", () -> rowsOf(orders, 0, 1).equals(List.of("ЗК-111-2")));
+		await("the order found", () -> rows(table(orders), 1).equals(List.of("ЗК-111-2")));
 
 		// the second order deleted
-		pickRow(orders, 1, "ЗК-111-2");
+		select(table(orders), 1, "ЗК-111-2");
 		later(status(orders, "Заказ удален")::doClick);
 		answer("Подтверждение", "Да");
 		await("deleted", () -> "4".equals(order("ЗК-111-2")));
@@ -169,8 +137,8 @@ public class OrdersInvoicesTest {
 		press(orders, "Поиск");
 
 		// the first one received: it becomes a receipt of its supplier on the desk
-		await("the list", () -> rowWith(orders, 1, "ЗК-111-1") >= 0);
-		pickRow(orders, 1, "ЗК-111-1");
+		await("the list", () -> rowOf(table(orders), 1, "ЗК-111-1") >= 0);
+		select(table(orders), 1, "ЗК-111-1");
 		later(status(orders, "Заказ получен")::doClick);
 		assertEquals("Текущая накладная будет потеряна и открыт заказ на прием, продолжить?", answer("Подтверждение", "Да"));
 		assertEquals("Заказ успешно загружен.", answer("", "Ок"));
@@ -195,13 +163,13 @@ public class OrdersInvoicesTest {
 		frmMain main;
 		sql("UPDATE sd_user_rule SET value = 0 WHERE id_user = " + user + " AND id_rule = 56");
 		try {
-			main = open();
+			main = open(DESK);
 		} finally {
 			sql("UPDATE sd_user_rule SET value = " + old + " WHERE id_user = " + user + " AND id_rule = 56");
 		}
 		press(main, "Заказы");
 		JDialog orders = dialog("Список заказов");
-		pickRow(orders, 1, "ЗК-111-3");
+		select(table(orders), 1, "ЗК-111-3");
 		later(status(orders, "Заказ удален")::doClick);
 		assertEquals("Отсутствуют права на удаление заказа.", answer("", "Ок"));
 		assertEquals("0", order("ЗК-111-3"));
@@ -228,23 +196,19 @@ public class OrdersInvoicesTest {
 		press(d, "Вывести");
 	}
 
-	/** The item of the popup of a document of the list (the right button on its row). */
-	static JMenuItem documentPopup(JDialog d, String tranz, String item) {
-		await("document " + tranz + " listed", () -> rowWith(d, 2, tranz) >= 0);
-		JTable t = onEdt(() -> find(d, JTable.class, x -> true));
-		int row = rowWith(d, 2, tranz);
-		later(() -> t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5,
-				row * t.getRowHeight() + 2, 1, true, MouseEvent.BUTTON3)));
-		return popupItem(item);
+	/** Presses the item of the popup of a document of the list (the right button on its row). */
+	static void documentPopup(JDialog d, String tranz, String item) {
+		JTable t = table(d);
+		popup(t, row(t, 2, tranz), item);
 	}
 
 	@Test
 	public void aPostedDocumentIsLoadedToMakeALikeOne() throws Exception {
-		frmMain main = open();
+		frmMain main = open(DESK);
 		String receipt = receipt(main, "ПН-111-И", ALPHA, 4, "5", BETA, 2, "3");
 		sql("INSERT INTO utranz.gj_log_a (id_shop, trannum, id_list, num, typ, subtyp, tvalue) VALUES (1, " + receipt + ", 1110002, 2, 0, 0, 'ГТД-111')");
 		JDialog list = documents(main, 0, 0);
-		later(documentPopup(list, receipt, "Загрузить накладную для создания подобной")::doClick);
+		documentPopup(list, receipt, "Загрузить накладную для создания подобной");
 		assertEquals("Текущая накладная будет потеряна, продолжить?", answer("Подтверждение", "Да"));
 		assertEquals("Накладная успешно загружена на текущее рабочее место.", answer("", "Ок"));
 		await("the list closed", () -> !list.isShowing());
@@ -262,7 +226,7 @@ public class OrdersInvoicesTest {
 
 	@Test
 	public void aPostedDocumentIsRemovedAndItsStockGoesBack() throws Exception {
-		frmMain main = open();
+		frmMain main = open(DESK);
 		String receipt = receipt(main, "ПН-111-У", ALPHA, 6, "5", BETA, 2, "3");
 		line(BETA, 1, "3", "0");
 		String writeOff = postAs(12, "СП-111-У", 0);
@@ -270,7 +234,7 @@ public class OrdersInvoicesTest {
 
 		// the receipt's BETA is partly gone: its removal is refused
 		JDialog list = documents(main, 0, 0);
-		later(documentPopup(list, receipt, "Сторнирование накладной")::doClick);
+		documentPopup(list, receipt, "Сторнирование накладной");
 		assertEquals("Выбранная накладная будет удалена, продолжить?", answer("Подтверждение", "Да"));
 		String refused = answer("Ошибка", "Ок");
 		assertTrue(refused, refused.contains("Недостаточно товара на складе для удаления накладной:\n1110002 Возвр.111 второй: требуется 2, остаток 1"));
@@ -278,16 +242,16 @@ public class OrdersInvoicesTest {
 
 		// the write-off removed puts its goods back, then the receipt can go
 		show(list, 1, 0);
-		later(documentPopup(list, writeOff, "Сторнирование накладной")::doClick);
+		documentPopup(list, writeOff, "Сторнирование накладной");
 		answer("Подтверждение", "Да");
 		assertEquals("Накладная была удалена.", answer("ОК", "Ок"));
 		assertEquals(2, stock(BETA));
-		await("the write-off no longer listed", () -> rowWith(list, 2, writeOff) < 0);
+		await("the write-off no longer listed", () -> rowOf(table(list), 2, writeOff) < 0);
 		show(list, 0, 0);
-		later(documentPopup(list, receipt, "Сторнирование накладной")::doClick);
+		documentPopup(list, receipt, "Сторнирование накладной");
 		answer("Подтверждение", "Да");
 		assertEquals("Накладная была удалена.", answer("ОК", "Ок"));
-		await("the receipt no longer listed", () -> rowWith(list, 2, receipt) < 0);
+		await("the receipt no longer listed", () -> rowOf(table(list), 2, receipt) < 0);
 		assertEquals(0, stock(ALPHA));
 		assertEquals(0, stock(BETA));
 		assertEquals("1010|" + receipt + "|-6,-2", v("SELECT t.trantyp || '|' || t.reserv2 || '|' || string_agg(d.quantity::text, ',' ORDER BY d.num)"
@@ -297,10 +261,10 @@ public class OrdersInvoicesTest {
 
 	@Test
 	public void thePurchasePricesOfAPostedReceiptAreChanged() throws Exception {
-		frmMain main = open();
+		frmMain main = open(DESK);
 		String receipt = receipt(main, "ПН-111-Ц", ALPHA, 4, "5", BETA, 2, "3");
 		JDialog list = documents(main, 0, 0);
-		later(documentPopup(list, receipt, "Редактировать закупочные цены")::doClick);
+		documentPopup(list, receipt, "Редактировать закупочные цены");
 		answer("Подтверждение", "Да");
 		assertEquals("Накладная успешно загружена для изменения закупочных цен.", answer("", "Ок"));
 		await("the lines", () -> rows(main) == 2);

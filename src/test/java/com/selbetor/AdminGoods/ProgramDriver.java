@@ -298,7 +298,12 @@ public final class ProgramDriver {
 
 	/** Presses the item with the text of the popup menu that is showing (waits for it). */
 	public static void pressItem(final String item) {
-		final JMenuItem mi = await("menu item " + item, () -> {
+		later(menuItem(item)::doClick);
+	}
+
+	/** The item with the text of the popup menu that is showing (waits for it). */
+	public static JMenuItem menuItem(final String item) {
+		return await("menu item " + item, () -> {
 			for (Window w : Window.getWindows())
 				if (w.isShowing()) {
 					JMenuItem x = find(w, JMenuItem.class, m -> item.equals(m.getText()) && m.isShowing());
@@ -307,7 +312,6 @@ public final class ProgramDriver {
 				}
 			return null;
 		});
-		later(mi::doClick);
 	}
 
 	/** The components of the class in the container, in their order. */
@@ -351,6 +355,14 @@ public final class ProgramDriver {
 		});
 	}
 
+	/** Types the text into the first text field of the container. */
+	public static void type(final Container c, final String text) {
+		onEdt(() -> {
+			find(c, JTextField.class, x -> true).setText(text);
+			return null;
+		});
+	}
+
 	/** The text of the field. */
 	public static String text(final JTextField f) {
 		return onEdt(f::getText);
@@ -373,6 +385,11 @@ public final class ProgramDriver {
 		});
 		if (!found)
 			fail("no item " + start);
+	}
+
+	/** Chooses the first item whose text starts so in the first combo box of the container. */
+	public static void choose(Container c, String start) {
+		choose(onEdt(() -> find(c, JComboBox.class, x -> true)), start);
 	}
 
 	/** Chooses the item of the index in the n-th combo box (0 = the first) of the container. */
@@ -435,6 +452,20 @@ public final class ProgramDriver {
 			List<String> out = new ArrayList<>();
 			for (int i = 0; i < t.getRowCount(); i++)
 				out.add(cell(t, i, col).trim());
+			return out;
+		});
+	}
+
+	/** The rows of the table in the order shown: the cells of the model columns given (spaces around left out), joined by "|". */
+	public static List<String> rows(final JTable t, final int... columns) {
+		return onEdt(() -> {
+			List<String> out = new ArrayList<>();
+			for (int i = 0; i < t.getRowCount(); i++) {
+				List<String> cells = new ArrayList<>();
+				for (int c : columns)
+					cells.add(cell(t, i, c).trim());
+				out.add(String.join("|", cells));
+			}
 			return out;
 		});
 	}
@@ -691,6 +722,29 @@ public final class ProgramDriver {
 		sql(String.format("DELETE FROM uaction.gd_manager_list_addinfo WHERE id_desk = %1$d; DELETE FROM uaction.gd_manager_list WHERE id_desk = %1$d;"
 				+ "DELETE FROM uaction.gd_manager_addinfo WHERE id_desk = %1$d; DELETE FROM uaction.gd_manager_real_count WHERE id_desk = %1$d;"
 				+ "DELETE FROM uaction.gd_manager_caption WHERE id_desk = %1$d", desk));
+	}
+
+	/**
+	 * Removes the journal entries that hold the goods (the condition on id_list given), with their parameters, heads, orders
+	 * and checks, and the stock of the goods.
+	 */
+	public static void cleanJournal(String goods) throws SQLException {
+		String docs = "(id_shop, %s) IN (SELECT id_shop, trannum FROM utranz.gj_log_d WHERE " + goods + ")";
+		sql("DELETE FROM sj_tranz_addinfo WHERE " + String.format(docs, "trannum") + ";"
+				+ "DELETE FROM utranz.gj_log_a WHERE " + String.format(docs, "trannum") + ";"
+				+ "DELETE FROM gd_order_list WHERE id_tranz IN (SELECT trannum FROM utranz.gj_log_d WHERE id_shop = sf_get_cur_id_shop() AND " + goods + ");"
+				+ "DELETE FROM utranz.sj_checks WHERE " + String.format(docs, "trannum") + ";"
+				+ "DELETE FROM gj_log_m WHERE " + String.format(docs, "id_tranz") + ";"
+				+ "DELETE FROM utranz.sj_tranz WHERE " + String.format(docs, "trannum") + ";"
+				+ "DELETE FROM utranz.gj_log_d WHERE (id_shop, trannum) IN (SELECT id_shop, trannum FROM utranz.gj_log_d WHERE " + goods + ");"
+				+ "DELETE FROM gd_count WHERE " + goods);
+	}
+
+	/** The document desk of shop 1 (added when missing) with its settings: the document data asked, the check of the sums. */
+	public static void placeDesk(int desk, String title, int inputsttype, int inputtest) throws SQLException {
+		sql(String.format("INSERT INTO sd_placelist (id_shop, place, typ, title) VALUES (1, %d, 4, '%s') ON CONFLICT DO NOTHING;"
+				+ "UPDATE sd_placelist SET xmlval = '<data><inputsttype>%d</inputsttype><inputtest>%d</inputtest><tablemax>0</tablemax></data>'"
+				+ " WHERE id_shop = 1 AND place = %1$d AND typ = 4", desk, title, inputsttype, inputtest));
 	}
 
 	/** Runs SQL (data a test needs that no screen of the job enters). */

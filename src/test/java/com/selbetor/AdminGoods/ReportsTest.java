@@ -1,5 +1,6 @@
 package com.selbetor.AdminGoods;
 
+import static com.selbetor.AdminGoods.DocumentDialogs.*;
 import static com.selbetor.AdminGoods.ProgramDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,13 +23,8 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JDialog;
-import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
-import javax.swing.MenuElement;
-import javax.swing.MenuSelectionManager;
-import javax.swing.table.TableModel;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -46,6 +42,7 @@ public class ReportsTest {
 	static final int DESK = 109;
 	static final String ONE = "1090001", TWO = "1090002";
 	static final String MINE = "id_list BETWEEN 1090001 AND 1090009";
+	static final String PLACE = "Рабочее место 109 (отчеты)";
 
 	static Process server;
 	static int port;
@@ -103,9 +100,8 @@ public class ReportsTest {
 		receipt = String.valueOf(free);
 		sale = String.valueOf(free + 1);
 		writeoff = String.valueOf(free + 2);
-		sql("INSERT INTO sd_placelist (id_shop, place, typ, title, xmlval) VALUES (1, 109, 4, 'Рабочее место 109 (отчеты)',"
-				+ " '<data><inputsttype>0</inputsttype><inputtest>0</inputtest><tablemax>0</tablemax></data>') ON CONFLICT DO NOTHING;"
-				+ "INSERT INTO gd_tax (id, percent, title) VALUES (1090, 12, 'НДС 12% (отчеты)') ON CONFLICT DO NOTHING;"
+		placeDesk(DESK, PLACE, 0, 0);
+		sql("INSERT INTO gd_tax (id, percent, title) VALUES (1090, 12, 'НДС 12% (отчеты)') ON CONFLICT DO NOTHING;"
 				+ "INSERT INTO gd_group_list (id, id_parent, num, title, id_tax) VALUES (1090, NULL, 109, 'Отчеты 109', 1090) ON CONFLICT DO NOTHING;"
 				+ "INSERT INTO gd_list (id, title, id_group) VALUES (1090001, 'Отчет товар Один', 1090), (1090002, 'Отчет товар Два', 1090)"
 				+ " ON CONFLICT DO NOTHING;"
@@ -133,16 +129,9 @@ public class ReportsTest {
 
 	/** Removes what the tests of desk 109 left: the desk's document, the journal, stock and shifts of the data. */
 	static void clean() throws Exception {
-		String docs = "(id_shop, %s) IN (SELECT id_shop, trannum FROM utranz.gj_log_d WHERE " + MINE + ")";
-		sql("DELETE FROM uaction.gd_manager_list_addinfo WHERE id_desk = 109; DELETE FROM uaction.gd_manager_list WHERE id_desk = 109;"
-				+ "DELETE FROM uaction.gd_manager_addinfo WHERE id_desk = 109; DELETE FROM uaction.gd_manager_caption WHERE id_desk = 109;"
-				+ "DELETE FROM sj_tranz_addinfo WHERE " + String.format(docs, "trannum") + ";"
-				+ "DELETE FROM utranz.gj_log_a WHERE " + String.format(docs, "trannum") + ";"
-				+ "DELETE FROM gj_log_m WHERE " + String.format(docs, "id_tranz") + ";"
-				+ "DELETE FROM utranz.sj_tranz WHERE " + String.format(docs, "trannum") + ";"
-				+ "DELETE FROM utranz.gj_log_d WHERE (id_shop, trannum) IN (SELECT id_shop, trannum FROM utranz.gj_log_d WHERE " + MINE + ");"
-				+ "DELETE FROM gd_count WHERE " + MINE + ";"
-				+ "DELETE FROM utranz.sj_shifts WHERE id_shop = 1 AND timebeg > now() - interval '2 days';"
+		cleanDesk(DESK);
+		cleanJournal(MINE);
+		sql("DELETE FROM utranz.sj_shifts WHERE id_shop = 1 AND timebeg > now() - interval '2 days';"
 				+ "DELETE FROM uremote.sj_dataout_history WHERE id_shop_system = 1099;"
 				+ "DELETE FROM gd_instore WHERE id_shop = 1 AND id = 109;"
 				+ "DELETE FROM sd_ident WHERE id = 1099");
@@ -192,26 +181,9 @@ public class ReportsTest {
 				return t;
 			for (Window w : Window.getWindows())
 				if (w instanceof JDialog && w.isShowing() && "Список магазинов".equals(((JDialog) w).getTitle())) {
-					choose((JDialog) w, "1");
+					tick((JDialog) w, "1");
 					later(() -> button((JDialog) w, "Выполнить").doClick());
 				}
-			return null;
-		});
-	}
-
-	/** Selects the row of a choice table whose hidden first column holds the id and ticks it. */
-	static void choose(JDialog d, String id) {
-		onEdt(() -> {
-			JTable t = find(d, JTable.class, x -> true);
-			TableModel m = t.getModel();
-			for (int i = 0; i < m.getRowCount(); i++)
-				if (id.equals(String.valueOf(m.getValueAt(i, 0)))) {
-					int view = t.convertRowIndexToView(i);
-					t.setRowSelectionInterval(view, view);
-					m.setValueAt(true, i, 1);
-					return null;
-				}
-			fail("no row " + id);
 			return null;
 		});
 	}
@@ -219,47 +191,7 @@ public class ReportsTest {
 	/** Presses the button that shows a popup menu and clicks the item of the popup. */
 	static void popup(Container owner, String button, String item) {
 		press(owner, button);
-		JMenuItem mi = await("menu item " + item, () -> {
-			for (MenuElement m : MenuSelectionManager.defaultManager().getSelectedPath())
-				if (m instanceof JPopupMenu)
-					return find((JPopupMenu) m, JMenuItem.class, i -> item.equals(i.getText()) && i.isVisible());
-			return null;
-		});
-		later(() -> {
-			MenuSelectionManager.defaultManager().clearSelectedPath();
-			mi.doClick();
-		});
-	}
-
-	static JTable table(Container c) {
-		return await("a table", () -> find(c, JTable.class, x -> true));
-	}
-
-	/** The rows of a table (model order) as "cell|cell|..." of the given columns. */
-	static List<String> rows(JTable t, int... columns) {
-		return onEdt(() -> {
-			List<String> out = new ArrayList<>();
-			for (int i = 0; i < t.getModel().getRowCount(); i++) {
-				List<String> cells = new ArrayList<>();
-				for (int c : columns)
-					cells.add(String.valueOf(t.getModel().getValueAt(i, c)).trim());
-				out.add(String.join("|", cells));
-			}
-			return out;
-		});
-	}
-
-	/** Selects the table row whose model column holds the value. */
-	static void select(JTable t, int column, String value) {
-		await("row " + value, () -> {
-			for (int i = 0; i < t.getModel().getRowCount(); i++)
-				if (value.equals(String.valueOf(t.getModel().getValueAt(i, column)))) {
-					int view = t.convertRowIndexToView(i);
-					t.setRowSelectionInterval(view, view);
-					return true;
-				}
-			return false;
-		});
+		pressItem(item);
 	}
 
 	/** The id of the shift of shop 1 that starts at t0 plus the minutes (as sf_get_shift_list gives it). */
@@ -270,12 +202,7 @@ public class ReportsTest {
 
 	/** Chooses the shifts in the shift dialog of the shift reports (the rows from id a to id b) and runs the report. */
 	static void shifts(String a, String b) {
-		JDialog d = awaitShop("the shift list", () -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && "Список смен".equals(((JDialog) w).getTitle()))
-					return (JDialog) w;
-			return null;
-		});
+		JDialog d = upTo("Список смен");
 		JTable t = table(d);
 		await("the shifts", () -> rows(t, 0).contains(a) && rows(t, 0).contains(b));
 		onEdt(() -> {
@@ -375,13 +302,8 @@ public class ReportsTest {
 		frmMain main = open(frmMain.class);
 		for (String store : new String[] {"109", "-1"}) {
 			press(main, "Состояние товара");
-			JDialog stores = awaitShop("the store choice", () -> {
-				for (Window w : Window.getWindows())
-					if (w instanceof JDialog && w.isShowing() && "Список складов".equals(((JDialog) w).getTitle()))
-						return (JDialog) w;
-				return null;
-			});
-			choose(stores, store);
+			JDialog stores = upTo("Список складов");
+			tick(stores, store);
 			press(stores, "Выполнить");
 			JDialog status = dialog("Состояние товара");
 			JTable t = table(status);
@@ -399,24 +321,17 @@ public class ReportsTest {
 
 	@Test
 	public void theCheckSumIsAskedBeforeAReceiptIsPosted() throws Exception {
-		sql("UPDATE sd_placelist SET xmlval = '<data><inputsttype>0</inputsttype><inputtest>1</inputtest><tablemax>0</tablemax></data>'"
-				+ " WHERE id_shop = 1 AND place = 109 AND typ = 4;"
-				+ "INSERT INTO uaction.gd_manager_caption (id_desk, title, id_operation, id_supplier) VALUES (109, 'ОТЧ-СУМ', 10, 1090);"
+		placeDesk(DESK, PLACE, 0, 1);
+		sql("INSERT INTO uaction.gd_manager_caption (id_desk, title, id_operation, id_supplier) VALUES (109, 'ОТЧ-СУМ', 10, 1090);"
 				+ "INSERT INTO uaction.gd_manager_list (id_desk, pos, id_list, count, purc_price, purc_summ, tax_percent, tax, sell_price) VALUES"
 				+ " (109, 1, 1090001, 2, 50, 100, 12, 12, 80), (109, 2, 1090002, 5, 25, 125, 12, 15, 40)");
 		try {
 			frmMain main = open(frmMain.class);
 			for (String[] sums : new String[][] {{"", "252"}, {"27", "250"}, {"27,00", "252.00"}}) {
 				press(main, "Провести");
-				JDialog check = awaitShop("the check of the sums", () -> {
-					for (Window w : Window.getWindows())
-						if (w instanceof JDialog && w.isShowing() && "Проверка значений".equals(((JDialog) w).getTitle()))
-							return (JDialog) w;
-					return null;
-				});
+				JDialog check = upTo("Проверка значений");
 				onEdt(() -> {
-					List<javax.swing.text.JTextComponent> fields = new ArrayList<>();
-					find(check, javax.swing.text.JTextComponent.class, f -> fields.add(f) && false);
+					List<javax.swing.text.JTextComponent> fields = all(check, javax.swing.text.JTextComponent.class);
 					fields.get(0).setText(sums[0]);
 					fields.get(1).setText(sums[1]);
 					return null;
@@ -431,17 +346,7 @@ public class ReportsTest {
 				await("the check closed", () -> !check.isShowing());
 			}
 			// the shop and the internal store the receipt goes to (asked when there are several)
-			awaitShop("the posting", () -> {
-				for (Window w : Window.getWindows())
-					if (w instanceof JDialog && w.isShowing() && "Ок".equals(((JDialog) w).getTitle()))
-						return true;
-					else if (w instanceof JDialog && w.isShowing() && "Список складов".equals(((JDialog) w).getTitle())) {
-						choose((JDialog) w, "0");
-						later(() -> button((JDialog) w, "Выполнить").doClick());
-					}
-				return null;
-			});
-			assertEquals("Накладная проведена успешно.", answer("Ок", "Ок"));
+			assertEquals("Накладная проведена успешно.", through("Ок"));
 			String tranz = value("SELECT trannum FROM gj_log_m m JOIN utranz.sj_tranz t ON t.id_shop = m.id_shop AND t.trannum = m.id_tranz"
 					+ " WHERE m.id_shop = 1 AND m.document_num = 'ОТЧ-СУМ' AND t.trantyp = 10");
 			assertEquals("2|5", value("SELECT string_agg(quantity::text, '|' ORDER BY num) FROM utranz.gj_log_d WHERE id_shop = 1 AND trannum = " + tranz));
@@ -453,8 +358,7 @@ public class ReportsTest {
 			assertTrue(p.contains("<p>Номер в журнале: " + tranz + "</p>") && p.contains("<p>Документ №: ОТЧ-СУМ</p>"));
 			assertEquals("Итого||||7||225.00|27.00|252.00", row(p, "Итого"));
 		} finally {
-			sql("UPDATE sd_placelist SET xmlval = '<data><inputsttype>0</inputsttype><inputtest>0</inputtest><tablemax>0</tablemax></data>'"
-					+ " WHERE id_shop = 1 AND place = 109 AND typ = 4");
+			placeDesk(DESK, PLACE, 0, 0);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.selbetor.AdminGoods;
 
 import static com.selbetor.AdminGoods.DocumentDialogs.*;
+import static com.selbetor.AdminGoods.DocumentDialogs.DESK;
 import static com.selbetor.AdminGoods.ProgramDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.selbetor.AdminGoods.Main.frmMain;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JCheckBox;
@@ -45,20 +45,9 @@ public class ReturnsTest {
 		clean();
 	}
 
-	/** The values of a model column of the table of a dialog. */
-	static List<String> column(JDialog d, int column) {
-		return onEdt(() -> {
-			JTable t = find(d, JTable.class, x -> true);
-			List<String> out = new ArrayList<>();
-			for (int i = 0; i < t.getRowCount(); i++)
-				out.add(String.valueOf(t.getModel().getValueAt(t.convertRowIndexToModel(i), column)));
-			return out;
-		});
-	}
-
 	@Test
 	public void aReturnToTheSupplierFromAChosenReceipt() throws Exception {
-		frmMain main = open(84, "1", 120, "0");
+		frmMain main = open(DESK, 84, "1", 120, "0");
 		String receipt = receipt(main, "ПН-111", ALPHA, 10, "5", BETA, 6, "4");
 		assertEquals(10, stock(ALPHA));
 
@@ -66,9 +55,9 @@ public class ReturnsTest {
 		operation(main, 1, 2);
 		supplier(main);
 		JDialog choice = upTo("Выбор накладной для возврата");
-		assertEquals(List.of(receipt), column(choice, 1));
-		assertEquals(List.of("ПН-111"), column(choice, 2));
-		pickRow(choice, 1, receipt);
+		assertEquals(List.of(receipt), column(table(choice), 1));
+		assertEquals(List.of("ПН-111"), column(table(choice), 2));
+		select(table(choice), 1, receipt);
 		press(choice, "Выбрать");
 		await("the receipt's lines", () -> rows(main) == 2);
 		assertEquals(ALPHA + "|10|5.00|50.00|12.00|6.00", cells(main, ALPHA, 6, 7, 8, 9, 10));
@@ -87,10 +76,7 @@ public class ReturnsTest {
 			press(d, "Да");
 		});
 		assertTrue(texts(after), texts(after).contains("ПН-111"));
-		onEdt(() -> {
-			find(after, JTextField.class, x -> true).setText("СФ-В-111");
-			return null;
-		});
+		type(after, "СФ-В-111");
 		assertEquals("Накладная проведена успешно.", through("Ок"));
 		assertTrue(asked.get(0).startsWith("Не введен номер накладной"));
 		assertTrue(asked.get(1), asked.get(1).startsWith("Товар отсутствует в спецификации поставщика \"Поставщик возвратов 111\":\n"
@@ -112,13 +98,13 @@ public class ReturnsTest {
 		line(BETA, 10, "4", "7");
 		postAs(10, "ПН-111", 1110);
 		String check = check(2, ALPHA, 2, "9.00", BETA, 1, "7.00");
-		frmMain main = open(85, "0");
+		frmMain main = open(DESK, 85, "0");
 
 		// "Возврат от покупателя" opens the list of the shop's checks
 		operation(main, 0, 2);
 		JDialog choice = upTo("Выбор чека для возврата");
-		assertTrue(column(choice, 1).contains(check));
-		pickRow(choice, 1, check);
+		assertTrue(column(table(choice), 1).contains(check));
+		select(table(choice), 1, check);
 		assertEquals(check + "|25.00", onEdt(() -> {
 			JTable t = find(choice, JTable.class, x -> true);
 			int r = t.convertRowIndexToModel(t.getSelectedRow());
@@ -153,13 +139,13 @@ public class ReturnsTest {
 		postAs(12, "СП-111", 0);
 		String fresh = check(2, ALPHA, 1, "9.00");
 		String old = check(40, ALPHA, 1, "9.00");
-		frmMain main = open(84, "2", 85, "1", 120, "1");
+		frmMain main = open(DESK, 84, "2", 85, "1", 120, "1");
 
 		// the checks of the last 30 days (setting 154) are listed; "Выбрать" without one is refused
 		operation(main, 0, 2);
 		JDialog checks = upTo("Выбор чека для возврата");
-		assertTrue(column(checks, 1).contains(fresh));
-		assertFalse(column(checks, 1).contains(old));
+		assertTrue(column(table(checks), 1).contains(fresh));
+		assertFalse(column(table(checks), 1).contains(old));
 		press(checks, "Выбрать");
 		assertEquals("Не выбран чек.", answer("Ошибка", "Ок"));
 		// none chosen: the return from the customer needs a check (setting 85 = 1)
@@ -171,26 +157,26 @@ public class ReturnsTest {
 		operation(main, 1, 2);
 		supplier(main);
 		JDialog receipts = upTo("Выбор накладной для возврата");
-		assertEquals(List.of(first), column(receipts, 1));
+		assertEquals(List.of(first), column(table(receipts), 1));
 		JCheckBox inStock = onEdt(() -> find(receipts, JCheckBox.class, x -> true));
 		later(inStock::doClick);
-		await("every receipt", () -> column(receipts, 1).equals(List.of(first, second)));
+		await("every receipt", () -> column(table(receipts), 1).equals(List.of(first, second)));
 		JTextField art = onEdt(() -> find(receipts, JTextField.class, x -> true));
 		later(() -> {
 			art.setText(GAMMA);
 			art.postActionEvent();
 		});
-		await("the receipt with GAMMA", () -> column(receipts, 1).equals(List.of(second)));
+		await("the receipt with GAMMA", () -> column(table(receipts), 1).equals(List.of(second)));
 		later(() -> {
 			art.setText("");
 			art.postActionEvent();
 			inStock.doClick();
 		});
-		await("the receipts in stock", () -> column(receipts, 1).equals(List.of(first)));
+		await("the receipts in stock", () -> column(table(receipts), 1).equals(List.of(first)));
 		press(receipts, "Выбрать");
 		assertEquals("Не выбрана накладная.", answer("Ошибка", "Ок"));
 		// with setting 120 = 1 the lines are what is left of the receipt's lots
-		pickRow(receipts, 1, first);
+		select(table(receipts), 1, first);
 		press(receipts, "Выбрать");
 		await("the lines left", () -> rows(main) == 2);
 		assertEquals(ALPHA + "|6|30.00|3.60", cells(main, ALPHA, 6, 8, 10));
