@@ -750,11 +750,9 @@ public class CafeImagesPaymentsTest {
 	}
 
 	@Test
-	public void theMobileCodePaymentsAndStickerOfAGoodAreSetFromTheList() throws Exception {
-		sqlImages();
+	public void theMobileCodeOfAGoodIsSetFromTheList() throws Exception {
 		sqlGroups();
-		sql("INSERT INTO sd_images_param (id_image, param_id) SELECT id, 9 FROM sd_images WHERE title='Изобр106 синий';"
-				+ "DELETE FROM gd_list_addinfo WHERE id_list=1060001 AND id_addinfo IN (49, 50, 51);"
+		sql("DELETE FROM gd_list_addinfo WHERE id_list=1060001 AND id_addinfo=49;"
 				+ "SELECT sf_do_payments_listsale_list_save(l.id, g.id, ARRAY[1060001]::numeric[], NULL, NULL, NULL, false) "
 				+ "FROM sd_payments_listsale l JOIN sd_payments_listsale_group_list g ON g.id_payments_listsale=l.id "
 				+ "WHERE l.title='Оплата106 Товары' AND g.title='Оплата106 Низ'");
@@ -764,26 +762,19 @@ public class CafeImagesPaymentsTest {
 			rowMenu(pl, "1060001", "Изменить порядок МП");
 			JDialog conf = dialog("Параметры товара 1060001");
 			JTable t = table(conf);
-			set(t, row(t, 0, "49"), 2, "7");
-
-			// the payment types and the sticker are chosen in the dialogs of their button cells
-			pressCell(t, row(t, 0, "50"), 5);
-			tickAndApply("Выбор допустимых типов оплаты", "1", "3");
-			pressCell(t, row(t, 0, "51"), 5);
-			tickAndApply("Выбор допустимых стикеров", image("Изобр106 синий"));
-			assertEquals("Изобр106 синий", onEdt(() -> t.getValueAt(rowOf(t, 0, "51"), 2)));
-
+			// the dialog lists parameter 49 alone
+			awaitColumn(t, 0, 49);
+			set(t, 0, 2, "7");
 			press(conf, "Применить");
 			assertEquals("Данные сохранены.", ok(""));
-			assertEquals("49=7,50=1,3,51=" + image("Изобр106 синий"), value("SELECT string_agg(id_addinfo||'='||value, ',' ORDER BY id_addinfo) "
-					+ "FROM gd_list_addinfo WHERE id_list=1060001 AND id_addinfo IN (49, 50, 51)"));
+			assertEquals("7", value("SELECT string_agg(value, ',') FROM gd_list_addinfo WHERE id_list=1060001"));
 			// the list is for the mobile app: the good shows its code
 			selectNode(pl, "1. Оплата106 Верх");
 			selectNode(pl, "1. Оплата106 Низ");
 			JTable goods = table(pl);
 			assertEquals("(7)  Кофе 106", await("the code shown", () -> goods.getRowCount() == 1 ? goods.getValueAt(0, 2) : null));
 		} finally {
-			sql("DELETE FROM gd_list_addinfo WHERE id_list=1060001 AND id_addinfo IN (49, 50, 51)");
+			sql("DELETE FROM gd_list_addinfo WHERE id_list=1060001 AND id_addinfo=49");
 		}
 	}
 

@@ -267,6 +267,11 @@ public class ReportsTest {
 		popup(main, "Печать", "Полная накладная с маржой");
 		p = page("doc/trade/note/report.cgi?node=1:1&doc=109:1&t=3&doing=1");
 		assertEquals("Итого|||7||252.00||360.00|108.00", row(p, "Итого"));
+
+		// Перемещение с др. склада
+		operation(main, 0, 1);
+		popup(main, "Печать", "Отчет ТОРГ-13");
+		page("doc/trade/noteinside/report.cgi?node=1:1&doc=109:1&t=2&doing=1");
 	}
 
 	@Test

@@ -69,6 +69,8 @@ public class StartTest {
 				config().getPath(), "-o", "-t", tmp.getPath(), "-nokey", "-noupdate").start();
 		try {
 			await("the first copy's lock", () -> new File(tmp, "AdminGoods.lock").exists());
+			// the lock outlives the first copy's garbage collection
+			new ProcessBuilder(System.getProperty("java.home") + "/bin/jcmd", String.valueOf(first.pid()), "GC.run").start().waitFor();
 			sleep(1000);
 			new Thread(() -> frmLogo.main(new String[] {"-l", tmp.getPath(), "-c", "conf", "-o", "-t", tmp.getPath()})).start();
 			assertEquals("Копия приложения уже запущена.", answer("Ошибка", "Ок"));

@@ -596,7 +596,7 @@ public class frmList implements KeyListener{
 			 		art+=model.getValueAt(Table.getSelectedRows()[i], 0).toString();
 			 		
 			 		}
-			 	if(art.length()>0){new frmInputListConf(frmlg,ww,art);}
+			 	if(art.length()>0){new frmInputListConf(frmlg,ww,art,"");}
 		      }
 		    });
 		 jpopup.add(mchangeaddinfo);
@@ -850,7 +850,7 @@ public class frmList implements KeyListener{
 			{
 				JOptionPane.showMessageDialog(null, "Товар не выбран", "Ошибка", JOptionPane.ERROR_MESSAGE);return;
 			}
-			new frmInputListConf(frmlg,ww,model.getValueAt(Table.getSelectedRow(), 0).toString());
+			new frmInputListConf(frmlg,ww,model.getValueAt(Table.getSelectedRow(), 0).toString(),"");
 			}
 		});
 	

@@ -710,7 +710,7 @@ public class frmPaymentList {
 				JOptionPane.showMessageDialog(null, "Товар или услуга не выбраны", "Ошибка",JOptionPane.ERROR_MESSAGE);
 				return;
 			}
-			new frmInputListConf(frmLogoIn2, ww, prods);
+			new frmInputListConf(frmLogoIn2, ww, prods, "49");
 			refresh_list(currentPage);
 		}
 	});

@@ -260,7 +260,7 @@ public class myJPopupMenuReport extends JPopupMenu {
                 if (iShopNm==-1)
                     return;
                 frm.vSaveTitle();
-                new myBrowser(frm, "doc/trade/noteinside", "&doc=" + iddesk + ":1", String.valueOf(iShopNm), "1", bAfter?"2":"1");
+                new myBrowser(frm, "doc/trade/noteinside", "&doc=" + iddesk + ":1", String.valueOf(iShopNm), "2", bAfter?"2":"1");
             }
         });
         jrep6.addActionListener( new java.awt.event.ActionListener() {

@@ -71,14 +71,16 @@ public class frmInputListConf extends JDialog {
 	public JButton bOk = new JButton("Применить");
 	LogWriter log;
 	private String ilist;
+	private String iaddinfo;
 	private TableColumn column = null;
 	private int[] oLenColumn = {0,300,300,0,0,10,0};
 	@SuppressWarnings("serial")
-	public frmInputListConf(frmLogo logo, Window parent,String il) {
+	public frmInputListConf(frmLogo logo, Window parent,String il,String ia) {
 	    super(parent, "Параметры товара "+il, Dialog.ModalityType.DOCUMENT_MODAL);
 	    conn = logo.conn;
 		log = logo.log;
 		ilist = il;
+		iaddinfo = ia;
 	    Dimension dialogSize = new Dimension(640, 580);
 	    setLayout(null);
 	    setSize(dialogSize);
@@ -135,7 +137,7 @@ public class frmInputListConf extends JDialog {
 		 	{model.removeRow(0);
 		 	}
 		try {
-	    	rs = conn.QueryAsk("SELECT oid_addinfo, otitle, otype_op, COALESCE(oval,'') as oval, COALESCE(oval_text,'') as oval_text FROM gf_get_list_addinfo_list(ARRAY["+ilist+"]) as a ORDER BY otitle");
+	    	rs = conn.QueryAsk("SELECT oid_addinfo, otitle, otype_op, COALESCE(oval,'') as oval, COALESCE(oval_text,'') as oval_text FROM gf_get_list_addinfo_list(ARRAY["+ilist+"]) as a "+(iaddinfo.length()>0?"WHERE oid_addinfo IN ("+iaddinfo+") ":"")+"ORDER BY otitle");
 	    	while(rs.next()){
 	    		model.addRow(new Object[]{
 				           rs.getString(1),
