@@ -396,5 +396,6 @@ CREATE OR REPLACE VIEW gj_log_d AS
 	FROM utranz.gj_log_d;
 CREATE OR REPLACE VIEW gj_log_a AS
 	SELECT id_shop, trannum AS id_tranz, id_list, num, typ, subtyp AS sybtyp, value, tvalue FROM utranz.gj_log_a;
--- The lines of the desks' documents under their old name
-CREATE OR REPLACE VIEW gd_actions_adm AS SELECT id_desk, pos, id_list, count FROM uaction.gd_manager_list;
+-- The lines of the desks' documents under their old name, with the goods counted at the desk without a line
+CREATE OR REPLACE VIEW gd_actions_adm AS SELECT id_desk, pos, id_list, count FROM uaction.gd_manager_list
+	UNION ALL SELECT id_desk, NULL, id_list, count FROM uaction.gd_manager_real_count;

@@ -47,7 +47,8 @@ CREATE OR REPLACE FUNCTION gf_get_list_ident_list(p_id bigint)
 	SELECT id::text, param FROM gd_identification WHERE id_list = p_id ORDER BY id
 $$;
 
--- Adds a barcode to a good; "<barcode>*N" gives its marking kind N
+-- Adds a barcode to a good; "<barcode>*N" gives its marking kind N. A shorter one is kept padded with zeros to 13
+-- characters, as the loaders look barcodes up
 CREATE OR REPLACE FUNCTION gf_do_bar_add(p_id bigint, p_bar text, p_flag text DEFAULT '0') RETURNS void LANGUAGE plpgsql AS $$
 DECLARE
 	v_bar text := trim(split_part(p_bar, '*', 1));
@@ -57,6 +58,7 @@ BEGIN
 	IF v_bar = '' THEN
 		RAISE EXCEPTION 'Не введен штрих-код.';
 	END IF;
+	v_bar := lpad(v_bar, greatest(length(v_bar), 13), '0');
 	IF NOT EXISTS (SELECT 1 FROM gd_list WHERE id = p_id AND NOT full_del) THEN
 		RAISE EXCEPTION 'Товар с артикулом % не найден.', p_id;
 	END IF;

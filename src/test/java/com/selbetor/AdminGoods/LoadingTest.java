@@ -55,9 +55,9 @@ public class LoadingTest {
 				+ "INSERT INTO gd_group_list (id, id_parent, num, title) VALUES (1120, NULL, 112, 'Загрузка 112') ON CONFLICT DO NOTHING;"
 				+ "INSERT INTO gd_list (id, title, id_group) VALUES (1120001, 'Загр. товар Альфа', 1120), (1120002, 'Загр. товар; Бета', 1120),"
 				+ " (1120003, 'Загр. товар Гамма', 1120), (1120004, 'Загр. товар Дельта', 1120) ON CONFLICT DO NOTHING;"
-				// barcodes as the loaders look them up: shorter ones padded with zeros to 13 digits
-				+ "INSERT INTO gd_identification (id, id_list) VALUES ('4601120000017', 1120001), ('4601120000024', 1120002),"
-				+ " ('0000046011203', 1120003) ON CONFLICT DO NOTHING;"
+				// Гамма's short barcode entered as the goods card enters it
+				+ "INSERT INTO gd_identification (id, id_list) VALUES ('4601120000017', 1120001), ('4601120000024', 1120002) ON CONFLICT DO NOTHING;"
+				+ "DELETE FROM gd_identification WHERE id_list = 1120003; SELECT gf_do_bar_add(1120003, '46011203');"
 				// stock: Альфа 10 at 150.00, Бета 4 at 80.00, Гамма 3 at 20.00; Дельта has never had any
 				+ "INSERT INTO gd_count (id_list, id_instore, count, price, purc_price) VALUES (1120001, 0, 10, 150, 100),"
 				+ " (1120002, 0, 4, 80, 50), (1120003, 0, 3, 20, 10)");
@@ -238,16 +238,17 @@ public class LoadingTest {
 
 	@Test
 	public void goodsNotInTheDocumentAreCountedAsNone() throws Exception {
-		sql("SELECT uaction.gf_manager_do_act_add(112, 1120001, 16, NULL)");
+		// Гамма counted by the data collector without a line
+		sql("SELECT uaction.gf_manager_do_act_add(112, 1120001, 16, NULL); SELECT uaction.gf_manager_mod_real_count(1120003, '8', 112)");
 		frmMain main = open();
 		press(main, "Сброс товара не из накладной");
 		assertEquals("Вы уверены, что хотите сбросить товар не из накладной?", answer("Подтверждение", "Нет"));
-		assertNull(counted());
+		assertEquals("1120003:8", counted());
 		press(main, "Сброс товара не из накладной");
 		answer("Подтверждение", "Да");
 		assertEquals("Данные для товара не в накладной сброшены", answer("Ok", "Ок"));
-		// Альфа is in the document, Дельта has no stock
-		assertEquals("1120002:0 1120003:0", counted());
+		// Альфа is in the document, Гамма counted, Дельта has no stock
+		assertEquals("1120002:0 1120003:8", counted());
 	}
 
 	// ---------------- Excel ----------------
