@@ -653,12 +653,12 @@ public class frmList implements KeyListener{
 				try {
 					if(InsertIBar.getText().isEmpty())
 					{
-						conn.ExecAsk("SELECT * FROM gf_do_list_add('"+InsertIArt .getText()+"','"+InsertIName.getText()+"','"+InsertINameS.getText()+"','"+localfunc.get_path( InsertIGroup.getSelectedItem().toString())+"','"+InsertIGoods.getSelectedIndex()+"',null,'"+InsertIProd.getText()+"','0')");
+						conn.ExecAsk("SELECT * FROM gf_do_list_add('"+InsertIArt .getText()+"','"+sq(InsertIName.getText())+"','"+sq(InsertINameS.getText())+"','"+localfunc.get_path( InsertIGroup.getSelectedItem().toString())+"','"+InsertIGoods.getSelectedIndex()+"',null,'"+sq(InsertIProd.getText())+"','0')");
 
 					}
 					else
 					{
-						conn.ExecAsk("SELECT * FROM gf_do_list_add('"+InsertIArt .getText()+"','"+InsertIName.getText()+"','"+InsertINameS.getText()+"','"+localfunc.get_path( InsertIGroup.getSelectedItem().toString())+"','"+InsertIGoods.getSelectedIndex()+"',ARRAY['"+InsertIBar.getText()+"'],'"+InsertIProd.getText()+"','0')");
+						conn.ExecAsk("SELECT * FROM gf_do_list_add('"+InsertIArt .getText()+"','"+sq(InsertIName.getText())+"','"+sq(InsertINameS.getText())+"','"+localfunc.get_path( InsertIGroup.getSelectedItem().toString())+"','"+InsertIGoods.getSelectedIndex()+"',ARRAY['"+InsertIBar.getText()+get_matrix_flag(Insertbarflg)+"'],'"+sq(InsertIProd.getText())+"','0')");
 					}
 					String war=conn.getWarninig();
 					if(war.length()==0)war="Запись успешно добавлена.";
@@ -767,32 +767,7 @@ public class frmList implements KeyListener{
 			try {
 				
 				/**************Добавление признака об обязательном Матрикс коде (по умолчанию ничего не добавляем!****************/
-				String mbarcod="";
-				if(Inbarflg.getSelectedIndex()!=0)
-				{
-					mbarcod +="*";
-				switch(Inbarflg.getSelectedIndex())
-				{	
-					case 1: mbarcod+="1"; break;
-					case 2: mbarcod+="2"; break;
-					case 3: mbarcod+="3"; break;
-					case 4: mbarcod+="4"; break;
-					case 5: mbarcod+="5"; break;
-					case 6: mbarcod+="6"; break;
-					case 7: mbarcod+="7"; break;
-					case 8: mbarcod+="8"; break;
-					case 9: mbarcod+="9"; break;
-					case 10: mbarcod+="10"; break;
-					case 11: mbarcod+="12"; break;
-					case 12: mbarcod+="13"; break;
-					case 13: mbarcod+="14"; break;
-					case 14: mbarcod+="15"; break;
-					case 15: mbarcod+="16"; break;
-					case 16: mbarcod+="17"; break;
-					case 17: mbarcod+="19"; break;
-					default: break;
-				}
-				}
+				String mbarcod=get_matrix_flag(Inbarflg);
 				System.out.println("выбранная матрица="+mbarcod);
 				//*****************************************************************************************************************
 				conn.ExecAsk("SELECT * FROM gf_do_bar_add('"+model.getValueAt(Table.getSelectedRow(), 0)+"','"+TFInBar.getText()+mbarcod+"','0')");
@@ -934,40 +909,12 @@ public class frmList implements KeyListener{
 					
 					if(InsertIBar.getText().isEmpty())
 					{
-						conn.ExecAsk("SELECT * FROM gf_do_list_add('"+InsertIArt .getText()+"','"+InsertIName.getText()+"','"+InsertINameS.getText()+"','"+localfunc.get_path( InsertIGroup.getSelectedItem().toString())+"','"+InsertIGoods.getSelectedIndex()+"',null,'"+InsertIProd.getText()+"','0')");
+						conn.ExecAsk("SELECT * FROM gf_do_list_add('"+InsertIArt .getText()+"','"+sq(InsertIName.getText())+"','"+sq(InsertINameS.getText())+"','"+localfunc.get_path( InsertIGroup.getSelectedItem().toString())+"','"+InsertIGoods.getSelectedIndex()+"',null,'"+sq(InsertIProd.getText())+"','0')");
 
 					}
 					else
 					{
-						/*********************Добавление признака об обязательном Матрикс коде (по умолчанию ничего не добавляем!***********/
-						String mbarcod="";
-						if(Insertbarflg.getSelectedIndex()!=0)
-						{
-							mbarcod+="*";
-						switch(Insertbarflg.getSelectedIndex())
-						{	
-							case 1: mbarcod+="1"; break;
-							case 2: mbarcod+="2"; break;
-							case 3: mbarcod+="3"; break;
-							case 4: mbarcod+="4"; break;
-							case 5: mbarcod+="5"; break;
-							case 6: mbarcod+="6"; break;
-							case 7: mbarcod+="7"; break;
-							case 8: mbarcod+="8"; break;
-							case 9: mbarcod+="9"; break;
-							case 10: mbarcod+="10"; break;
-							case 11: mbarcod+="12"; break;
-							case 12: mbarcod+="13"; break;
-							case 13: mbarcod+="14"; break;
-							case 14: mbarcod+="15"; break;
-							case 15: mbarcod+="16"; break;
-							case 16: mbarcod+="17"; break;
-							case 17: mbarcod+="19"; break;
-							default: break;
-						}
-						}
-						/****************************************************************/
-						conn.ExecAsk("SELECT * FROM gf_do_list_add('"+InsertIArt .getText()+"','"+InsertIName.getText()+"','"+InsertINameS.getText()+"','"+localfunc.get_path( InsertIGroup.getSelectedItem().toString())+"','"+InsertIGoods.getSelectedIndex()+"',ARRAY['"+InsertIBar.getText()+mbarcod+"'],'"+InsertIProd.getText()+"','0')");
+						conn.ExecAsk("SELECT * FROM gf_do_list_add('"+InsertIArt .getText()+"','"+sq(InsertIName.getText())+"','"+sq(InsertINameS.getText())+"','"+localfunc.get_path( InsertIGroup.getSelectedItem().toString())+"','"+InsertIGoods.getSelectedIndex()+"',ARRAY['"+InsertIBar.getText()+get_matrix_flag(Insertbarflg)+"'],'"+sq(InsertIProd.getText())+"','0')");
 					}
 					String war=conn.getWarninig();
 					if(war.length()==0)war="Запись успешно добавлена.";
@@ -1030,7 +977,7 @@ public class frmList implements KeyListener{
 					}
 					
 				try {
-					conn.ExecAsk("SELECT * FROM gf_do_list_change('"+model.getValueAt(Table.getSelectedRow(), 0).toString()+"','"+EditIArt.getText()+"','"+EditIName.getText()+"','"+EditINameS.getText()+"','"+localfunc.get_path( EditIGroup.getSelectedItem().toString())+"','"+EditIActiv.getSelectedIndex()+"','"+EditIProd.getText()+"','0')");
+					conn.ExecAsk("SELECT * FROM gf_do_list_change('"+model.getValueAt(Table.getSelectedRow(), 0).toString()+"','"+EditIArt.getText()+"','"+sq(EditIName.getText())+"','"+sq(EditINameS.getText())+"','"+localfunc.get_path( EditIGroup.getSelectedItem().toString())+"','"+EditIActiv.getSelectedIndex()+"','"+sq(EditIProd.getText())+"','0')");
 					
 					String war=conn.getWarninig();
 					if(war.length()==0)war="Запись успешно изменена.";
@@ -1332,7 +1279,7 @@ public class frmList implements KeyListener{
 		//*******************************************************
 
 		String str1=fi.replaceAll("%", " ");
-		String str2="%"+str1.replaceAll(" ", "% %")+"%";
+		String str2=sq("%"+str1.replaceAll(" ", "% %")+"%");
 		/*****************Определение фильтра**************************/
 		String fig1="";
 		if(fileMenu311.isSelected()){fig1=" AND gd_list.deleted=false";}
@@ -1453,6 +1400,44 @@ public class frmList implements KeyListener{
 		}
 		pageLinkPanel.getParent().validate();
 		pageLinkPanel.getParent().repaint();
+	}
+	
+	String get_matrix_flag(JComboBox barflg)
+	{
+		/*********************Добавление признака об обязательном Матрикс коде (по умолчанию ничего не добавляем!***********/
+		String mbarcod="";
+		if(barflg.getSelectedIndex()!=0)
+		{
+			mbarcod+="*";
+		switch(barflg.getSelectedIndex())
+		{	
+			case 1: mbarcod+="1"; break;
+			case 2: mbarcod+="2"; break;
+			case 3: mbarcod+="3"; break;
+			case 4: mbarcod+="4"; break;
+			case 5: mbarcod+="5"; break;
+			case 6: mbarcod+="6"; break;
+			case 7: mbarcod+="7"; break;
+			case 8: mbarcod+="8"; break;
+			case 9: mbarcod+="9"; break;
+			case 10: mbarcod+="10"; break;
+			case 11: mbarcod+="12"; break;
+			case 12: mbarcod+="13"; break;
+			case 13: mbarcod+="14"; break;
+			case 14: mbarcod+="15"; break;
+			case 15: mbarcod+="16"; break;
+			case 16: mbarcod+="17"; break;
+			case 17: mbarcod+="19"; break;
+			default: break;
+		}
+		}
+		/****************************************************************/
+		return mbarcod;
+	}
+	
+	private static String sq(String s)
+	{
+		return s.replace("'", "''");
 	}
 	
 	void get_barcode_frm_art(String CodeArt)
