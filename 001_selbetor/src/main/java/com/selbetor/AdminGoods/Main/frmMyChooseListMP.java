@@ -217,10 +217,10 @@ public class frmMyChooseListMP implements KeyListener {
 		conn = frmLogoIn.conn; 
 		log = frmLogoIn.log;
 		EFind = new myJFind(frmLogoIn.loadini);
-		dlg.setLayout(null);
-		dlg.setSize(ds);
-		dlg.setLocationRelativeTo(null);
-		dlg.addKeyListener(this);
+		ww.setLayout(null);
+		ww.setSize(ds);
+		ww.setLocationRelativeTo(null);
+		ww.addKeyListener(this);
 		for (int i=0;i<Table.getColumnCount();i++) {
 			column = Table.getColumnModel().getColumn(i);
 			if (iLenColumn[i]!=0) {	
@@ -261,7 +261,7 @@ public class frmMyChooseListMP implements KeyListener {
 		BSave.setMargin(new Insets(1, 1, 1, 1));
 		BCancel.setMargin(new Insets(1, 1, 1, 1));
 	
-		dlg.setLayout(new FormLayout("5px,fill:100px:grow(1),5px,fill:100px:grow(2),5px,100px,100px,100px,5px","5px,fill:1px:grow(1),30px,5px,30px,5px, 30px, 5px"));
+		ww.setLayout(new FormLayout("5px,fill:100px:grow(1),5px,fill:100px:grow(2),5px,100px,100px,100px,5px","5px,fill:1px:grow(1),30px,5px,30px,5px, 30px, 5px"));
 		
 		TreeGroup = new myJTreeGroup (conn,loadini,log);
 		TreeGroup.addKeyListener(this);
@@ -326,12 +326,12 @@ public class frmMyChooseListMP implements KeyListener {
 			    				try {
 			    					rs=conn.QueryAsk( 	"SELECT uaction.gf_manager_do_setblock_mp(" + anseradd+","+anserdel+")" );
 			    					JOptionPane.showMessageDialog(null, "Изменения сохранены","Выполнено", JOptionPane.PLAIN_MESSAGE);
+			    					listadd.clear();
+			    					listdel.clear();
+			    					refresh(currentPage);
 			    				} catch (SQLException e1) {
 			    					JOptionPane.showMessageDialog(null,e1.getMessage().substring( e1.getMessage().indexOf(':')+1    ) ,"Предупреждение",JOptionPane.INFORMATION_MESSAGE);
 			    				}
-		    				    listadd.clear();
-		    				    listdel.clear();
-		    				    refresh(currentPage);
 		      }});
 		BCancel.addActionListener(new java.awt.event.ActionListener(){
 		       public void actionPerformed(java.awt.event.ActionEvent e) {
@@ -380,8 +380,8 @@ public class frmMyChooseListMP implements KeyListener {
 		model.addTableModelListener(new TableModelListener() {
 			public void tableChanged(TableModelEvent e) {
 				if (!(e.getType()==TableModelEvent.INSERT) && !(e.getType()==TableModelEvent.DELETE)){
-					Long idtovar=(Long) model.getValueAt(Table.getSelectedRow(), 0);
-					int i=Table.getSelectedRow();
+					Long idtovar=(Long) model.getValueAt(e.getFirstRow(), 0);
+					int i=e.getFirstRow();
 					if (String.valueOf(model.getValueAt(i, 3)).equals("true")){
 						addtolist (listadd,idtovar);
 						delfromlist (listdel,idtovar);
@@ -393,12 +393,12 @@ public class frmMyChooseListMP implements KeyListener {
 			}
 		});
 		CellConstraints cc = new CellConstraints();
-		dlg.add (TreeGroup, cc.xywh(2,2,1,6,"fill,fill"));
-		dlg.add (Scroll, cc.xywh(4,2,5,1,"fill,fill"));
-		dlg.add (EFind, cc.xywh(4,5,5,1,"fill,center"));
-		dlg.add (pageLinkPanel, cc.xywh(4,3,5,1,"fill,fill"));
-		dlg.add (BSave, cc.xywh(7,7,1,1,"fill,center"));
-		dlg.add (BCancel, cc.xywh(8,7,1,1,"fill,center"));
+		ww.add (TreeGroup, cc.xywh(2,2,1,6,"fill,fill"));
+		ww.add (Scroll, cc.xywh(4,2,5,1,"fill,fill"));
+		ww.add (EFind, cc.xywh(4,5,5,1,"fill,center"));
+		ww.add (pageLinkPanel, cc.xywh(4,3,5,1,"fill,fill"));
+		ww.add (BSave, cc.xywh(7,7,1,1,"fill,center"));
+		ww.add (BCancel, cc.xywh(8,7,1,1,"fill,center"));
 	
 		BSave.setEnabled(	frmLogoIn.localConf.bMakeChange[ 22] );
 		BCancel.setEnabled( frmLogoIn.localConf.bMakeChange[ 22] );
