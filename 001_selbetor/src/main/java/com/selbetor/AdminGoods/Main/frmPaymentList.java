@@ -125,6 +125,7 @@ public class frmPaymentList {
 	private JMenuItem mchangeoil = new JMenuItem("Установка топлива группы");
 	private JMenuItem mchangegoods = new JMenuItem("Установка товара группы");
 	private arraygroup arrgrp=null;
+	private boolean bGrpListener=false;
 
 //<!----------Таблица ------------------->
 	// Names of columns
@@ -884,6 +885,9 @@ public class frmPaymentList {
 			  log.writeErr(ex.getMessage());
 		  }
 		
+			if(!bGrpListener)
+			{
+			bGrpListener=true;
 			Tree.addTreeSelectionListener(new TreeSelectionListener(){
 				@Override
 				public void valueChanged(TreeSelectionEvent e) {
@@ -893,6 +897,7 @@ public class frmPaymentList {
 					}
 				}
 			});
+			}
 		}
 	}//refresh_grp();
 
@@ -908,7 +913,7 @@ public class frmPaymentList {
 		   while(model.getRowCount()>0)
 			model.removeRow(0);
 
-		if(Tree.getLastSelectedPathComponent()==null) return;
+		if(Tree.getLastSelectedPathComponent()==null || arrgrp==null) return;
 		id_grp=arrgrp.getid(localfunc.get_path(((TreeNode)Tree.getLastSelectedPathComponent())));
 		
 		if(id_grp==-1) return;
@@ -1162,10 +1167,17 @@ public class frmPaymentList {
 			while(count>0){
 				try{
 					count--;
+					int row= Table.getSelectedRows()[count];
+					boolean fuel= model.getValueAt(row, 0).toString().equals("Топливо");
+					typ= fuel?"0":"1";
+					prod= fuel?model.getValueAt(row, 1).toString():"0";
+					id_list= fuel?"0":model.getValueAt(row, 1).toString();
 					conn.ExecAsk("SELECT * FROM sf_do_payments_listsale_list_access_change('"+Id_pay_list+"'::numeric, "+typ+", "+prod+", '"+id_list+"', '"+access+"' ,"+shop+","+group_shop+",'0')");
 					warn= conn.getWarninig();
 		        }catch(SQLException ex){
 					  log.writeErr(ex.getMessage());
+					  JOptionPane.showMessageDialog(null, ex.getMessage(),"Ошибка",JOptionPane.ERROR_MESSAGE);
+					  return;
 				}
 			}
 			if(warn.length()==0) warn="Данные сохранены.";
