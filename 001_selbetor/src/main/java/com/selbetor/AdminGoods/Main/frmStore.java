@@ -1091,6 +1091,7 @@ public class frmStore
 				ishopArray = "null";
 			}
 
+			boolean failed = false;
 			int jcount_item = jTable.getSelectedRowCount();
 			while (jcount_item > 0)
 			{ // Изменяем доступ для всех выбранных складов
@@ -1106,15 +1107,20 @@ public class frmStore
 				}
 				catch (SQLException ex)
 				{
+					JOptionPane.showMessageDialog(null, ex.getMessage(), "Ошибка", JOptionPane.ERROR_MESSAGE);
 					log.writeErr(ex.getMessage());
+					failed = true;
 				}
 			}
 
-			if (warnungString.length() == 0)
+			if (warnungString.length() == 0 && !failed)
 			{
 				warnungString = "Данные сохранены.";
 			}
-			JOptionPane.showMessageDialog(null, warnungString, "", JOptionPane.PLAIN_MESSAGE);
+			if (warnungString.length() != 0)
+			{
+				JOptionPane.showMessageDialog(null, warnungString, "", JOptionPane.PLAIN_MESSAGE);
+			}
 
 			refresh(1);// Обновляем данные на формах
 		} // Конец если Да или Нет
