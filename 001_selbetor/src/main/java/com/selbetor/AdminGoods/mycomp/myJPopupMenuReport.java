@@ -160,6 +160,7 @@ public class myJPopupMenuReport extends JPopupMenu {
                         iShopNm = ShopNum.ShowOne(-1);
                         if (iShopNm==-1)
                             return;
+                        ss="0";
                         ResultSet rsPr = null;
                         int icount=0;
                         try {
