@@ -123,7 +123,7 @@ public class ConnectDB {
 
    public ResultSet QueryAsk(String sql) throws SQLException {
       log.writeOp(sql);
-      if (conn.isClosed()) {
+      if (conn == null || conn.isClosed()) {
          reconnect();
       }
       rs = stmt.executeQuery(sql);
@@ -132,7 +132,7 @@ public class ConnectDB {
 
    public void ExecAsk(String sql) throws SQLException {
       log.writeOp(sql);
-      if (conn.isClosed()) {
+      if (conn == null || conn.isClosed()) {
          reconnect();
       }
       rs = stmt.executeQuery(sql);
@@ -141,7 +141,7 @@ public class ConnectDB {
 
    public void Exec(String sql) throws SQLException {
       log.writeOp(sql);
-      if (conn.isClosed()) {
+      if (conn == null || conn.isClosed()) {
          reconnect();
       }
       stmt.execute(sql);
