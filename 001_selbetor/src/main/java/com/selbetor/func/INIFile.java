@@ -124,7 +124,6 @@ public class INIFile {
                         outFile.writeBytes(keyName + "=" + keyValue + "\r\n");
                         isWritten = true;
                         isSectionFound = false;
-                        needWriteSource = false;
                      } else {
                         isSectionFound = false;
                      }
@@ -157,6 +156,7 @@ public class INIFile {
          if (logini != null) {
             logini.writeErr(Text_RU.config_error_write);
          }
+         return false;
       }
       File oldf = new File(configFile);
       File newf = new File(tmpFile);
