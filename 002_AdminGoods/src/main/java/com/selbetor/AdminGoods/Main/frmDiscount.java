@@ -549,7 +549,7 @@ public class frmDiscount implements KeyListener {
 
                 conn.ExecAsk(
                     "SELECT * FROM sf_do_discount_add(NULL,'" +
-                    jTFTitle1.getText() + "',TO_TIMESTAMP('" +
+                    jTFTitle1.getText().replace("'", "''") + "',TO_TIMESTAMP('" +
                     tmbeg1.getValue() + "','YYYY-MM-DD HH24MISS')::timestamp without time zone,TO_TIMESTAMP('" +
                     tmend1.getValue() + "','YYYY-MM-DD HH24MISS')::timestamp without time zone, " +
                     chWeek.gettext() + "::integer[]," +
@@ -644,7 +644,7 @@ public class frmDiscount implements KeyListener {
 
                 conn.ExecAsk(
                     "SELECT * FROM sf_do_discount_add(NULL,'" +
-                    jTFTitle2.getText() + "',TO_TIMESTAMP('" +
+                    jTFTitle2.getText().replace("'", "''") + "',TO_TIMESTAMP('" +
                     tmbeg2.getValue() + "','YYYY-MM-DD HH24MISS')::timestamp without time zone,TO_TIMESTAMP('" +
                     tmend2.getValue() + "','YYYY-MM-DD HH24MISS')::timestamp without time zone, " +
                     chWeek2.gettext() + "::integer[]," +
@@ -751,7 +751,7 @@ public class frmDiscount implements KeyListener {
 
                 conn.ExecAsk(
                     "SELECT * FROM sf_do_discount_add(NULL,'" +
-                    jTFTitle3.getText() + "',TO_TIMESTAMP('" +
+                    jTFTitle3.getText().replace("'", "''") + "',TO_TIMESTAMP('" +
                     tmbeg3.getValue() + "','YYYY-MM-DD HH24MISS')::timestamp without time zone,TO_TIMESTAMP('" +
                     tmend3.getValue() + "','YYYY-MM-DD HH24MISS')::timestamp without time zone, " +
                     chWeek3.gettext() + "::integer[]," +
@@ -1594,6 +1594,11 @@ public class frmDiscount implements KeyListener {
       p1 = conn.getWarninig();
     } catch (SQLException ex1) {
       log.writeErr(ex1.getMessage());
+      JOptionPane.showMessageDialog(null,
+                                    ex1.getMessage(),
+                                    "Ошибка",
+                                    JOptionPane.ERROR_MESSAGE);
+      return;
     }
     if (p1.length() == 0) {
       p1 = "Данные сохранены.";
@@ -1819,7 +1824,7 @@ public class frmDiscount implements KeyListener {
 
           if (forcrt) { //создание копии
             sqlcom = "SELECT * FROM sf_do_discount_add(NULL,'" +
-                jTFTitle1.getText() + "',TO_TIMESTAMP('" +
+                jTFTitle1.getText().replace("'", "''") + "',TO_TIMESTAMP('" +
                 tmbeg1.getValue() + "','YYYY-MM-DD HH24MISS')::timestamp without time zone,TO_TIMESTAMP('" +
                 tmend1.getValue() + "','YYYY-MM-DD HH24MISS')::timestamp without time zone, " +
                 chWeek.gettext() + "::integer[]," +
@@ -1840,7 +1845,7 @@ public class frmDiscount implements KeyListener {
                 ");";
           } else {
             sqlcom = "SELECT * FROM sf_do_discount_change('" + id + "','" +
-                jTFTitle1.getText() + "',TO_TIMESTAMP('" +
+                jTFTitle1.getText().replace("'", "''") + "',TO_TIMESTAMP('" +
                 tmbeg1.getValue() + "','YYYY-MM-DD HH24MISS')::timestamp without time zone,TO_TIMESTAMP('" +
                 tmend1.getValue() + "','YYYY-MM-DD HH24MISS')::timestamp without time zone, " +
                 chWeek.gettext() + "::integer[]," +
@@ -1922,7 +1927,7 @@ public class frmDiscount implements KeyListener {
 
           if (forcrt) { //создание копии
             sqlcom = "SELECT * FROM sf_do_discount_add(NULL,'" +
-                jTFTitle2.getText() + "',TO_TIMESTAMP('" +
+                jTFTitle2.getText().replace("'", "''") + "',TO_TIMESTAMP('" +
                 tmbeg2.getValue() + "','YYYY-MM-DD HH24MISS')::timestamp without time zone,TO_TIMESTAMP('" +
                 tmend2.getValue() + "','YYYY-MM-DD HH24MISS')::timestamp without time zone, " +
                 chWeek2.gettext() + "::integer[]," +
@@ -1939,7 +1944,7 @@ public class frmDiscount implements KeyListener {
                 userstr + ",'0',2," + id + ");";
           } else {
             sqlcom = "SELECT * FROM sf_do_discount_change('" + id + "','" +
-                jTFTitle2.getText() + "',TO_TIMESTAMP('" +
+                jTFTitle2.getText().replace("'", "''") + "',TO_TIMESTAMP('" +
                 tmbeg2.getValue() + "','YYYY-MM-DD HH24MISS')::timestamp without time zone,TO_TIMESTAMP('" +
                 tmend2.getValue() + "','YYYY-MM-DD HH24MISS')::timestamp without time zone, " +
                 chWeek2.gettext() + "::integer[]," +
@@ -2031,7 +2036,7 @@ public class frmDiscount implements KeyListener {
 
           if (forcrt) { //создание копии
             sqlcom = "SELECT * FROM sf_do_discount_add(NULL,'" +
-                jTFTitle3.getText() + "',TO_TIMESTAMP('" +
+                jTFTitle3.getText().replace("'", "''") + "',TO_TIMESTAMP('" +
                 tmbeg3.getValue() + "','YYYY-MM-DD HH24MISS')::timestamp without time zone,TO_TIMESTAMP('" +
                 tmend3.getValue() + "','YYYY-MM-DD HH24MISS')::timestamp without time zone, " +
                 chWeek3.gettext() + "::integer[]," +
@@ -2050,7 +2055,7 @@ public class frmDiscount implements KeyListener {
                 ");";
           } else {
             sqlcom = "SELECT * FROM sf_do_discount_change('" + id + "','" +
-                jTFTitle3.getText() + "',TO_TIMESTAMP('" +
+                jTFTitle3.getText().replace("'", "''") + "',TO_TIMESTAMP('" +
                 tmbeg3.getValue() + "','YYYY-MM-DD HH24MISS')::timestamp without time zone,TO_TIMESTAMP('" +
                 tmend3.getValue() + "','YYYY-MM-DD HH24MISS')::timestamp without time zone, " +
                 chWeek3.gettext() + "::integer[]," +
