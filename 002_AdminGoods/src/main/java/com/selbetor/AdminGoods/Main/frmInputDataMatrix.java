@@ -116,7 +116,8 @@ public class frmInputDataMatrix implements KeyListener {
 					String sDataMatrixLatin = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789!\"%&'*+-./_,:;=<>?()";
 					String sDataMatrixRussian = "ФИСВУАПРШОЛДЬТЩЗЙКЫЕГМЦЧНЯфисвуапршолдьтщзйкыегмцчня0123456789!Э%?э*+-ю._бЖж=БЮ,()";
 					for (int chari=1; chari<sDataMatrixOrig.length(); chari++) {
-						sDataMatrixWork = sDataMatrixWork + sDataMatrixLatin.charAt(sDataMatrixRussian.indexOf(sDataMatrixOrig.charAt(chari)));
+						int iCharPos = sDataMatrixRussian.indexOf(sDataMatrixOrig.charAt(chari));
+						sDataMatrixWork = sDataMatrixWork + (iCharPos < 0 ? sDataMatrixOrig.charAt(chari) : sDataMatrixLatin.charAt(iCharPos));
 					}
 				} else if (sDataMatrixOrig.charAt(0) == '@') {
 					sDataMatrixWork = sDataMatrixOrig.substring(1);
@@ -202,7 +203,7 @@ public class frmInputDataMatrix implements KeyListener {
 					int n = JOptionPane.showConfirmDialog(
 							null, sTemp + " Продолжить?",
 							"Подтверждение", JOptionPane.YES_NO_OPTION);
-					if (n == 1) {
+					if (n != JOptionPane.YES_OPTION) {
 						return;
 					}
 				}
@@ -212,10 +213,15 @@ public class frmInputDataMatrix implements KeyListener {
 				String sMode = "";
 				String sMessage = "";
 				if (!sendFail) {
-					DMInfo = sTemp.split("#");
-					sResult = DMInfo[0];
-					sMode = DMInfo[1];
-					sMessage = DMInfo[2];
+					DMInfo = (sTemp == null ? "" : sTemp).split("#");
+					if (DMInfo.length >= 3) {
+						sResult = DMInfo[0];
+						sMode = DMInfo[1];
+						sMessage = DMInfo[2];
+					} else {
+						sResult = "ERR";
+						sMessage = (sTemp == null ? "" : sTemp);
+					}
 				} else {
 					sResult = "OK";
 					sMode = "0";
@@ -231,7 +237,7 @@ public class frmInputDataMatrix implements KeyListener {
 						int n = JOptionPane.showConfirmDialog(
 								null, "Сервер вернул ошибку: " + sMessage + " Продолжить?",
 								"Подтверждение", JOptionPane.YES_NO_OPTION);
-						if (n == 1) {
+						if (n != JOptionPane.YES_OPTION) {
 							return;
 						}
 					}

@@ -177,10 +177,10 @@ public class frmInputDataMatrix implements KeyListener{
 						return;
 					}
 					
-					Response = ServerResponse.split("#");		
+					Response = (ServerResponse == null ? "" : ServerResponse).split("#");		
 					
-					if (!Response[0].equals("OK")){
-						javax.swing.JOptionPane.showMessageDialog(null,"Сервер вернул ошибку: "+Response[2], "Ошибка",JOptionPane.ERROR_MESSAGE);
+					if (Response.length < 2 || !Response[0].equals("OK")){
+						javax.swing.JOptionPane.showMessageDialog(null,"Сервер вернул ошибку: "+(Response.length > 2 ? Response[2] : ServerResponse), "Ошибка",JOptionPane.ERROR_MESSAGE);
 						return;
 					}
 					
