@@ -334,7 +334,7 @@ public class myChooseGoodsList extends javax.swing.JDialog implements KeyListene
 							+ "LEFT JOIN gd_list ON t3.typ='1' AND TO_NUMBER(t3.id,'9999999999999')=gd_list.id "
 							+ "LEFT JOIN pd_products ON t3.typ='0' AND TO_NUMBER(t3.id,'9999999999999')=pd_products.prodcod "
 							+ "LEFT JOIN gd_group_list ON t3.typ='2' AND TO_NUMBER(t3.id,'9999999999')=gd_group_list.id "
-							+ "ORDER BY t3.pos, pd_products.title IS NULL, gd_list.title IS NULL, gd_group_list.title IS NULL");
+							+ "ORDER BY TO_NUMBER(t3.pos,'9999999999999'), pd_products.title IS NULL, gd_list.title IS NULL, gd_group_list.title IS NULL");
 			while (rs.next()) {
 				String tid = "";
 				if ((rs.getString(1).equals("0")))
