@@ -30,7 +30,7 @@ public class frmChooseCancellReason{
 	
 	public boolean show(){
 		if (iCount<=1) return true;
-	    if (JOptionPane.showConfirmDialog(null, combobox, "Выбор причины списания", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) return false;
+	    if (JOptionPane.showConfirmDialog(null, combobox, "Выбор причины списания", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) return false;
 	    else{   		
 	    	try {
 				conn.Exec("SELECT uaction.gf_manager_do_act_param("+ iDesc +", 3, 5, 0, '"+combobox.getSelectedItem().toString().replace("'", "''")+"');");	
