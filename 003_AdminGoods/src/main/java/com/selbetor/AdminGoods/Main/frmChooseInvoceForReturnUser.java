@@ -118,6 +118,8 @@ public class frmChooseInvoceForReturnUser extends JDialog implements KeyListener
 				}
 				catch (SQLException e) {
 					log.writeOp(e.getMessage());
+					JOptionPane.showMessageDialog(null,e.getMessage(),"Ошибка", JOptionPane.ERROR_MESSAGE);
+					return;
 				}
 				((JDialog) ((JButton) arg0.getSource()).getTopLevelAncestor()).dispose();
 			}
