@@ -382,6 +382,8 @@ public class frmGroup implements KeyListener
 		});
 		jBOther.addKeyListener(this);
 		refreshtax();		
+		if (jTFtax.getItemCount() == 0)
+			return;
 		refreshing = true;
 		TreeGroup = new myJTreeGroup(conn,loadini,log,jCBIndex);
 		refreshing = false;
