@@ -476,16 +476,16 @@ public class frmGroupIdent{
         rdr1.setSelected(true);
         rc=JOptionPane.showConfirmDialog(null,jrdPan,"Изменение АЗС склада",JOptionPane.YES_NO_OPTION);
         if(rc==JOptionPane.OK_OPTION){
-            int i;String sp="1";String sz="";if(rdr1.isSelected())sp="true";if(rdr2.isSelected())sp="false";
+            int i;String sp="1";String sz="";boolean berr=false;if(rdr1.isSelected())sp="true";if(rdr2.isSelected())sp="false";
             for(i=jTable.getSelectedRowCount();i>0;){
                 try {
                     i--;
                     conn.ExecAsk("SELECT sf_do_group_ident_list_change('"+(model.getValueAt(jTable.getRowSorter().convertRowIndexToModel(jTable.getSelectedRows()[i]), 0)).toString()+"', "+sp+", a) FROM UNNEST("+ishopArray+"::integer[]) as a");
                     sz=conn.getWarninig();
-                } catch (SQLException err) {log.writeErr(err.getMessage());}
+                } catch (SQLException err) {log.writeErr(err.getMessage());JOptionPane.showMessageDialog(null, err.getMessage(),"Ошибка",JOptionPane.ERROR_MESSAGE);berr=true;}
             }
-            if(sz.length()==0){sz="Данные сохранены.";}
-            JOptionPane.showMessageDialog(null, sz,"",JOptionPane.PLAIN_MESSAGE);
+            if(sz.length()==0&&!berr){sz="Данные сохранены.";}
+            if(sz.length()>0)JOptionPane.showMessageDialog(null, sz,"",JOptionPane.PLAIN_MESSAGE);
             refresh();
         }
     }
