@@ -115,7 +115,12 @@ public class frmInputAfter  implements KeyListener
 						conn.Exec("SELECT uaction.gf_manager_do_act_param("+String.valueOf(iDesc)+",4, 4, 0, '"+ sDoc +"' );");
 						
 					}
-					catch (SQLException e1)	{}
+					catch (SQLException e1)
+					{
+						log.writeErr(e1.getMessage());
+						JOptionPane.showMessageDialog(null, e1.getMessage(), "Ошибка", JOptionPane.ERROR_MESSAGE);
+						return;
+					}
 					
 					result = "ARRAY['"+cl.getShortValue()+"','"+ sName+"','"+cldoc.getShortValue()+"','"+sDoc+"']";
 				    JDDialog.dispose();
