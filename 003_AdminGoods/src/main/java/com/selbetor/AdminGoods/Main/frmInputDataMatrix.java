@@ -99,7 +99,8 @@ public class frmInputDataMatrix implements KeyListener{
 							String strFrom = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789!"+(char)34+"%&'*+-./_,:;=<>?()";
 							String strTo = "ФИСВУАПРШОЛДЬТЩЗЙКЫЕГМЦЧНЯфисвуапршолдьтщзйкыегмцчня0123456789!Э%?э*+-ю._бЖж=БЮ,()";
 							
-							str += strFrom.charAt(strTo.indexOf(c.charAt(i))); 
+							int idx = strTo.indexOf(c.charAt(i));
+							str += idx < 0 ? c.charAt(i) : strFrom.charAt(idx); 
 						}
 					} else {
 						
@@ -274,7 +275,12 @@ public class frmInputDataMatrix implements KeyListener{
 					if (i==0){
 						
 						conn.Exec("DELETE FROM uaction.gd_manager_list_addinfo WHERE id_desk="
-												+ iDeskNum+ " AND pos="+ tmpPos + " AND typ=2 AND tvalue='"+ strShow + "';");
+												+ iDeskNum+ " AND pos="+ tmpPos + " AND typ=2 AND (tvalue='"+ strShow + "' OR subtyp IN (SELECT subtyp FROM "
+								+"uaction.gd_manager_list_addinfo WHERE id_desk="+ iDeskNum	+ " AND pos="
+								+ tmpPos + " AND typ=3 AND tvalue='"+ strShow + "'));");
+
+						conn.Exec("DELETE FROM uaction.gd_manager_list_addinfo WHERE id_desk="
+								+ iDeskNum+ " AND pos="+ tmpPos + " AND typ=3 AND tvalue='"+ strShow + "';");
 					}
 					else{
 
