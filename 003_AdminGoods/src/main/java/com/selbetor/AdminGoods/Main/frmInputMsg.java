@@ -301,13 +301,13 @@ public class frmInputMsg implements KeyListener
     	            		    	    							conn.ExecAsk("SELECT * FROM "+
     	            		    	    									"uaction.gf_manager_do_act_caption_save("+
     	            		    	    									DeskNum+",'"+
-    	            		    	    									rs2.getString(4)+"','"+
-    	            		    	    									rs2.getString(5)+"','"+
+    	            		    	    									sqlText(rs2.getString(4))+"','"+
+    	            		    	    									sqlText(rs2.getString(5))+"','"+
     	            		    	    									rs2.getInt(1)+"','"+
     	            		    	    									rs2.getInt(2)+"','"+
     	            		    	    									rs2.getInt(3)+"', NULL)");
     	            		    	    							if (rs2.getString(7)!=null)
-    	            		    	    								JOptionPane.showMessageDialog(null, "Сообщение успешно загружено.\n Автоматический запуск указан на "+rs.getString(7)+".", "", JOptionPane.PLAIN_MESSAGE);
+    	            		    	    								JOptionPane.showMessageDialog(null, "Сообщение успешно загружено.\n Автоматический запуск указан на "+rs2.getString(7)+".", "", JOptionPane.PLAIN_MESSAGE);
     	            		    	    							else JOptionPane.showMessageDialog(null, "Сообщение успешно загружено.", "", JOptionPane.PLAIN_MESSAGE);
     	            		    	    							ww.dispose();
     	            		    	    						}
@@ -588,6 +588,10 @@ public class frmInputMsg implements KeyListener
     										ww.setCursor(Cursor.getDefaultCursor());
     										}
     								model3.newRowsAdded(new TableModelEvent(model3));;
+    							}
+    							
+    							private static String sqlText(String s) {
+    								return s == null ? null : s.replace("'", "''");
     							}
     							
     							private void setVis(int j) {
