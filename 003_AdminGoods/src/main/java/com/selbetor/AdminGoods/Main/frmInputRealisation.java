@@ -74,6 +74,8 @@ public class frmInputRealisation implements KeyListener {
                 }
             } catch (SQLException ce) {
                 this.log.writeErr(ce.getMessage());
+                JDDialog.dispose();
+                return;
             }
         }
 
@@ -99,6 +101,7 @@ public class frmInputRealisation implements KeyListener {
                 }
             } catch (SQLException ce) {
                 this.log.writeErr(ce.getMessage());
+                dateValue = "";
             }
         }
 
