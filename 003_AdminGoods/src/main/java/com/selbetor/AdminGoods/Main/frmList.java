@@ -505,7 +505,7 @@ public class frmList implements KeyListener
 			{
 				if ( (JOptionPane.showConfirmDialog(null,  chgrp,"Выбор новой группы", JOptionPane.YES_NO_OPTION))==JOptionPane.YES_OPTION)
 				{
-					String NG=localfunc.get_path(chgrp.getSelectedItem().toString());
+					String NG=sqlText(localfunc.get_path(chgrp.getSelectedItem().toString()));
 					int sel=Table.getSelectedRowCount();
 					while ( --sel >= 0 )
 					{
@@ -635,7 +635,8 @@ public class frmList implements KeyListener
 									{
 										conn.ExecAsk("SELECT * FROM gf_do_list_add('" + sqlText(InsertIArt.getText()) + "','"
 												+ sqlText(InsertIName.getText()) + "','" + sqlText(InsertINameS.getText()) + "','" + localfunc.get_path(InsertIGroup.getSelectedItem().toString())
-												+ "','" + InsertIGoods.getSelectedIndex() + "',ARRAY['" + sqlText(InsertIBar.getText()) + "'],'" + sqlText(InsertIProd.getText()) + "','0')");
+												+ "','" + InsertIGoods.getSelectedIndex() + "',ARRAY['" + sqlText(InsertIBar.getText()) + (Insertbarflg.getSelectedIndex()==0?"":
+													"*"+String.valueOf(Insertbarflg.getSelectedIndex()))+"'],'" + sqlText(InsertIProd.getText()) + "','0')");
 									}
 									String warsave = conn.getWarninig();
 									if (warsave.length() == 0)
@@ -1265,7 +1266,7 @@ public class frmList implements KeyListener
 		// Удаляем предыдущие записи
 		while (model.getRowCount() > 0)
 			model.removeRow(0);
-		String where=localfunc.get_path((TreeNode) TreeGroup.getLastSelectedPathComponent());
+		String where=sqlText(localfunc.get_path((TreeNode) TreeGroup.getLastSelectedPathComponent()));
 		String stext=EFind.getText();
 		String sfindart=EFind.getfindart();
 		String sfindbar=EFind.getfindbar();
