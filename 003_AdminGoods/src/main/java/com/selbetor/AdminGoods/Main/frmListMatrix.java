@@ -653,7 +653,7 @@ public class frmListMatrix {
 							+ "   ON sd_ident.id=t.id_shop WHERE id_shop_type=2 AND deleted=false AND COALESCE(t.num_modification,0) < "
 							+ list_num_modification
 							+ " ORDER BY sd_ident.title, sd_ident.doc_num");
-					if (rs.next()) {
+					while (rs.next()) {
 						if (fl) {
 							JTOut.setText(JTOut.getText()
 									+ "\nПоследнее изменение не передано:\n");
@@ -674,7 +674,7 @@ public class frmListMatrix {
 									+ list_num_modification
 									+ "            ORDER BY A.id, t.timeop) "
 									+ "SELECT A.title, COALESCE(B.t, 'Не передано' )  FROM A LEFT JOIN B ON A.id=B.id");
-					if (rs.next()) {
+					while (rs.next()) {
 						if (fl) {
 							JTOut.setText(JTOut.getText()
 									+ "\nВыгрузка в систему автозаказа:\n");
@@ -871,6 +871,10 @@ public class frmListMatrix {
 					strTemp = conn.getWarninig();
 				} catch (SQLException ex) {
 					log.writeErr(ex.getMessage());
+					JOptionPane.showMessageDialog(null, ex.getMessage(),
+							"Ошибка", JOptionPane.ERROR_MESSAGE);
+					refresh();
+					return;
 				}
 			}
 
