@@ -2227,7 +2227,7 @@ public class frmMain extends JFrame {
                         if (countot.indexOf('%') > 0) {
                             countot = countot.substring(0, countot.indexOf('%'));
                             try {
-                                rs = conn.QueryAsk("SELECT id_list FROM uaction.gd_manager_list WHERE abs(purc_price*count-purc_summ)>purc_summ*0.01*" + countot + ";");
+                                rs = conn.QueryAsk("SELECT id_list FROM uaction.gd_manager_list WHERE id_desk=" + iDeskNum + " AND abs(purc_price*count-purc_summ)>purc_summ*0.01*" + countot + ";");
                                 if (rs.next()) {
                                     //показ первого неподходящего элемента
                                     JOptionPane.showMessageDialog(null, "Товар с артикулом " + rs.getString(1) + " не удовлетворяет максимальному отклонению закупочной цены от закупочной суммы.", "Ошибка", JOptionPane.ERROR_MESSAGE);
@@ -2239,7 +2239,7 @@ public class frmMain extends JFrame {
 
                         } else {
                             try {
-                                rs = conn.QueryAsk("SELECT id_list FROM uaction.gd_manager_list WHERE abs(purc_price*count-purc_summ)>" + countot + ";");
+                                rs = conn.QueryAsk("SELECT id_list FROM uaction.gd_manager_list WHERE id_desk=" + iDeskNum + " AND abs(purc_price*count-purc_summ)>" + countot + ";");
                                 if (rs.next()) {
                                     //показ первого неподходящего элемента
                                     JOptionPane.showMessageDialog(null, "Товар с артикулом " + rs.getString(1) + " не удовлетворяет максимальному отклонению закупочной цены от закупочной суммы.", "Ошибка", JOptionPane.ERROR_MESSAGE);
@@ -3947,8 +3947,8 @@ public class frmMain extends JFrame {
     {
         if(ITable.getSelectedRow()!=-1)
         {
-            Artsel=func.StrToInt(imodel.getValueAt(ITable.getRowSorter().convertRowIndexToModel(ITable.getSelectedRow()),1).toString());
-            iPossel=func.StrToInt(imodel.getValueAt(ITable.getRowSorter().convertRowIndexToModel(ITable.getSelectedRow()),14).toString());
+            Artsel=func.StrToInt(imodel.getValueAt(ITable.getRowSorter().convertRowIndexToModel(ITable.getSelectedRow()),3).toString());
+            iPossel=func.StrToInt(imodel.getValueAt(ITable.getRowSorter().convertRowIndexToModel(ITable.getSelectedRow()),16).toString());
             Rowsel=ITable.getRowSorter().convertRowIndexToModel(ITable.getSelectedRow());
         }
         while(imodel.getRowCount()>0)
