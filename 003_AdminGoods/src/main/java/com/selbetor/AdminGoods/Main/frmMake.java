@@ -303,7 +303,7 @@ private frmLogo frmLogoIn2;
       public void actionPerformed(ActionEvent e) {
         jTFIndex.setText(String.valueOf(list_num));
         jTFName.setText(list_title);        
-        jCBEnable.setSelectedIndex(1);
+        jCBEnable.setSelectedIndex(jTable.getSelectedRow()>-1&&model.getValueAt(jTable.getSelectedRow(),2).toString().trim().equals("Не активный")?0:1);
         jCBAutoMake.setSelected(bAuto);
         if (jTable.getSelectedRow()<0){
           JOptionPane.showMessageDialog(null,"Не выбран рецепт","Ошибка",JOptionPane.ERROR_MESSAGE);
@@ -485,7 +485,7 @@ private frmLogo frmLogoIn2;
       model.removeRow(0);
     }
     try {
-      rs = conn.QueryAsk("SELECT id_o, title_o, showing_o, CASE WHEN a.id_list IS NULL THEN '' ELSE a.id_list::text END  FROM gf_get_make_list() LEFT JOIN (SELECT array_to_string(array_agg(id_list),',') as id_list, value FROM gd_list_addinfo WHERE id_addinfo=11 GROUP BY value) as a ON value::text=id_o::text  WHERE id_o::text='%"+find+"%' OR UPPER(title_o) LIKE UPPER('%"+find+"%')   ORDER BY id_o");
+      rs = conn.QueryAsk("SELECT id_o, title_o, showing_o, CASE WHEN a.id_list IS NULL THEN '' ELSE a.id_list::text END  FROM gf_get_make_list() LEFT JOIN (SELECT array_to_string(array_agg(id_list),',') as id_list, value FROM gd_list_addinfo WHERE id_addinfo=11 GROUP BY value) as a ON value::text=id_o::text  WHERE id_o::text LIKE '%"+find+"%' OR UPPER(title_o) LIKE UPPER('%"+find+"%')   ORDER BY id_o");
       while(rs.next()) {
         model.addRow(new Object[] { rs.getString(1), rs.getString(2), (rs.getBoolean(3)?"     Активный":"Не активный"),rs.getString(4)});
         id=rs.getInt(1);
