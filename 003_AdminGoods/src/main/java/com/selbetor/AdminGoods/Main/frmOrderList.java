@@ -181,7 +181,7 @@ public class frmOrderList  extends JDialog implements KeyListener {
 				@Override
 				public void actionPerformed(ActionEvent arg0) {
 					 if (iLTable.getSelectedRow()<0) return;  
-					 if (JOptionPane.showConfirmDialog(null, "Установить статус \"Заказ отправлен\" для выбранного заказа?","Подтверждение" ,JOptionPane.YES_NO_OPTION)==JOptionPane.NO_OPTION) return;
+					 if (JOptionPane.showConfirmDialog(null, "Установить статус \"Заказ отправлен\" для выбранного заказа?","Подтверждение" ,JOptionPane.YES_NO_OPTION)!=JOptionPane.YES_OPTION) return;
 					try {
 						conn.ExecAsk("UPDATE gd_order_list SET dt_sent=now(), status=1 WHERE id_tranz="+
 								imodel.getValueAt(iLTable.getRowSorter().convertRowIndexToModel(iLTable.getSelectedRow()), 6));
@@ -192,7 +192,7 @@ public class frmOrderList  extends JDialog implements KeyListener {
 				@Override
 				public void actionPerformed(ActionEvent arg0) {
 					 if (iLTable.getSelectedRow()<0) return;  
-					 if (JOptionPane.showConfirmDialog(null, "Установить статус \"Заказ подтвержден\" для выбранного заказа?","Подтверждение" ,JOptionPane.YES_NO_OPTION)==JOptionPane.NO_OPTION) return;
+					 if (JOptionPane.showConfirmDialog(null, "Установить статус \"Заказ подтвержден\" для выбранного заказа?","Подтверждение" ,JOptionPane.YES_NO_OPTION)!=JOptionPane.YES_OPTION) return;
 					try {
 						conn.ExecAsk("UPDATE gd_order_list SET dt_sup_commit=now(), status=2 WHERE id_tranz="+
 								imodel.getValueAt(iLTable.getRowSorter().convertRowIndexToModel(iLTable.getSelectedRow()), 6));
@@ -230,7 +230,7 @@ public class frmOrderList  extends JDialog implements KeyListener {
 					 if (!fLogo.localConf.isCanDelOrder()) {
 						 JOptionPane.showMessageDialog(null, "Отсутствуют права на удаление заказа.", "", JOptionPane.INFORMATION_MESSAGE );
 					     return; }
-					 if (JOptionPane.showConfirmDialog(null, "Установить статус \"Заказ удален\" для выбранного заказа?","Подтверждение" ,JOptionPane.YES_NO_OPTION)==JOptionPane.NO_OPTION) return;
+					 if (JOptionPane.showConfirmDialog(null, "Установить статус \"Заказ удален\" для выбранного заказа?","Подтверждение" ,JOptionPane.YES_NO_OPTION)!=JOptionPane.YES_OPTION) return;
 					try {
 						conn.ExecAsk("UPDATE gd_order_list SET dt_done=now(), status=4 WHERE id_tranz="+
 								imodel.getValueAt(iLTable.getRowSorter().convertRowIndexToModel(iLTable.getSelectedRow()), 6));
