@@ -661,7 +661,7 @@ public class frmPaymentList {
 		Table.clearSelection();		
 		while (model.getRowCount()>0)
 			model.removeRow(0);
-		int iGid=arrgrp.getid(localfunc.get_path((TreeNode)(Tree.getLastSelectedPathComponent())));
+		int iGid=(arrgrp == null) ? -1 : arrgrp.getid(localfunc.get_path((TreeNode)(Tree.getLastSelectedPathComponent())));
 		if (iGid == -1)
 			return;
 		if (IListPaymentlist.getItemCount()>1) {
