@@ -331,7 +331,7 @@ public class frmSection implements KeyListener{
 									conn.ExecAsk("SELECT * FROM gf_do_section_change("+
 											model.getValueAt(jTable.getSelectedRow(),0)+","+ 
 											numId(jTFIndex.getText())+", '" +
-											func.StrToNumStr(jTFSection.getText())+ "', '" +
+											jTFSection.getText().replace("'", "''")+ "', '" +
 											func.StrToNumStr(jTFCount.getText())+ "', '"+
 											jTFDesc.getText().replace("'", "''")+ "','0');");
 									String sq = conn.getWarninig(); if (sq.length()==0) sq = "Карточка успешно изменена.";
