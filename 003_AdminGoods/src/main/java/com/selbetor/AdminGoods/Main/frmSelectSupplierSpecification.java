@@ -34,7 +34,7 @@ public class frmSelectSupplierSpecification {
 	public int show() {
 		if(iCount<=1)
 			return ispec;
-		if(JOptionPane.showConfirmDialog(null, combobox, "Выбор спецификации поставщика", JOptionPane.YES_NO_OPTION)==JOptionPane.NO_OPTION) {
+		if(JOptionPane.showConfirmDialog(null, combobox, "Выбор спецификации поставщика", JOptionPane.YES_NO_OPTION)!=JOptionPane.YES_OPTION) {
 			return -2;
 		}
 		return imasSpec[combobox.getSelectedIndex()];
