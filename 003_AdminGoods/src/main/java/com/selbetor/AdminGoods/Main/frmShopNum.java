@@ -578,6 +578,7 @@ public class frmShopNum
     public  String AZSIn(int pdicttype,String pnum)
     {
     	
+    	dicttype = pdicttype;
     	get_list_shop();
     	if (iCount==0) 
     	{
