@@ -599,6 +599,7 @@ public class frmSupplier {
 		jBNew.setEnabled(frmLogoIn.localConf.bMakeChange[6]);
 		jBEdit.setEnabled(frmLogoIn.localConf.bMakeChange[6]);
 		jBDel.setEnabled(frmLogoIn.localConf.bMakeChange[6]);
+		msetazs.setEnabled(frmLogoIn.localConf.bMakeChange[6]);
 		
 		directionGroup.add(fileMenu311);
 		directionGroup.add(fileMenu312);
@@ -981,7 +982,7 @@ public class frmSupplier {
 		} else if (fileMenu315.isSelected()) {
 			int newid = 0;
 			String newname = "";
-			frmShopNum smaga = new frmShopNum(frmLogoInLocal, ww, false, false);
+			frmShopNum smaga = new frmShopNum(frmLogoInLocal, ww, true, false);
 			newid = smaga.ShowOne(2);
 			if (newid==-1) {
         		if (curpos==1)
