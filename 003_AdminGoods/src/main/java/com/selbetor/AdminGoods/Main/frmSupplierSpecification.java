@@ -713,7 +713,7 @@ private void checkspec()
 			String qq=
 					  "WITH A AS (SELECT id_supplier, id_specification "+
 					  "    FROM gd_supplier_specification "+
-					  "   WHERE id_supplier="+1+" "+
+					  "   WHERE "+((idsup.length()>0)?"id_supplier='"+idsup+"'":"true")+" "+
 					  "     AND showing=true "+
 					  "     AND full_del=false),    "+
 					  ""+
