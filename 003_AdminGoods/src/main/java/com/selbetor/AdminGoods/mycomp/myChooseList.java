@@ -356,8 +356,8 @@ public class myChooseList
            public void tableChanged(TableModelEvent tme) {
                 if(tme.getType()== TableModelEvent.UPDATE)
                 {
-                    Long aa=(Long)model.getValueAt(Table.getRowSorter().convertRowIndexToModel(Table.getSelectedRow()), 0);
-                    int DestRow=Table.getRowSorter().convertRowIndexToModel(Table.getSelectedRow());
+                    Long aa=(Long)model.getValueAt(tme.getFirstRow(), 0);
+                    int DestRow=tme.getFirstRow();
                     if(String.valueOf(model.getValueAt(DestRow, 3)).equals("true"))
                     {
                         addtolist(listin,aa); 
