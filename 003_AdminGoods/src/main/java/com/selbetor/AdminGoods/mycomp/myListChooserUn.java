@@ -230,8 +230,8 @@ public class myListChooserUn extends JDialog {
 			@Override
 			public void tableChanged(TableModelEvent e) {
 				if (e.getType() == TableModelEvent.UPDATE){
-					Long f = (Long)model.getValueAt(Table.getRowSorter().convertRowIndexToModel((Table.getSelectedRow())), 0);
-					int bb = Table.getRowSorter().convertRowIndexToModel((Table.getSelectedRow()));
+					int bb = e.getFirstRow();
+					Long f = (Long)model.getValueAt(bb, 0);
 					if (String.valueOf(model.getValueAt(bb, 3)).equals("true"))
 					{
 						addtolist(listin, f);
