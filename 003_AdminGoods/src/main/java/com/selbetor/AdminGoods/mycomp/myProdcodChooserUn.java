@@ -192,8 +192,8 @@ public class myProdcodChooserUn extends JDialog
 			model.addTableModelListener(new TableModelListener() {
 				public void tableChanged(TableModelEvent event) {
 					if (event.getType() == TableModelEvent.UPDATE) {
-						Long id = (Long) model.getValueAt(Table.getRowSorter().convertRowIndexToModel(Table.getSelectedRow()), 0) ;
-						int row = Table.getRowSorter().convertRowIndexToModel(Table.getSelectedRow());
+						int row = event.getFirstRow();
+						Long id = (Long) model.getValueAt(row, 0) ;
 						if (String.valueOf(model.getValueAt(row, 2)).equals("true")) {
 							addtolist(listin,id);
 							delfromlist(listout,id);
