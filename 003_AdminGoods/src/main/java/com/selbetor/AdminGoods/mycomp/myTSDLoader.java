@@ -270,7 +270,7 @@ public class myTSDLoader {
 												+ suid;
 									}
 									rs = logo.conn.QueryAsk(str_in_store);
-									if (rs.next()) {
+									if (rs.next() && rs.getString(1) != null) {
 										countp = rs.getString(1);
 									} else {
 										countp = "0";
@@ -575,7 +575,7 @@ public class myTSDLoader {
 								}
 
 								rs = logo.conn.QueryAsk(str_in_store);
-								if (rs.next()) {
+								if (rs.next() && rs.getString(1) != null) {
 									countp = rs.getString(1);
 								} else {
 									countp = "0";

@@ -132,7 +132,7 @@ public class myTSDLoader{
 					    sidlist);
 				}
 				allcount="0";
-				if(rs.next()) allcount=rs.getString(1);
+				if(rs.next() && rs.getString(1) != null) allcount=rs.getString(1);
 
 				if (sacount=="0") {
 				    if (MainWin.bInStore){
@@ -306,7 +306,7 @@ public class myTSDLoader{
 					    sidlist);
 				}
 				allcount="0";
-				if(rs.next()) allcount=rs.getString(1);
+				if(rs.next() && rs.getString(1) != null) allcount=rs.getString(1);
 
 				if (sacount=="0") {
 				    if (MainWin.bInStore){
