@@ -499,10 +499,12 @@ public class frmCencelReason
       {
         k--;
         conn.ExecAsk("SELECT gf_do_cancellation_reason_access_change('"+(String)(model.getValueAt(jTable.getRowSorter().convertRowIndexToModel(jTable.getSelectedRows()[k]),0).toString())+"', '"+defaultChoise+"' ," + ishopArray + ","+imasArray+",'0')");
-        warning=conn.getWarninig(); 
+        String w=conn.getWarninig();
+        if (w.length()>0) warning+=w+"\n";
        }
       catch (SQLException e)
       {
+        warning+=e.getMessage()+"\n";
         log.writeErr(e.getMessage());
       }
     }
