@@ -38,7 +38,7 @@ public class frmChooseCancellReason {
 		if (iCount<=1)
 			return true;
 		// Вызов диалогового окна
-    	if (JOptionPane.showConfirmDialog(null, combobox, "Выбор причины списания", JOptionPane.YES_NO_OPTION)==1)
+    	if (JOptionPane.showConfirmDialog(null, combobox, "Выбор причины списания", JOptionPane.YES_NO_OPTION)!=JOptionPane.YES_OPTION)
     		return false;
     	else
     	{
