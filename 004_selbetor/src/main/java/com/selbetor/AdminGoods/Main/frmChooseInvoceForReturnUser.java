@@ -130,6 +130,8 @@ public class frmChooseInvoceForReturnUser extends JDialog implements KeyListener
 		        	catch(SQLException ex)
 		        	{
 		        		log.writeOp(ex.getMessage());
+		        		JOptionPane.showMessageDialog(null, ex.getMessage(), "Ошибка", JOptionPane.ERROR_MESSAGE);
+		        		return;
 		        	}
 		        	dispose();
 		        }
