@@ -116,7 +116,7 @@ public class frmInputAfter implements KeyListener {
                 sVal = sVal.substring(sVal.indexOf(',')+1);
                 cl.setValueYYMMDD(sTmp);
             }
-            if (sVal.indexOf(',')>0) {
+            if (sVal.indexOf(',')>=0) {
                 sTmp = sVal.substring(0, sVal.indexOf(','));
                 sVal = sVal.substring(sVal.indexOf(',')+1);
                 jTFName.setText(sTmp);
