@@ -2369,7 +2369,7 @@ public class frmListPrice extends JFrame {
 								try
 								{
 									conn.ExecAsk(
-											"SELECT gf_do_list_param_set(azs.id,list.id,'','5','" + value +
+											"SELECT gf_do_list_param_set(azs.id,list.id,'','4','" + value +
 											"','0','0','0','1','" + JTime.getValue2() +
 											"') FROM (SELECT DISTINCT unnest(" + alist +
 											") as id) as azs, (SELECT DISTINCT TO_NUMBER(unnest(string_to_array('" +
