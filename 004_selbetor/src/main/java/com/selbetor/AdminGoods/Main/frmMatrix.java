@@ -536,8 +536,8 @@ public class frmMatrix {
 		model.addTableModelListener(new TableModelListener() {
 			public void tableChanged(TableModelEvent e) {
 				if (e.getType() == TableModelEvent.UPDATE) {
-					Long lartc =  (Long)(model.getValueAt(Table.getRowSorter().convertRowIndexToModel(Table.getSelectedRow()), 0));
-					int ind = (Table.getRowSorter().convertRowIndexToModel(Table.getSelectedRow()));
+					Long lartc =  (Long)(model.getValueAt(e.getFirstRow(), 0));
+					int ind = e.getFirstRow();
 					if (String.valueOf((model.getValueAt(ind, 3))).equals("true")) { addtolist(listin,lartc); delfromlist(listout,lartc);} else {addtolist(listout,lartc); delfromlist(listin,lartc);}
 				}
 			}
@@ -858,6 +858,9 @@ public class frmMatrix {
 							+ ",'" + sazs.replace("'", "''") + "')");
 				} catch (SQLException e) {
 					log.writeErr(e.getMessage());
+					JOptionPane.showMessageDialog(null, e.getMessage(),
+							"Ошибка", JOptionPane.ERROR_MESSAGE);
+					return;
 				}
 			}
 		}
