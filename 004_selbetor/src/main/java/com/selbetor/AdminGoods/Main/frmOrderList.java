@@ -273,7 +273,7 @@ public class frmOrderList extends JDialog implements KeyListener {
 				if (JOptionPane
 						.showConfirmDialog(null,
 								"Установить статус \"Заказ отправлен\" для выбранного заказа?",
-								"Подтверждение", JOptionPane.YES_NO_OPTION) == 1)
+								"Подтверждение", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
 					return;
 
 				try {
@@ -598,7 +598,7 @@ public class frmOrderList extends JDialog implements KeyListener {
 							+ " AND gj_log_d.id_shop=a.id AND "
 							+
 							"sj_tranz.id_shop=gj_log_d.id_shop AND sj_tranz.trannum=gj_log_d.id_tranz AND sj_tranz.trantyp=23"
-							+ "ORDER BY gd_list.id");
+							+ " ORDER BY gd_list.id");
 
 			while (rs.next()) {
 				omodel.addRow(new Object[] { rs.getString(1), rs.getString(2),
