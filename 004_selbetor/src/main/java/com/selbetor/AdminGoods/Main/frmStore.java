@@ -846,10 +846,13 @@ public class frmStore
                     len--;
                     conn.ExecAsk("SELECT * FROM gf_do_str_access_change('" + model.getValueAt(jTable.getRowSorter().convertRowIndexToModel(jTable.getSelectedRows()[len]), 0).toString() + "', '" + s + "' ," + ishopArray + "," + imasArray + ",'0')");
 
-                    res = conn.getWarninig();
+                    String w = conn.getWarninig();
+                    if (w.length() > 0)
+                        res = res + w + "\n";
 
                 } catch (SQLException ex)
                 {
+                    res = res + ex.getMessage() + "\n";
                     log.writeErr(ex.getMessage());
                 }
             }
