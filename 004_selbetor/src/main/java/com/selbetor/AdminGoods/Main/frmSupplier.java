@@ -707,6 +707,7 @@ public class frmSupplier {
         jBEdit.setEnabled(frmLogoIn.localConf.bMakeChange[6]);
         jBDel.setEnabled(frmLogoIn.localConf.bMakeChange[6]);
         msetparam.setEnabled(frmLogoIn.localConf.bMakeChange[6]);
+        msetazs.setEnabled(frmLogoIn.localConf.bMakeChange[6]);
 
 
         //------------------------МЕНЮ-------------------------
@@ -1074,6 +1075,7 @@ public class frmSupplier {
             JOptionPane.showMessageDialog(null, s, "", JOptionPane.PLAIN_MESSAGE);
             dlgparamshow.setVisible(false);
           } catch (SQLException se) {
+            JOptionPane.showMessageDialog(null, se.getMessage(), "Ошибка", JOptionPane.ERROR_MESSAGE);
             log.writeErr(se.getMessage());
           }
         } else
@@ -1298,7 +1300,7 @@ public class frmSupplier {
 			String g_name = "";
 			if(!bloading)
 			{
-				frmShopNum shopNum = new frmShopNum(this.frmLogoInLocal,ww,false, false);
+				frmShopNum shopNum = new frmShopNum(this.frmLogoInLocal,ww,true, false);
 				i = shopNum.ShowOne(2);
 				if(i == -1)
 				{
@@ -2452,7 +2454,7 @@ public class frmSupplier {
 						if (sWarn.length() == 0) sWarn = "Данные сохранены.";
 		    			JOptionPane.showMessageDialog(null, sWarn, "", JOptionPane.PLAIN_MESSAGE);
 						dlgparamshow.setVisible(false);
-			    	} catch (SQLException e2) {log.writeErr(e2.getMessage());}
+			    	} catch (SQLException e2) {JOptionPane.showMessageDialog(null, e2.getMessage(), "Ошибка", JOptionPane.ERROR_MESSAGE); log.writeErr(e2.getMessage());}
 				}
 				else
 				{
@@ -2499,6 +2501,9 @@ public class frmSupplier {
     JRadioButton rbListAzs;
     JRadioButton rbMngList;
     frmLogo parentF = frmLogoIn;
+    if (!parentF.localConf.bMakeChange[6]) {
+      return;
+    }
     imasArray = "null::integer[]";
     ishopArray = "null::integer[]";
 //Проверяем наличие альтернативных складов
@@ -2683,6 +2688,7 @@ public class frmSupplier {
       }
       JOptionPane.showMessageDialog(null, value, "", JOptionPane.PLAIN_MESSAGE);
     } catch (SQLException e) {
+      JOptionPane.showMessageDialog(null, e.getMessage(), "Ошибка", JOptionPane.ERROR_MESSAGE);
       log.writeErr(e.getMessage());
     }
   }
