@@ -161,7 +161,7 @@ class myTreeKey extends JScrollPane
 	}
 	
 	public int getCurid(){
-		return (Tree!=null)?((MyTreeNode)Tree.getLastSelectedPathComponent()).id:-1;
+		return (Tree!=null && Tree.getLastSelectedPathComponent()!=null)?((MyTreeNode)Tree.getLastSelectedPathComponent()).id:-1;
 	}
 	public String getCurTitle(){
 		return (Tree!=null)?((MyTreeNode)Tree.getLastSelectedPathComponent()).title:"";
