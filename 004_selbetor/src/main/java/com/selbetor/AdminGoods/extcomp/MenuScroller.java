@@ -90,6 +90,13 @@ public class MenuScroller {
 
 	// пункты, добавленные в меню после создания, встают в конец списка
 	private void refresh() {
+		// показанные пункты, которых больше нет в меню, удалены приложением
+		int end = Math.min(items.size(), first + VISIBLE_COUNT);
+		for (int i = end - 1; i >= first; i--) {
+			if (menu.getComponentIndex(items.get(i)) < 0) {
+				items.remove(i);
+			}
+		}
 		for (Component c : menu.getComponents()) {
 			if (c != upItem && c != downItem && !items.contains(c)) {
 				items.add(c);
