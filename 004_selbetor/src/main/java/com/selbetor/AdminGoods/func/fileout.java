@@ -60,9 +60,9 @@ public class fileout {
    } else if( id_operation==12 || id_operation==13 || id_operation==14 || id_operation==20 || id_operation==21 ){
      CreateMainDoc(idb_Ask, "C", 1, id_desk, document_num, document_date, id_operation, id_store, id_supplier);
    } else if( id_operation==16 || id_operation==17 ){
-     if( idb_Ask.QueryAsk("SELECT gd_actions_adm.id_list, gd_actions_adm.count, gd_actions_adm.sell_price, gd_list.title, gf_get_grp_path(gd_list.id_group), (SELECT id FROM gd_identification WHERE substring(id,1,1)<'A' and id_list=gd_list.id) FROM gd_actions_adm, gd_list WHERE gd_actions_adm.id_list=gd_list.id AND gd_actions_adm.count>=0 AND id_desk="+id_desk+" ORDER BY id_list").next() )
+     if( idb_Ask.QueryAsk("SELECT gd_actions_adm.id_list, gd_actions_adm.count, gd_actions_adm.sell_price, gd_list.title, gf_get_grp_path(gd_list.id_group), (SELECT id FROM gd_identification WHERE substring(id,1,1)<'A' and id_list=gd_list.id LIMIT 1) FROM gd_actions_adm, gd_list WHERE gd_actions_adm.id_list=gd_list.id AND gd_actions_adm.count>=0 AND id_desk="+id_desk+" ORDER BY id_list").next() )
        CreateMainDoc(idb_Ask, "D", 1, id_desk, document_num, document_date, id_operation, id_store, id_supplier);
-     if( idb_Ask.QueryAsk("SELECT gd_actions_adm.id_list, gd_actions_adm.count, gd_actions_adm.sell_price, gd_list.title, gf_get_grp_path(gd_list.id_group), (SELECT id FROM gd_identification WHERE substring(id,1,1)<'A' and id_list=gd_list.id) FROM gd_actions_adm, gd_list WHERE gd_actions_adm.id_list=gd_list.id AND gd_actions_adm.count<0 AND id_desk="+id_desk+" ORDER BY id_list").next() )
+     if( idb_Ask.QueryAsk("SELECT gd_actions_adm.id_list, gd_actions_adm.count, gd_actions_adm.sell_price, gd_list.title, gf_get_grp_path(gd_list.id_group), (SELECT id FROM gd_identification WHERE substring(id,1,1)<'A' and id_list=gd_list.id LIMIT 1) FROM gd_actions_adm, gd_list WHERE gd_actions_adm.id_list=gd_list.id AND gd_actions_adm.count<0 AND id_desk="+id_desk+" ORDER BY id_list").next() )
        CreateMainDoc(idb_Ask, "C", -1, id_desk, document_num, document_date, id_operation, id_store, id_supplier);
    }
  }
