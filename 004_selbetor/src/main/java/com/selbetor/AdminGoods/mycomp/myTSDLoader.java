@@ -93,6 +93,7 @@ public class myTSDLoader{
 			bar=LoadLine.substring(0,LoadLine.indexOf(';')).trim();
 			LoadLine = LoadLine.substring(LoadLine.indexOf(';')+1).trim();
 			cod=LoadLine.substring(0,LoadLine.indexOf(';')).trim();
+			if (!bar.matches("\\d+") || !cod.matches("-?\\d+")) continue;
 
 			lastbar=bar;
 			String sidlist="";
@@ -266,6 +267,7 @@ public class myTSDLoader{
 			    tmpstrl = LoadLine.substring(2).trim();
 			    // в строке S первым полем идёт код товара
 			    sidlist=tmpstrl.substring(0,tmpstrl.indexOf(';')).trim();
+			    if (!sidlist.matches("\\d+")) continue;
 			    tmpstrl = tmpstrl.substring(tmpstrl.indexOf(';')+1).trim();
 			    tmpstrl = tmpstrl.substring(tmpstrl.indexOf(';')+1).trim();
 			    tmpstrl = tmpstrl.substring(tmpstrl.indexOf(';')+1).trim();
