@@ -44,6 +44,8 @@ public class Main {
 		}
 
 		
+		if (logdir == null)
+			error = 1;
 		if (error == 1)
 		{
 			System.out.println(Text_RU.input_error_msg);
