@@ -161,7 +161,6 @@ public class INIFile {
     							sTemp1 = sTemp1 + lineSeparator;
     							rTemp.writeBytes(sTemp1);
     							bValues = true;
-    							bWrite = false;
     						}
     						bSection = false;
     					}
@@ -211,6 +210,7 @@ public class INIFile {
 		} catch (IOException ioe) {
 			if (logini != null)
 				logini.writeErr(Text_RU.config_error_write);
+			return false;
 		}
 		
 		
