@@ -247,6 +247,8 @@ public class frmChooseInvoceForReturn extends JDialog implements KeyListener {
 
 				} catch (SQLException e1) {
 					log.writeOp(e1.getMessage());
+					JOptionPane.showMessageDialog(null, e1.getMessage(), "Ошибка", JOptionPane.ERROR_MESSAGE);
+					return;
 				}	
 	    		dispose();			
 	    	}

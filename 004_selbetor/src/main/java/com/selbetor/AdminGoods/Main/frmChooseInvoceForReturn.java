@@ -156,6 +156,8 @@ public class frmChooseInvoceForReturn extends javax.swing.JDialog implements
 								+ "	VALUES ("+frmLogoIn.iDeskNum+", 3, 2, '"+model.getValueAt(tbl.getSelectedRow(),0)+"' , null)");
 					} catch (java.sql.SQLException ex) {
 						log.writeOp(ex.getMessage());
+						JOptionPane.showMessageDialog(null, ex.getMessage(), "Ошибка", JOptionPane.ERROR_MESSAGE);
+						return;
 					}
 					dispose();
 				}
