@@ -1834,7 +1834,7 @@ public class frmMain extends JFrame {
                 }
                 //Спрашиваем номер накл
                 if (IName.getText2().isEmpty()) {
-                    if (JOptionPane.showConfirmDialog(null, "Не введен номер накладной, продолжить?", "Подтверждение", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                    if (JOptionPane.showConfirmDialog(null, "Не введен номер накладной, продолжить?", "Подтверждение", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                         return;
                     }
                 }
@@ -1911,7 +1911,7 @@ public class frmMain extends JFrame {
 
                         if (finded == 0) {
                             //спрос на создание
-                            if (JOptionPane.showConfirmDialog(null, "Внимание. Поставщик '" + IFrom.getSelectedItem().toString() + "' имеет РНН другого региона. Создать накладную с выбранным поставщиком?", "Подтверждение", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                            if (JOptionPane.showConfirmDialog(null, "Внимание. Поставщик '" + IFrom.getSelectedItem().toString() + "' имеет РНН другого региона. Создать накладную с выбранным поставщиком?", "Подтверждение", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                                 return;
                             }
                         }
@@ -2022,7 +2022,7 @@ public class frmMain extends JFrame {
                             warningText.setEditable(false);
                             warningText.setWrapStyleWord(true);
                             scrollPane.setPreferredSize(new Dimension(500, 150));
-                            if (JOptionPane.showConfirmDialog(null, scrollPane, "Подтверждение", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                            if (JOptionPane.showConfirmDialog(null, scrollPane, "Подтверждение", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                                 return;
                             }
                         }
@@ -2181,7 +2181,7 @@ public class frmMain extends JFrame {
                 }
                 //Спрашиваем номер накл
                 if (IName.getText2().isEmpty() && !bOperationChange && !bOperationFromUpDisable) {
-                    if (JOptionPane.showConfirmDialog(null, "Не введен номер накладной, продолжить?", "Подтверждение", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                    if (JOptionPane.showConfirmDialog(null, "Не введен номер накладной, продолжить?", "Подтверждение", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                         return;
                     }
                 }
@@ -2286,7 +2286,7 @@ public class frmMain extends JFrame {
 
                         if (finded == 0) {
                             //спрос на создание
-                            if (JOptionPane.showConfirmDialog(null, "Внимание. Поставщик '" + IFrom.getSelectedItem().toString() + "' имеет РНН другого региона. Создать накладную с выбранным поставщиком?", "Подтверждение", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                            if (JOptionPane.showConfirmDialog(null, "Внимание. Поставщик '" + IFrom.getSelectedItem().toString() + "' имеет РНН другого региона. Создать накладную с выбранным поставщиком?", "Подтверждение", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                                 return;
                             }
                         }
@@ -2364,7 +2364,7 @@ public class frmMain extends JFrame {
                             warningText.setEditable(false);
                             warningText.setWrapStyleWord(true);
                             scrollPane.setPreferredSize(new Dimension(500, 150));
-                            if (JOptionPane.showConfirmDialog(null, scrollPane, "Подтверждение", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                            if (JOptionPane.showConfirmDialog(null, scrollPane, "Подтверждение", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                                 return;
                             }
                         }
@@ -2393,7 +2393,7 @@ public class frmMain extends JFrame {
                         warningText.setEditable(false);
                         warningText.setWrapStyleWord(true);
                         scrollPane.setPreferredSize(new Dimension(500, 150));
-                        if (JOptionPane.showConfirmDialog(null, scrollPane, "Подтверждение", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                        if (JOptionPane.showConfirmDialog(null, scrollPane, "Подтверждение", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                             return;
                         }
                     }
@@ -2411,7 +2411,7 @@ public class frmMain extends JFrame {
                             warningText.setEditable(false);
                             warningText.setWrapStyleWord(true);
                             scrollPane.setPreferredSize(new Dimension(500, 150));
-                            if (JOptionPane.showConfirmDialog(null, scrollPane, "Подтверждение", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                            if (JOptionPane.showConfirmDialog(null, scrollPane, "Подтверждение", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                                 return;
                             }
                         }
@@ -2933,7 +2933,7 @@ public class frmMain extends JFrame {
 
             @Override
             public void actionPerformed(ActionEvent ae) {
-                if (JOptionPane.showConfirmDialog(null, "Текущая накладная будет потеряна. Продолжить?", "Подтверждение", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                if (JOptionPane.showConfirmDialog(null, "Текущая накладная будет потеряна. Продолжить?", "Подтверждение", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                     return;
                 }
                 try {
@@ -2964,7 +2964,7 @@ public class frmMain extends JFrame {
 
             @Override
             public void actionPerformed(ActionEvent ae) {
-                if (JOptionPane.showConfirmDialog(null, "Текущая накладная будет потеряна. Продолжить?", "Подтверждение", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                if (JOptionPane.showConfirmDialog(null, "Текущая накладная будет потеряна. Продолжить?", "Подтверждение", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                     return;
                 }
                 try {

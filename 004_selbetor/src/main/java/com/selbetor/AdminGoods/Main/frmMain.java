@@ -1592,7 +1592,7 @@ public class frmMain extends JFrame
 
                 if (IName.getText2().isEmpty())
                     if (JOptionPane.showConfirmDialog(null, "Не введен номер накладной, продолжить?",
-                            "Подтверждение", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
+                            "Подтверждение", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
                         return;
                 myJTimer BTimerDate;
                 int ibret = JOptionPane.showConfirmDialog(null,
@@ -1655,7 +1655,7 @@ public class frmMain extends JFrame
                         } while ((bcheckinn == false) & (bflagworked == false));
                         if (bcheckinn == false) {
                             if (JOptionPane.showConfirmDialog(null, "Внимание. Поставщик '" + IFrom.getSelectedItem().toString() + "' имеет РНН другого региона. Создать накладную с выбранным поставщиком?",
-                                    "Подтверждение", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
+                                    "Подтверждение", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
                                 return;
                         }
                     }
@@ -1729,7 +1729,7 @@ public class frmMain extends JFrame
                             area.setEditable(false);
                             area.setWrapStyleWord(true);
                             pane.setPreferredSize(new Dimension(500, 150));
-                            if (JOptionPane.showConfirmDialog(null, pane, "Подтверждение", JOptionPane.YES_NO_OPTION) == 1)
+                            if (JOptionPane.showConfirmDialog(null, pane, "Подтверждение", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
                                 return;
                         }
                     } catch (SQLException ee) {
@@ -1851,7 +1851,7 @@ public class frmMain extends JFrame
                 if (IName.getText2().isEmpty())
                     if (!bOperationChange)
                         if (JOptionPane.showConfirmDialog(null, "Не введен номер накладной, продолжить?",
-                                "Подтверждение", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
+                                "Подтверждение", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
                             return;
                 String strinputst = "null";
                 if (loadini.getProperty("server", "inputst", false) && localfunc.GetIDOp(IType.getSelectedIndex(), ISybType.getSelectedIndex(), ShopNum.hasLocal()) == 10 && !bOperationChange) {
@@ -1941,7 +1941,7 @@ public class frmMain extends JFrame
                         } while ((bcheckinn == false) & (bflagworked == false));
                         if (bcheckinn == false) {
                             if (JOptionPane.showConfirmDialog(null, "Внимание. Поставщик '" + IFrom.getSelectedItem().toString() + "' имеет РНН другого региона. Создать накладную с выбранным поставщиком?",
-                                    "Подтверждение", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
+                                    "Подтверждение", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
                                 return;
                         }
                     }
@@ -2043,7 +2043,7 @@ public class frmMain extends JFrame
                         area.setEditable(false);
                         area.setWrapStyleWord(true);
                         pane.setPreferredSize(new Dimension(500, 150));
-                        if (JOptionPane.showConfirmDialog(null, pane, "Подтверждение", JOptionPane.YES_NO_OPTION) == 1)
+                        if (JOptionPane.showConfirmDialog(null, pane, "Подтверждение", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
                             return;
                     }
                 }
@@ -2061,7 +2061,7 @@ public class frmMain extends JFrame
                             area.setEditable(false);
                             area.setWrapStyleWord(true);
                             pane.setPreferredSize(new Dimension(500, 150));
-                            if (JOptionPane.showConfirmDialog(null, pane, "Подтверждение", JOptionPane.YES_NO_OPTION) == 1)
+                            if (JOptionPane.showConfirmDialog(null, pane, "Подтверждение", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
                                 return;
                         }
                     } catch (SQLException ee) {

@@ -301,7 +301,7 @@ public class frmOrderList extends JDialog implements KeyListener {
 				if (JOptionPane
 						.showConfirmDialog(null,
 								"Установить статус \"Заказ подтвержден\" для выбранного заказа?",
-								"Подтверждение", JOptionPane.YES_NO_OPTION) == 1)
+								"Подтверждение", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
 					return;
 
 				try {
@@ -389,7 +389,7 @@ public class frmOrderList extends JDialog implements KeyListener {
 				if (JOptionPane
 						.showConfirmDialog(null,
 								"Установить статус \"Заказ удален\" для выбранного заказа?",
-								"Подтверждение", JOptionPane.YES_NO_OPTION) == 1)
+								"Подтверждение", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
 					return;
 				try {
 

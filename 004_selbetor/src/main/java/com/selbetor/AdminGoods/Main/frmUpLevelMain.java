@@ -288,7 +288,7 @@ public class frmUpLevelMain extends JFrame {
 
 				if (JOptionPane.showConfirmDialog(null, "После отправки справочника товаров необходима остановка\n"+
 				"торговой точки до полной загрузки справочника,\n"+
-				"продолжить операцию выгрузки справочника товаров?", "Подтверждение", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
+				"продолжить операцию выгрузки справочника товаров?", "Подтверждение", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
 					return;
 				
 				String idshop=ShopNum.Show(-1);
