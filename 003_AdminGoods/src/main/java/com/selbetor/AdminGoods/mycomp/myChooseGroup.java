@@ -281,8 +281,8 @@ public class myChooseGroup {
             public void tableChanged(TableModelEvent e) {
                 if(e.getType()==0)
                 {
-                    Long grp_id=(Long)model.getValueAt(Table.getRowSorter().convertRowIndexToModel(Table.getSelectedRow()), 0);
-                    int i=Table.getRowSorter().convertRowIndexToModel(Table.getSelectedRow());
+                    Long grp_id=(Long)model.getValueAt(e.getFirstRow(), 0);
+                    int i=e.getFirstRow();
                     if(String.valueOf(model.getValueAt(i, 3)).equals("true"))
                     {
                         addtolist(listin, grp_id);
