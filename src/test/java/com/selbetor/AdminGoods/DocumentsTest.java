@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import com.selbetor.AdminGoods.Main.frmLogo;
 import com.selbetor.AdminGoods.Main.frmMain;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -255,6 +256,39 @@ public class DocumentsTest {
 				+ " JOIN utranz.gj_log_d d ON d.id_shop = m.id_shop AND d.trannum = m.id_tranz WHERE m.document_num = 'ЗК-101'"));
 		assertTrue(value("SELECT s.tvalue FROM sj_tranz_addinfo s JOIN gj_log_m m ON m.id_shop = s.id_shop AND m.id_tranz = s.trannum"
 				+ " WHERE m.document_num = 'ЗК-101' AND s.typ = 3 AND s.sybtyp = 6").matches("\\d\\d/\\d\\d/\\d{4}"));
+	}
+
+	@Test
+	public void theDeviationOfThePurchaseSumIsCheckedOnThisDesksLines() throws Exception {
+		// another desk's line: 4 at 5.00 summing to 100.00
+		sql("SELECT uaction.gf_manager_mod_count(109, uaction.gf_manager_do_act_add(109, " + ALPHA + ", 10, NULL), 4);"
+				+ "UPDATE uaction.gd_manager_list SET purc_price = 5, purc_summ = 100 WHERE id_desk = 109");
+		try {
+			frmMain main = login(frmMain.class, "server.desk=" + DESK, "server.countot=1%");
+			supplier(main);
+			add(main, ALPHA);
+			number(main, "ПН-109");
+			post(main);
+			assertEquals("Накладная проведена успешно.", through("Ок"));
+		} finally {
+			cleanDesk(109);
+		}
+	}
+
+	@Test
+	public void closingTheQuestionForTheMissingNumberCancelsThePosting() throws Exception {
+		frmMain main = open(DESK);
+		supplier(main);
+		add(main, ALPHA);
+		post(main);
+		JDialog question = dialog("Подтверждение");
+		onEdt(() -> {
+			question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING));
+			return null;
+		});
+		sleep(1000);
+		assertEquals(20, stock(ALPHA));
+		assertEquals(1, rows(main));
 	}
 
 	@Test

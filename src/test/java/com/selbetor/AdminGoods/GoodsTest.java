@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.selbetor.AdminGoods.Main.frmMain;
 import com.selbetor.AdminGoods.Main.frmUpLevelMain;
+import com.selbetor.func.INIFile;
 
 import java.awt.Container;
 import java.awt.Rectangle;
@@ -172,15 +173,23 @@ public class GoodsTest {
 			JDialog card = dialog("Изменение карточки товара");
 			type(after(card, "Наименование:  "), "Товар " + art);
 			type(after(card, "Короткое наименование:  "), "Т" + art);
-			type(after(card, "Производитель:  "), "Завод " + art);
+			type(after(card, "Производитель:  "), "Завод О'Кей " + art);
 			choose(after(card, "Группа:  "), BREAD);
 			choose(after(card, "Активность:  "), "Продажа запрещена");
 			press(card, "Да");
 			assertEquals("Запись успешно изменена.", answer("", "Ок"));
-			assertEquals("Товар " + art + "|102.2.|false|Завод " + art + "|Т" + art, value("SELECT l.title||'|'||gf_get_grp_path(l.id_group)"
+			assertEquals("Товар " + art + "|102.2.|false|Завод О'Кей " + art + "|Т" + art, value("SELECT l.title||'|'||gf_get_grp_path(l.id_group)"
 					+ "||'|'||l.uses||'|'||m.producer||'|'||m.title_short FROM gd_list l JOIN gd_manager m ON m.id_list=l.id WHERE l.id=" + art));
 		}
 		awaitColumn(t, 0);
+	}
+
+	@Test
+	public void aNewFindOptionKeepsTheSectionAfterIt() throws Exception {
+		File cfg = File.createTempFile("admgoods", ".cfg");
+		Files.write(cfg.toPath(), "[Find]\r\nArt=true\r\n[group]\r\ng1=true\r\n".getBytes(StandardCharsets.US_ASCII));
+		assertTrue(new INIFile(cfg.getPath()).writePrivateProfileString("Find", "Bar", "false"));
+		assertEquals("[[Find], Art=true, Bar=false, [group], g1=true]", Files.readAllLines(cfg.toPath()).toString());
 	}
 
 	@Test

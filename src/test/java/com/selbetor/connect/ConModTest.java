@@ -44,6 +44,8 @@ public class ConModTest {
 		String out = runConMod();
 		assertTrue(out, out.contains("Ошибка входных параметров."));
 		assertTrue(out, out.contains("ConMod -l"));
+		out = runConMod("-c", "conf");
+		assertTrue(out, out.contains("Ошибка входных параметров."));
 	}
 
 	@Test
