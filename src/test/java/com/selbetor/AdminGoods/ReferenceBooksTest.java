@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The reference books of issue 12 as frmMain's "Справочники" menu and frmUpLevelMain's buttons open them: goods groups
+ * The reference books as frmMain's "Справочники" menu and frmUpLevelMain's buttons open them: goods groups
  * (frmGroup, frmInputGroupListConf), VAT rates (frmTax), sections (frmSection), recipes (frmMake, myChooseMake),
  * write-off reasons (frmCencelReason) and shop groups (frmGroupIdent, myChooseProprietor, myJTreeAZSGroup).
  * Its data: group numbers 1051…, tax, section and shop ids 1050…, articles 1050001…, titles with "105".
