@@ -505,7 +505,7 @@ public class frmList implements KeyListener
 			{
 				if ( (JOptionPane.showConfirmDialog(null,  chgrp,"Выбор новой группы", JOptionPane.YES_NO_OPTION))==JOptionPane.YES_OPTION)
 				{
-					String NG=sqlText(localfunc.get_path(chgrp.getSelectedItem().toString()));
+					String NG=localfunc.get_path(chgrp.getSelectedItem().toString());
 					int sel=Table.getSelectedRowCount();
 					while ( --sel >= 0 )
 					{
@@ -1266,7 +1266,7 @@ public class frmList implements KeyListener
 		// Удаляем предыдущие записи
 		while (model.getRowCount() > 0)
 			model.removeRow(0);
-		String where=sqlText(localfunc.get_path((TreeNode) TreeGroup.getLastSelectedPathComponent()));
+		String where=localfunc.get_path((TreeNode) TreeGroup.getLastSelectedPathComponent());
 		String stext=EFind.getText();
 		String sfindart=EFind.getfindart();
 		String sfindbar=EFind.getfindbar();
