@@ -724,7 +724,7 @@ public class frmPaymentList {
 		 {
 			 if (!(Table.getSelectedRowCount()>0)) return;
 
-			setAZS(((ComboItem)IListPaymentlist.getSelectedItem()).getKey()+"",(model.getValueAt( Table.getSelectedRows()[0], 0).toString().equals("Топливо"))?"0":"1",(model.getValueAt( Table.getSelectedRows()[0], 0).toString().equals("Топливо"))?model.getValueAt( Table.getSelectedRows()[0], 1).toString():"0",(model.getValueAt( Table.getSelectedRows()[0], 0).toString().equals("Топливо"))?"0":model.getValueAt( Table.getSelectedRows()[0], 1).toString(),frmLogoIn);
+			setAZS(((ComboItem)IListPaymentlist.getSelectedItem()).getKey()+"",frmLogoIn);
 		}
 		});
 		jpopuplist.add(msetazs);
@@ -1099,7 +1099,7 @@ public class frmPaymentList {
         pageLinkPanel.getParent().repaint();
     }
 
-	void setAZS(String Id_pay_list, String typ, String prod, String id_list, frmLogo frmLogoIn)
+	void setAZS(String Id_pay_list, frmLogo frmLogoIn)
 	{
 		String group_shop="",shop="";
 		if(frmLogoIn.localConf.bConf[79].equals("2")) {
@@ -1169,9 +1169,9 @@ public class frmPaymentList {
 					count--;
 					int row= Table.getSelectedRows()[count];
 					boolean fuel= model.getValueAt(row, 0).toString().equals("Топливо");
-					typ= fuel?"0":"1";
-					prod= fuel?model.getValueAt(row, 1).toString():"0";
-					id_list= fuel?"0":model.getValueAt(row, 1).toString();
+					String typ= fuel?"0":"1";
+					String prod= fuel?model.getValueAt(row, 1).toString():"0";
+					String id_list= fuel?"0":model.getValueAt(row, 1).toString();
 					conn.ExecAsk("SELECT * FROM sf_do_payments_listsale_list_access_change('"+Id_pay_list+"'::numeric, "+typ+", "+prod+", '"+id_list+"', '"+access+"' ,"+shop+","+group_shop+",'0')");
 					warn= conn.getWarninig();
 		        }catch(SQLException ex){
